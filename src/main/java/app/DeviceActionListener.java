@@ -1,0 +1,142 @@
+package app;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import java.util.Map;
+
+import ro.gallatec.materiale.MainActivity;
+
+public final class DeviceActionListener implements View.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+    public final String code;
+
+    public DeviceActionListener(MainActivity activity, String code, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int kind = this.kind;
+        String code = this.code;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, "Solicit activarea licenței Voltix. Codul dispozitivului: " + code);
+                try {
+                    activity.startActivity(Intent.createChooser(intent, "Alege Mesaje sau WhatsApp"));
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    activity.showStyledToast("Nu există aplicație de trimitere. Folosește Copiază cod.", 1);
+                    return;
+                }
+            case 1:
+                if (TextUtils.isEmpty(code)) {
+                    return;
+                }
+                if (code.equals(MainActivity.getSelectedValue(activity.roomSpinner))) {
+                    activity.selectProject(code);
+                } else {
+                    int position = ((ArrayAdapter) activity.roomSpinner.getAdapter()).getPosition(code);
+                    if (position >= 0) {
+                        activity.ignoreSelection = true;
+                        activity.roomSpinner.setSelection(position);
+                        activity.ignoreSelection = false;
+                        if (activity.nameInput != null) {
+                            activity.nameInput.setText("");
+                        }
+                    } else {
+                        activity.ignoreSelection = true;
+                        activity.roomSpinner.setSelection(0);
+                        activity.ignoreSelection = false;
+                        if (activity.nameInput != null) {
+                            activity.nameInput.setText(code);
+                        }
+                    }
+                    activity.selectProject(code);
+                }
+                Map map = (Map) activity.brandData.get(code);
+                if (map != null) {
+                    String brand = (String) map.get("brandAparataj");
+                    String range = (String) map.get("gamaAparataj");
+                    String boardProfile = (String) map.get("ramaProfile");
+                    String boardModel = (String) map.get("ramaModel");
+                    String boardColor = (String) map.get("ramaColor");
+                    // Older entries stored the range inside the brand name.
+                    if ("Gewiss (System)".equalsIgnoreCase(brand)) {
+                        brand = "Gewiss";
+                        if (TextUtils.isEmpty(range)) {
+                            range = "System";
+                        }
+                    } else if ("Gewiss (Chorus)".equalsIgnoreCase(brand)) {
+                        brand = "Gewiss";
+                        if (TextUtils.isEmpty(range)) {
+                            range = "Chorus";
+                        }
+                    }
+                    if (!TextUtils.isEmpty(brand)) {
+                        int brandIndex = ((ArrayAdapter) activity.brandSpinner3.getAdapter()).getPosition(brand);
+                        if (brandIndex >= 0) {
+                            activity.brandSpinner3.setSelection(brandIndex);
+                        }
+                    }
+                    if (!TextUtils.isEmpty(range)) {
+                        int rangeIndex = ((ArrayAdapter) activity.conductorSpinner.getAdapter()).getPosition(range);
+                        if (rangeIndex >= 0) {
+                            activity.conductorSpinner.setSelection(rangeIndex);
+                        }
+                    }
+                    String legacyBoard = boardProfile;
+                    if (TextUtils.isEmpty(legacyBoard) && !TextUtils.isEmpty(boardModel)) {
+                        if (!TextUtils.isEmpty(boardColor)) {
+                            legacyBoard = boardModel + " (" + boardColor + ")";
+                        } else {
+                            legacyBoard = boardModel + " (Standard)";
+                        }
+                    }
+                    if (!TextUtils.isEmpty(legacyBoard)) {
+                        MainActivity.selectSpinnerItem(activity.boardSpinner, legacyBoard);
+                    }
+                    String fuseBrand = (String) map.get("brandSigurante");
+                    if (!TextUtils.isEmpty(fuseBrand)) {
+                        int fuseIndex = ((ArrayAdapter) activity.brandSpinner.getAdapter()).getPosition(fuseBrand);
+                        if (fuseIndex >= 0) {
+                            activity.brandSpinner.setSelection(fuseIndex);
+                        }
+                    }
+                    String panelBrand = (String) map.get("brandTablou");
+                    if (!TextUtils.isEmpty(panelBrand)) {
+                        int panelIndex = ((ArrayAdapter) activity.panelBrandSpinner.getAdapter()).getPosition(panelBrand);
+                        if (panelIndex >= 0) {
+                            activity.panelBrandSpinner.setSelection(panelIndex);
+                        }
+                    }
+                }
+                activity.showStyledToast("Editezi camera: " + code, 0);
+                return;
+            case 2:
+                if (!TextUtils.isEmpty(code)) {
+                    activity.createDialogBuilder().setTitle("Șterge camera").setMessage("Ștergi camera \"" + code + "\"?").setPositiveButton("Șterge", new ProjectActionListener(activity, code, 1)).setNegativeButton("Anulează", null).show();
+                }
+                return;
+            default:
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText("cod_dispozitiv", code));
+                }
+                activity.showStyledToast("Cod copiat.", 0);
+                return;
+        }
+    }
+}

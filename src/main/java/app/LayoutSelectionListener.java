@@ -1,0 +1,72 @@
+package app;
+
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+import ro.gallatec.materiale.MainActivity;
+
+public final class LayoutSelectionListener implements ChoiceCallback {
+    public final MainActivity activity;
+    public final String category;
+    public final List values;
+
+    public LayoutSelectionListener(MainActivity activity, String category, List values) {
+        this.activity = activity;
+        this.category = category;
+        this.values = values;
+    }
+
+    @Override
+    public boolean apply(boolean[] checked) {
+        LinearLayout container;
+        MainActivity activity = this.activity;
+        activity.setSelections(category, values, checked);
+        if ("cabluri".equals(category)) {
+            activity.renderMeasuredSection("cabluri", activity.cablesLayout, "m");
+        } else if ("tubulatura".equals(category)) {
+            activity.renderMeasuredSection("tubulatura", activity.conduitLayout, "m");
+        } else if ("alte_materiale".equals(category)) {
+            activity.renderMeasuredSection("alte_materiale", activity.detailsContainer, "");
+        } else {
+            switch (category) {
+                case "suporti":
+                    container = this.activity.listContainer;
+                    break;
+                case "aparate":
+                    container = this.activity.boardsContainer;
+                    break;
+                case "doze_derivatie":
+                    container = this.activity.contentLayout;
+                    break;
+                case "rame":
+                    container = this.activity.extrasContainer;
+                    break;
+                case "doze_aparataj":
+                    container = this.activity.dozeApparatusLayout;
+                    break;
+                case "cabluri":
+                    container = this.activity.cablesLayout;
+                    break;
+                case "tubulatura":
+                    container = this.activity.conduitLayout;
+                    break;
+                case "alte_materiale":
+                    container = this.activity.detailsContainer;
+                    break;
+                case "tablouri_sigurante":
+                    container = this.activity.fuseBoardsLayout;
+                    break;
+                case "sigurante":
+                    container = this.activity.filtersContainer;
+                    break;
+                default:
+                    container = this.activity.boardsContainer;
+                    break;
+            }
+            activity.renderSection(category, container);
+        }
+        activity.setDetail("");
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package app;
+
+/**
+ * Receives one flag per listed option, in the option list's order.
+ */
+public interface SelectionCallback {
+    boolean apply(boolean[] selection);
+}

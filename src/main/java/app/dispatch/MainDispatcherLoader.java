@@ -1,0 +1,83 @@
+package app.dispatch;
+
+import c1.IteratorSequence;
+import c1.OnceSequence;
+import c1.Sequences;
+import e1.MainDispatcher;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ServiceConfigurationError;
+
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import x0.NullChecks;
+
+/**
+ * Holds the Main dispatcher chosen once, at class initialization. The only candidate factory is
+ * the Android one.
+ */
+public abstract class MainDispatcherLoader {
+    public static final MainDispatcher mainDispatcher;
+
+    static {
+        // Forces the system properties holder to initialize.
+        int systemProps = SystemProps.value;
+        MainDispatcher dispatcher = null;
+        String property = null;
+        try {
+            // A SecurityException while reading the property is ignored and leaves the property
+            // null.
+            property = System.getProperty("kotlinx.coroutines.fast.service.loader");
+        } catch (SecurityException unused) {
+        }
+        if (property != null) {
+            Boolean.parseBoolean(property);
+        }
+        Iterator iterator;
+        try {
+            iterator = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
+        } catch (Throwable th) {
+            // Any failure while building the factory list surfaces as ServiceConfigurationError.
+            throw new ServiceConfigurationError(th.getMessage(), th);
+        }
+        NullChecks.checkNotNullParameter(iterator, "<this>");
+        IteratorSequence sequence = new IteratorSequence(iterator);
+        List factories = Sequences.toList(new OnceSequence(sequence));
+        Iterator it = factories.iterator();
+        Object best;
+        if (!it.hasNext()) {
+            best = null;
+        } else {
+            best = it.next();
+            if (it.hasNext()) {
+                int loadPriority = ((MainDispatcherFactory) best).getLoadPriority();
+                // The highest load priority wins. On a tie, the earlier factory stays.
+                do {
+                    Object next = it.next();
+                    int loadPriority2 = ((MainDispatcherFactory) next).getLoadPriority();
+                    if (loadPriority < loadPriority2) {
+                        best = next;
+                        loadPriority = loadPriority2;
+                    }
+                } while (it.hasNext());
+            }
+        }
+        MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory) best;
+        if (mainDispatcherFactory != null) {
+            try {
+                // The factory receives the full list. If it throws, it is asked for an error hint
+                // and the exception is rethrown, which fails class initialization.
+                dispatcher = mainDispatcherFactory.createDispatcher(factories);
+            } catch (Throwable th) {
+                mainDispatcherFactory.hintOnError();
+                throw th;
+            }
+        }
+        // No factory, or a factory that returns null, fails class initialization.
+        if (dispatcher == null) {
+            throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
+        }
+        mainDispatcher = dispatcher;
+    }
+}
