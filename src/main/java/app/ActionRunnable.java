@@ -20,7 +20,7 @@ public final class ActionRunnable implements Runnable {
         switch (mode) {
             case 0:
                 // The section is added before labels refresh, so the refresh counts it.
-                activity.addSection("cabluri", this.activity.cablesLayout, "m");
+                activity.renderGroupItems("cabluri", this.activity.cablesLayout, "m");
                 this.activity.refreshButtonLabels();
                 this.activity.setDetail("");
                 break;

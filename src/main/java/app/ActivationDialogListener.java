@@ -57,7 +57,7 @@ public final class ActivationDialogListener implements View.OnClickListener {
                 boolean ok = false;
                 if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(entered)) {
                     String machineCode = code.replace("-", "");
-                    String normalizedEntered = MainActivity.toAlphanumericUpper(entered);
+                    String normalizedEntered = MainActivity.lettersAndDigitsUpper(entered);
                     if (normalizedEntered.length() == 10) {
                         // Bare unlock code without an expiry prefix.
                     } else if (normalizedEntered.length() == 18) {
@@ -83,11 +83,11 @@ public final class ActivationDialogListener implements View.OnClickListener {
                     if (!TextUtils.isEmpty(normalizedEntered)) {
                         String expiryCode = MainActivity.extractDateCode(entered);
                         if (!TextUtils.isEmpty(expiryCode)) {
-                            ok = MainActivity.computeUnlockHashV2(code, expiryCode).equals(normalizedEntered)
-                                    || MainActivity.computeUnlockHashV2(machineCode, expiryCode).equals(normalizedEntered);
+                            ok = MainActivity.unlockHashV2(code, expiryCode).equals(normalizedEntered)
+                                    || MainActivity.unlockHashV2(machineCode, expiryCode).equals(normalizedEntered);
                         } else {
-                            ok = MainActivity.computeUnlockHashLegacy(code).equals(normalizedEntered)
-                                    || MainActivity.computeUnlockHashLegacy(machineCode).equals(normalizedEntered);
+                            ok = MainActivity.unlockHashLegacy(code).equals(normalizedEntered)
+                                    || MainActivity.unlockHashLegacy(machineCode).equals(normalizedEntered);
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import ro.gallatec.materiale.MainActivity;
 
-public final class CableSelectionListener implements ChoiceCallback {
+public final class CableSelectionListener implements SelectionCallback {
     public final MainActivity activity;
     public final ArrayList names;
 
@@ -19,7 +19,7 @@ public final class CableSelectionListener implements ChoiceCallback {
     @Override
     public boolean apply(boolean[] checked) {
         MainActivity activity = this.activity;
-        Map selections = (Map) activity.selectedItems.get("cabluri");
+        Map selections = (Map) activity.breakerRatings.get("cabluri");
         if (selections != null) {
             ArrayList missingColorKeys = new ArrayList();
             int limit = Math.min(names.size(), checked.length);

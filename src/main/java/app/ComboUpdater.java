@@ -57,7 +57,7 @@ public final class ComboUpdater implements Runnable {
         this.summaryView.setText(summary.length() == 0 ? "Combinație: alege un aparat" : "Combinație: " + summary);
         CombinationEntry match = this.history.isEmpty() ? null : this.activity.findSectionMatch(this.selection);
         this.results[0] = match;
-        this.resultView.setText(match == null ? "Adaugă aparate pentru o combinație completă." : "Rezultat: " + match.moduleCount + "M • " + match.title + "\n" + match.detail + " • " + match.extra);
+        this.resultView.setText(match == null ? "Adaugă aparate pentru o combinație completă." : "Rezultat: " + match.moduleSize + "M • " + match.label + "\n" + match.doza + " • " + match.suport);
         this.confirmButton.setEnabled(match != null);
         this.confirmButton.setAlpha(match != null ? 1.0F : 0.55F);
         int index = 0;

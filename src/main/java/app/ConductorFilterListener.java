@@ -30,8 +30,8 @@ public final class ConductorFilterListener implements DialogInterface.OnClickLis
         switch (i3) {
             case 0:
                 String str = strArr[i2];
-                Map cableSelections = (Map) mainActivity.selectedByCategory.get("cabluri");
-                ArrayList conductors = mainActivity.conductors;
+                Map cableSelections = (Map) mainActivity.breakerRatings.get("cabluri");
+                ArrayList conductors = mainActivity.categoryList;
                 ArrayList<String> arrayList = new ArrayList<>();
                 ArrayList arrayList2 = new ArrayList();
                 ArrayList arrayList3 = new ArrayList();
@@ -85,14 +85,14 @@ public final class ConductorFilterListener implements DialogInterface.OnClickLis
                     }
                 }
                 if (arrayList.isEmpty()) {
-                    mainActivity.showMessage("Nu există conductori în categoria selectată.");
+                    mainActivity.setDetail("Nu există conductori în categoria selectată.");
                     return;
                 }
                 boolean[] zArr = new boolean[arrayList4.size()];
                 boolean[] zArr2 = new boolean[arrayList.size()];
                 // Pre-check each shown conductor that is already selected under "cabluri".
                 for (int i6 = 0; i6 < arrayList.size(); i6++) {
-                    zArr2[i6] = MainActivity.isSelected(arrayList.get(i6), cableSelections);
+                    zArr2[i6] = MainActivity.containsKeyOrPrefix(arrayList.get(i6), cableSelections);
                 }
                 String str4 = "Conductori";
                 if (!TextUtils.isEmpty(str) && !"Toate".equals(str)) {
@@ -127,10 +127,10 @@ public final class ConductorFilterListener implements DialogInterface.OnClickLis
                     }
                 }
                 if (arrayList6.isEmpty()) {
-                    mainActivity.showMessage("Nu există opțiuni pentru categoria selectată.");
+                    mainActivity.setDetail("Nu există opțiuni pentru categoria selectată.");
                     return;
                 } else {
-                    mainActivity.showItemsDialog("tubulatura", arrayList6, "Tubulatură - " + str5);
+                    mainActivity.showCategoryChecklist("tubulatura", arrayList6, "Tubulatură - " + str5);
                     return;
                 }
         }

@@ -110,9 +110,9 @@ public final class DeviceActionListener implements View.OnClickListener {
                     }
                     String fuseBrand = (String) map.get("brandSigurante");
                     if (!TextUtils.isEmpty(fuseBrand)) {
-                        int fuseIndex = ((ArrayAdapter) activity.brandSpinner.getAdapter()).getPosition(fuseBrand);
+                        int fuseIndex = ((ArrayAdapter) activity.siguranteBrandSpinner.getAdapter()).getPosition(fuseBrand);
                         if (fuseIndex >= 0) {
-                            activity.brandSpinner.setSelection(fuseIndex);
+                            activity.siguranteBrandSpinner.setSelection(fuseIndex);
                         }
                     }
                     String panelBrand = (String) map.get("brandTablou");

@@ -22,7 +22,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // The keyboard is hidden first. The follow-up action is posted to contentScroll so it runs
         // on a later pass of the message loop, after the dismiss. If contentScroll is null,
         // nothing is posted.
-        mainActivity.hideKeyboard(this.input);
+        mainActivity.hideKeyboardFrom(this.input);
         View view = mainActivity.contentScroll;
         if (view != null) {
             view.post(new ActionRunnable(mainActivity, 1));

@@ -34,7 +34,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 // plus an Enter key-down (ACTION_DOWN 0, KEYCODE_ENTER 66). Returning true
                 // consumes the event.
                 if (actionId == 6 || actionId == 2 || actionId == 3 || actionId == 4 || actionId == 5 || actionId == 0 || (event != null && event.getAction() == 0 && event.getKeyCode() == 66)) {
-                    mainActivity.hideKeyboard(textView);
+                    mainActivity.hideKeyboardFrom(textView);
                     z = true;
                 }
                 break;
@@ -46,7 +46,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     z = false;
                     break;
                 } else {
-                    String strReadText = MainActivity.readText(mainActivity.nameInput);
+                    String strReadText = MainActivity.textOf(mainActivity.nameInput);
                     if (TextUtils.isEmpty(strReadText)) {
                         mainActivity.setSummary("Scrie numele încăperii.");
                     } else {
@@ -65,7 +65,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                                 break;
                             }
                         }
-                        if (!strReadText.equals(MainActivity.readText(mainActivity.nameInput))) {
+                        if (!strReadText.equals(MainActivity.textOf(mainActivity.nameInput))) {
                             mainActivity.nameInput.setText(strReadText);
                         }
                         // The room spinner reset is guarded the same way as on focus loss, so the
@@ -90,7 +90,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             default:
                 String[] strArr3 = MainActivity.sectionLabels;
                 if (actionId == 6) {
-                    mainActivity.clearInputs();
+                    mainActivity.hideKeyboard();
                     textView.clearFocus();
                     z = true;
                     break;

@@ -76,7 +76,7 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                             // Only type "trifazic" gets 3P, 3P+N and 4P; any other type gets 1P,
                             // 1P+N and 2P. A 3P pick on a "monofazic" type therefore yields
                             // nothing.
-                            List<String> allPoles = "trifazic".equals(type) ? MainActivity.toArrayList("3P", "3P+N", "4P") : MainActivity.toArrayList("1P", "1P+N", "2P");
+                            List<String> allPoles = "trifazic".equals(type) ? MainActivity.listOf("3P", "3P+N", "4P") : MainActivity.listOf("1P", "1P+N", "2P");
                             for (String poleOption : allPoles) {
                                 if (!TextUtils.isEmpty(selectedPole) && !selectedPole.equals(poleOption)) continue;
                                 for (String spec : typeSpecList) {
@@ -127,7 +127,7 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                 }
                 // Empty and repeated lines are dropped first, so a message replaces an empty
                 // dialog.
-                List<String> filtered = MainActivity.removeEmptyDistinct(results);
+                ArrayList<String> filtered = MainActivity.distinctNonEmpty(results);
                 if (filtered.isEmpty()) {
                     activity.setDetail("Nu există opțiuni pentru filtrul selectat.");
                 } else {
@@ -149,7 +149,7 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                 String normalized = MainActivity.normalizeKey(searchText);
                 // A query that normalizes to empty shows the whole list unfiltered.
                 if (TextUtils.isEmpty(normalized)) {
-                    activity.pickOptions(category, allOptions, subcategory);
+                    activity.showCategoryChecklist(category, allOptions, subcategory);
                 } else {
                     ArrayList matches = new ArrayList();
                     for (String option : (List<String>) allOptions) {
@@ -162,7 +162,7 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                     } else {
                         // Matches are shown under the same category with " (filtrat)" added to the
                         // subcategory label.
-                        activity.pickOptions(category, matches, subcategory.concat(" (filtrat)"));
+                        activity.showCategoryChecklist(category, matches, subcategory.concat(" (filtrat)"));
                     }
                 }
                 break;

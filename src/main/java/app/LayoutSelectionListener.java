@@ -6,7 +6,7 @@ import java.util.List;
 
 import ro.gallatec.materiale.MainActivity;
 
-public final class LayoutSelectionListener implements ChoiceCallback {
+public final class LayoutSelectionListener implements SelectionCallback {
     public final MainActivity activity;
     public final String category;
     public final List values;
@@ -23,11 +23,11 @@ public final class LayoutSelectionListener implements ChoiceCallback {
         MainActivity activity = this.activity;
         activity.setSelections(category, values, checked);
         if ("cabluri".equals(category)) {
-            activity.renderMeasuredSection("cabluri", activity.cablesLayout, "m");
+            activity.renderGroupItems("cabluri", activity.cablesLayout, "m");
         } else if ("tubulatura".equals(category)) {
-            activity.renderMeasuredSection("tubulatura", activity.conduitLayout, "m");
+            activity.renderGroupItems("tubulatura", activity.conduitLayout, "m");
         } else if ("alte_materiale".equals(category)) {
-            activity.renderMeasuredSection("alte_materiale", activity.detailsContainer, "");
+            activity.renderGroupItems("alte_materiale", activity.detailsContainer, "");
         } else {
             switch (category) {
                 case "suporti":

@@ -35,10 +35,10 @@ public final class MenuClickListener implements View.OnClickListener {
         final MainActivity host = activity;
         switch (action) {
             case 0: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     // Adding a module needs brand, range and room chosen first. Otherwise only a
                     // toast is shown and no dialog opens.
-                    if (!host.hasSelection()) {
+                    if (!host.isSelectionComplete()) {
                         host.showStyledToast("Selectează brand, gamă și încăpere.", 1);
                         return;
                     }
@@ -49,10 +49,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.toggleSection(host.dividerView);
                 break;
             case 2: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     // The room is saved and its section collapsed only when a room name is
                     // present. An empty name leaves the section open with a prompt.
-                    if (!TextUtils.isEmpty(host.readRoomName())) {
+                    if (!TextUtils.isEmpty(host.getRoomName())) {
                         host.saveRoom();
                         host.toggleSection(host.divider);
                     } else {
@@ -68,25 +68,25 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             case 5:
                 // Reuses the clear button's click handler, so both paths run the same code.
-                host.clearButton.performClick();
+                host.saveProjectBtn.performClick();
                 break;
             case 6: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     // The install-type buttons pass the fixed keys ingropata, rigips and aparenta.
-                    host.selectInstallType("ingropata");
+                    host.setInstallType("ingropata");
                 }
                 break;
             case 7:
-                host.pickOptions("doze_aparataj", host.allItems, "Doze aparataj");
+                host.showCategoryChecklist("doze_aparataj", host.allItems, "Doze aparataj");
                 break;
             case 8:
-                host.pickOptions("suporti", host.gamaNames, "Suporți");
+                host.showCategoryChecklist("suporti", host.gamaNames, "Suporți");
                 break;
             case 9:
-                host.pickOptions("rame", host.boardList, "Rame");
+                host.showCategoryChecklist("rame", host.boardList, "Rame");
                 break;
             case 10: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     // A null list and an empty list are treated alike: a message replaces the
                     // dialog.
@@ -109,7 +109,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 11: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.conduits == null || host.conduits.isEmpty()) {
                         host.setDetail("Nu există opțiuni pentru Tubulatură.");
@@ -131,7 +131,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.showSearchDialog("alte_materiale", host.accessories, "Alte materiale necesare");
                 break;
             case 13: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.existingItems == null || host.existingItems.isEmpty()) {
                         host.setDetail("Selectează întâi brandul de aparataj.");
@@ -152,7 +152,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         // Rows show formatted labels, and the raw items are passed alongside in
                         // the same order.
                         for (String item : (List<String>) items) {
-                            displayNames.add(MainActivity.formatItemLabel(item));
+                            displayNames.add(MainActivity.abbreviate(item));
                         }
                         ListView listView = new ListView(host);
                         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -163,29 +163,29 @@ public final class MenuClickListener implements View.OnClickListener {
                         for (int i = 0; i < count; i++) {
                             listView.setItemChecked(i, checked[i]);
                         }
-                        listView.setOnItemLongClickListener(new ItemLongClickListener(host, items));
+                        listView.setOnItemLongClickListener(new ListLongClickListener(host, items));
                         AlertDialog dialog = host.createDialogBuilder()
                                 .setTitle("Aparataj")
                                 .setView(listView)
                                 .setPositiveButton("OK", null)
-                                .setNegativeButton("Anulează", new DialogButtonListener(0))
+                                .setNegativeButton("Anulează", new NoOpDialogListener(0))
                                 .create();
                         if (!TextUtils.isEmpty(null)) {
-                            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, null, new DialogButtonListener(0));
+                            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, null, new NoOpDialogListener(0));
                         }
-                        dialog.setOnShowListener(new MultiChoiceShowListener(dialog, listView, callback, host, checked));
+                        dialog.setOnShowListener(new DialogShowListener(dialog, listView, callback, host, checked));
                         dialog.setOnDismissListener(new RefreshOnDismissListener(host, 1));
                         dialog.show();
                     }
                 }
                 break;
             case 14: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.showManualDimensionDialog();
                 }
                 break;
             case 15: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.junctionBoxes == null || host.junctionBoxes.isEmpty()) {
                         host.setDetail("Nu există opțiuni pentru Doze derivație.");
@@ -204,38 +204,38 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 16: {
-                    String[] list = MainActivity.sharedLabels;
-                    host.selectInstallType("rigips");
+                    String[] list = MainActivity.sectionLabels;
+                    host.setInstallType("rigips");
                 }
                 break;
             case 17: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     // Room shortcuts only fill the search text with a preset room name.
                     host.applySearchText("Living");
                 }
                 break;
             case 18: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.applySearchText("Baie");
                 }
                 break;
             case 19: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.applySearchText("Dormitor");
                 }
                 break;
             case 20: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.applySearchText("Bucătărie");
                 }
                 break;
             case 21: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.applySearchText("Hol");
                 }
                 break;
             case 22: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.boardMap == null || host.boardMap.isEmpty()) {
                         host.setDetail("Nu există opțiuni pentru Siguranțe.");
@@ -259,7 +259,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 23: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     // The two categories are fixed, so this dialog opens whatever data was loaded.
                     String[] categoryOptions = new String[]{"Tablou general", "Tablou media"};
@@ -273,12 +273,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 24: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.openAddModuleDialog();
                 }
                 break;
             case 25: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     final EditText input = new EditText(host);
                     input.setHint("Nume proiect");
@@ -287,7 +287,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     host.styleInputField(input);
                     // The project name is prefilled from the beneficiary field when that field has
                     // text.
-                    String client = MainActivity.readText(host.beneficiaryField);
+                    String client = MainActivity.textOf(host.beneficiaryField);
                     if (!TextUtils.isEmpty(client)) {
                         input.setText(client);
                     }
@@ -304,12 +304,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 26: {
-                    String[] list = MainActivity.sharedLabels;
-                    host.selectInstallType("aparenta");
+                    String[] list = MainActivity.sectionLabels;
+                    host.setInstallType("aparenta");
                 }
                 break;
             case 27: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     // The projects folder is created on demand. A failed listing (null) is handled
                     // as no projects.
                     final File projectsDir = new File(host.getFilesDir(), "projects");
@@ -344,7 +344,7 @@ public final class MenuClickListener implements View.OnClickListener {
             // Same listing as opening, but with listener mode 0 under a delete title. Any unlisted
             // action code ends up here.
             default: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     final File projectsDir = new File(host.getFilesDir(), "projects");
                     if (!projectsDir.exists()) {
                         projectsDir.mkdirs();

@@ -31,7 +31,7 @@ public final class PdfExportListener implements View.OnClickListener {
         final MainActivity host = activity;
         switch (action) {
             case 0: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     try {
                         // If no app handles this intent, the failure is caught and shown as a
                         // toast.
@@ -42,19 +42,19 @@ public final class PdfExportListener implements View.OnClickListener {
                 }
                 break;
             default: {
-                    String[] list = MainActivity.sharedLabels;
+                    String[] list = MainActivity.sectionLabels;
                     LinkedHashMap assignments = host.labelByItem;
                     LinkedHashMap libraryAssignment = host.breakerRatings;
-                    String room = host.readRoomName();
+                    String room = host.getRoomName();
                     // Whole-house mode needs the Casa-integral room selected and the name field
                     // empty.
                     boolean wholeHouse = "Casa-integral".equals(MainActivity.getSelectedValue(host.roomSpinner))
-                            && TextUtils.isEmpty(MainActivity.readText(host.nameInput));
+                            && TextUtils.isEmpty(MainActivity.textOf(host.nameInput));
                     // The current room is saved before export only when it has a name and either
                     // already exists or the current selection has a positive count.
                     if (!wholeHouse && !TextUtils.isEmpty(room)
                             && (assignments.containsKey(room) || MainActivity.hasPositiveCount(libraryAssignment))) {
-                        host.saveProject(room);
+                        host.saveRoomSnapshot(room);
                     }
                     PdfDocument pdf = new PdfDocument();
                     try {
@@ -62,8 +62,8 @@ public final class PdfExportListener implements View.OnClickListener {
                         state.document = pdf;
                         state.header = host.currentProjectName();
                         EditText beneficiary = host.beneficiaryField;
-                        state.projectName = beneficiary == null ? "" : MainActivity.readText(beneficiary);
-                        MainActivity.drawPageHeader(state);
+                        state.projectName = beneficiary == null ? "" : MainActivity.textOf(beneficiary);
+                        MainActivity.startPdfPage(state);
                         LinkedHashMap materialsByRoom = new LinkedHashMap<>();
                         // Whole-house export prints only the current selection. Otherwise saved
                         // rooms with positive counts come in insertion order, and the current
@@ -85,18 +85,18 @@ public final class PdfExportListener implements View.OnClickListener {
                         // With nothing to list, the PDF still has its header, one message line and
                         // the footer.
                         if (materialsByRoom.isEmpty()) {
-                            Paint paint = MainActivity.createPaint(11.0f, 0xFF66798B, false);
+                            Paint paint = MainActivity.makePaint(11.0f, 0xFF66798B, false);
                             state.canvas.drawText("Nu există materiale selectate în proiect.", 40.0f, state.cursorY + 18.0f, paint);
                         } else {
                             for (Map.Entry roomEntry : (Set<Map.Entry>) materialsByRoom.entrySet()) {
                                 MainActivity.drawMaterialSection(state, "CAMERA  •  " + (String) roomEntry.getKey(),
-                                        host.buildFixtureLabel((String) roomEntry.getKey()), (Map) roomEntry.getValue());
+                                        host.buildBrandSummary((String) roomEntry.getKey()), (Map) roomEntry.getValue());
                             }
                             // A combined total is drawn only for two or more rooms, after a fresh
                             // header.
                             if (materialsByRoom.size() > 1) {
                                 LinkedHashMap combined = MainActivity.mergeCounts(materialsByRoom);
-                                MainActivity.drawPageHeader(state);
+                                MainActivity.startPdfPage(state);
                                 MainActivity.drawMaterialSection(state, "TOTAL PROIECT", materialsByRoom.size() + " camere", combined);
                             }
                         }
@@ -105,7 +105,7 @@ public final class PdfExportListener implements View.OnClickListener {
                         pdf.writeTo(output);
                         // The bytes are stored on the activity before finishPdfExport runs.
                         host.pdfBytes = output.toByteArray();
-                        host.finishPdfExport();
+                        host.requestPdfSaveLocation();
                     } catch (Exception e) {
                         host.showStyledToast("Eroare PDF: " + e.getMessage(), 1);
                     } finally {

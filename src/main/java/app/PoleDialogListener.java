@@ -78,7 +78,7 @@ public final class PoleDialogListener implements DialogInterface.OnClickListener
             }
             default: {
                 String[] labels = MainActivity.sectionLabels;
-                activity.pickOptions(category, list, subcategory);
+                activity.showCategoryChecklist(category, list, subcategory);
                 break;
             }
         }

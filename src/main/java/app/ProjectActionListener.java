@@ -82,7 +82,7 @@ public final class ProjectActionListener implements DialogInterface.OnClickListe
                         mainActivity.refreshCurrentProject();
                     }
                     mainActivity.renderRooms();
-                    mainActivity.showToast("Camera a fost ștearsă.", 0);
+                    mainActivity.showStyledToast("Camera a fost ștearsă.", 0);
                     return;
                 }
                 return;
@@ -90,13 +90,13 @@ public final class ProjectActionListener implements DialogInterface.OnClickListe
                 File file = (File) serializable;
                 // A null or missing file, and a failed delete, each get their own message.
                 if (file == null || !file.exists()) {
-                    mainActivity.showToast("Fișier proiect inexistent.", 1);
+                    mainActivity.showStyledToast("Fișier proiect inexistent.", 1);
                     return;
                 } else if (file.delete()) {
-                    mainActivity.showToast("Proiect șters.", 1);
+                    mainActivity.showStyledToast("Proiect șters.", 1);
                     return;
                 } else {
-                    mainActivity.showToast("Nu am putut șterge proiectul.", 1);
+                    mainActivity.showStyledToast("Nu am putut șterge proiectul.", 1);
                     return;
                 }
         }

@@ -46,9 +46,6 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
             default:
                 String[] strArr2 = MainActivity.sectionLabels;
                 File file2 = fileArr[i];
-                LinkedHashMap linkedHashMap = mainActivity.countsByExtra;
-                LinkedHashMap linkedHashMap2 = mainActivity.cacheByKey;
-                LinkedHashMap linkedHashMap3 = mainActivity.brandCatalog;
                 if (file2 == null || !file2.exists()) {
                     mainActivity.showStyledToast("Fișier proiect inexistent.", 1);
                 } else {
@@ -57,92 +54,7 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
                         // the current project untouched. A failure after the clearing starts
                         // leaves a partly loaded state and only shows the error.
                         JSONObject jSONObject = new JSONObject(MainActivity.readFileText(file2));
-                        TextView textView = mainActivity.beneficiaryField;
-                        if (textView != null) {
-                            textView.setText(jSONObject.optString("clientName", ""));
-                        }
-                        // All per-project maps are emptied first, so keys from the previous
-                        // project cannot survive when the file lacks them.
-                        mainActivity.labelByItem.clear();
-                        mainActivity.brandData.clear();
-                        linkedHashMap3.clear();
-                        linkedHashMap2.clear();
-                        linkedHashMap.clear();
-                        mainActivity.resetAll();
-                        mainActivity.loadSelectedCounts(jSONObject.optJSONObject("temp"));
-                        LinkedHashMap linkedHashMap4 = mainActivity.selectedCounts;
-                        JSONObject presetCounts = jSONObject.optJSONObject("presetCounts");
-                        linkedHashMap4.clear();
-                        if (presetCounts != null) {
-                            Iterator<String> presetKeys = presetCounts.keys();
-                            while (presetKeys.hasNext()) {
-                                String presetKey = presetKeys.next();
-                                // Negative counts are clamped to 0, and missing or non-numeric
-                                // values read as 0.
-                                linkedHashMap4.put(presetKey, Math.max(0, presetCounts.optInt(presetKey, 0)));
-                            }
-                        }
-                        mainActivity.loadSavedProjects(jSONObject.optJSONObject("camere"));
-                        mainActivity.loadTypeProperties(jSONObject.optJSONObject("camereMeta"));
-                        JSONObject previewOpen = jSONObject.optJSONObject("cameraPreviewOpen");
-                        linkedHashMap3.clear();
-                        if (previewOpen != null) {
-                            Iterator<String> roomKeys = previewOpen.keys();
-                            while (roomKeys.hasNext()) {
-                                String roomKey = roomKeys.next();
-                                // A missing or non-boolean value reads as false.
-                                linkedHashMap3.put(roomKey, previewOpen.optBoolean(roomKey, false));
-                            }
-                        }
-                        MainActivity.readNestedCountMap(linkedHashMap2, jSONObject.optJSONObject("presetCountsByCamera"));
-                        mainActivity.loadModules(jSONObject.optJSONObject("presetDefinitions"));
-                        MainActivity.readStringListMap(linkedHashMap, jSONObject.optJSONObject("myPresetIdsByBrandGama"));
-                        mainActivity.savePresets();
-                        // Keys missing from the file read as empty strings.
-                        String strOptString = jSONObject.optString("brandAparataj", "");
-                        String strOptString2 = jSONObject.optString("gamaAparataj", "");
-                        String strOptString3 = jSONObject.optString("incapere", "");
-                        String strOptString4 = jSONObject.optString("altaIncapere", "");
-                        mainActivity.currentProject = jSONObject.optString("currentRoomContextKey", "");
-                        mainActivity.installType = MainActivity.normalizeMaterialGroup(jSONObject.optString("tipDoza", ""));
-                        mainActivity.updateInstallChips();
-                        if (!TextUtils.isEmpty(strOptString)) {
-                            // The brand is selected first, then the option spinner is filled for
-                            // that brand, and only then is the saved option selected. Reversing
-                            // this would search a list not yet filled.
-                            MainActivity.selectSpinnerItem(mainActivity.brandSpinner3, mainActivity.normalizeBrand(strOptString));
-                        }
-                        mainActivity.loadConductorSpinner(mainActivity.normalizeBrand(MainActivity.getSelectedValue(mainActivity.brandSpinner3)));
-                        if (!TextUtils.isEmpty(strOptString2)) {
-                            MainActivity.selectSpinnerItem(mainActivity.conductorSpinner, strOptString2);
-                        }
-                        // The room spinner and name field are restored with ignoreSelection
-                        // raised. The room handler checks that flag before clearing the name and
-                        // switching project.
-                        mainActivity.ignoreSelection = true;
-                        if (!TextUtils.isEmpty(strOptString3)) {
-                            MainActivity.selectSpinnerItem(mainActivity.roomSpinner, strOptString3);
-                        }
-                        TextView editText = mainActivity.nameInput;
-                        if (editText != null) {
-                            editText.setText(strOptString4);
-                        }
-                        mainActivity.ignoreSelection = false;
-                        String str = mainActivity.currentProject;
-                        // An empty saved room key falls back to defaultProjectName(). If that is
-                        // empty too, loadCategory is skipped.
-                        if (TextUtils.isEmpty(str)) {
-                            str = mainActivity.defaultProjectName();
-                        }
-                        if (!TextUtils.isEmpty(str)) {
-                            mainActivity.currentProject = str;
-                            mainActivity.loadCategory(str);
-                        }
-                        mainActivity.refreshAllSections();
-                        mainActivity.renderSelectedItems();
-                        mainActivity.renderRooms();
-                        mainActivity.updateSubmitState();
-                        mainActivity.refreshRoomChips(mainActivity.defaultProjectName());
+                        applyProject(mainActivity, jSONObject);
                         String strStripJsonExtension = MainActivity.stripJsonExtension(file2.getName());
                         TextView textView2 = (TextView) mainActivity.findViewById(R.id.homeProjectName);
                         if (textView2 != null) {
@@ -155,5 +67,101 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
                 }
                 break;
         }
+    }
+
+    /**
+     * Brings back a project as buildProjectJson wrote it: every room, the live lists, the spinners,
+     * the beneficiary and the install type, then redraws them.
+     */
+    public static void applyProject(MainActivity mainActivity, JSONObject jSONObject) {
+        LinkedHashMap linkedHashMap = mainActivity.presetsByBrandGama;
+        LinkedHashMap linkedHashMap2 = mainActivity.cacheByKey;
+        LinkedHashMap linkedHashMap3 = mainActivity.brandCatalog;
+        TextView textView = mainActivity.beneficiaryField;
+        if (textView != null) {
+            textView.setText(jSONObject.optString("clientName", ""));
+        }
+        // All per-project maps are emptied first, so keys from the previous
+        // project cannot survive when the file lacks them.
+        mainActivity.labelByItem.clear();
+        mainActivity.brandData.clear();
+        linkedHashMap3.clear();
+        linkedHashMap2.clear();
+        linkedHashMap.clear();
+        mainActivity.resetSelections();
+        mainActivity.loadSelectedCounts(jSONObject.optJSONObject("temp"));
+        LinkedHashMap linkedHashMap4 = mainActivity.selectedCounts;
+        JSONObject presetCounts = jSONObject.optJSONObject("presetCounts");
+        linkedHashMap4.clear();
+        if (presetCounts != null) {
+            Iterator<String> presetKeys = presetCounts.keys();
+            while (presetKeys.hasNext()) {
+                String presetKey = presetKeys.next();
+                // Negative counts are clamped to 0, and missing or non-numeric
+                // values read as 0.
+                linkedHashMap4.put(presetKey, Math.max(0, presetCounts.optInt(presetKey, 0)));
+            }
+        }
+        mainActivity.loadSavedProjects(jSONObject.optJSONObject("camere"));
+        mainActivity.loadTypeProperties(jSONObject.optJSONObject("camereMeta"));
+        JSONObject previewOpen = jSONObject.optJSONObject("cameraPreviewOpen");
+        linkedHashMap3.clear();
+        if (previewOpen != null) {
+            Iterator<String> roomKeys = previewOpen.keys();
+            while (roomKeys.hasNext()) {
+                String roomKey = roomKeys.next();
+                // A missing or non-boolean value reads as false.
+                linkedHashMap3.put(roomKey, previewOpen.optBoolean(roomKey, false));
+            }
+        }
+        MainActivity.readCountsFromJson(linkedHashMap2, jSONObject.optJSONObject("presetCountsByCamera"));
+        mainActivity.loadModules(jSONObject.optJSONObject("presetDefinitions"));
+        MainActivity.readListsFromJson(linkedHashMap, jSONObject.optJSONObject("myPresetIdsByBrandGama"));
+        mainActivity.savePresets();
+        // Keys missing from the file read as empty strings.
+        String strOptString = jSONObject.optString("brandAparataj", "");
+        String strOptString2 = jSONObject.optString("gamaAparataj", "");
+        String strOptString3 = jSONObject.optString("incapere", "");
+        String strOptString4 = jSONObject.optString("altaIncapere", "");
+        mainActivity.currentProject = jSONObject.optString("currentRoomContextKey", "");
+        mainActivity.installType = MainActivity.normalizeMaterialGroup(jSONObject.optString("tipDoza", ""));
+        mainActivity.updateInstallChips();
+        if (!TextUtils.isEmpty(strOptString)) {
+            // The brand is selected first, then the option spinner is filled for
+            // that brand, and only then is the saved option selected. Reversing
+            // this would search a list not yet filled.
+            MainActivity.selectSpinnerItem(mainActivity.brandSpinner3, mainActivity.normalizeBrand(strOptString));
+        }
+        mainActivity.loadConductorSpinner(mainActivity.normalizeBrand(MainActivity.getSelectedValue(mainActivity.brandSpinner3)));
+        if (!TextUtils.isEmpty(strOptString2)) {
+            MainActivity.selectSpinnerItem(mainActivity.conductorSpinner, strOptString2);
+        }
+        // The room spinner and name field are restored with ignoreSelection
+        // raised. The room handler checks that flag before clearing the name and
+        // switching project.
+        mainActivity.ignoreSelection = true;
+        if (!TextUtils.isEmpty(strOptString3)) {
+            MainActivity.selectSpinnerItem(mainActivity.roomSpinner, strOptString3);
+        }
+        TextView editText = mainActivity.nameInput;
+        if (editText != null) {
+            editText.setText(strOptString4);
+        }
+        mainActivity.ignoreSelection = false;
+        String str = mainActivity.currentProject;
+        // An empty saved room key falls back to defaultProjectName(). If that is
+        // empty too, loadCategory is skipped.
+        if (TextUtils.isEmpty(str)) {
+            str = mainActivity.getRoomName();
+        }
+        if (!TextUtils.isEmpty(str)) {
+            mainActivity.currentProject = str;
+            mainActivity.loadCategory(str);
+        }
+        mainActivity.refreshAllSections();
+        mainActivity.renderSelectedItems();
+        mainActivity.renderRooms();
+        mainActivity.updateSubmitState();
+        mainActivity.updateHomeRoomSelection(mainActivity.getRoomName());
     }
 }

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import ro.gallatec.materiale.MainActivity;
@@ -42,7 +43,7 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
             case 0:
                 String[] strArr = MainActivity.sectionLabels;
                 String strTrim = editText.getText() == null ? "" : editText.getText().toString().trim();
-                mainActivity.hideKeyboard(editText);
+                mainActivity.hideKeyboardFrom(editText);
                 if (TextUtils.isEmpty(strTrim)) {
                     strReplaceAll = "";
                 } else {
@@ -58,46 +59,12 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
                     mainActivity.showStyledToast("Introdu un nume valid pentru proiect.", 1);
                 } else {
                     try {
-                        String strDefaultProjectName = mainActivity.defaultProjectName();
+                        String strDefaultProjectName = mainActivity.getRoomName();
                         if (!TextUtils.isEmpty(strDefaultProjectName)) {
-                            mainActivity.rememberProjectName(strDefaultProjectName);
+                            mainActivity.saveRoomSnapshot(strDefaultProjectName);
                             mainActivity.currentProject = strDefaultProjectName;
                         }
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("clientName", MainActivity.readText(mainActivity.beneficiaryField));
-                        jSONObject.put("brandAparataj", MainActivity.getSelectedValue(mainActivity.brandSpinner3));
-                        jSONObject.put("gamaAparataj", MainActivity.getSelectedValue(mainActivity.conductorSpinner));
-                        jSONObject.put("incapere", MainActivity.getSelectedValue(mainActivity.roomSpinner));
-                        jSONObject.put("altaIncapere", MainActivity.readText(mainActivity.nameInput));
-                        String str = mainActivity.currentProject;
-                        if (str == null) {
-                            str = "";
-                        }
-                        jSONObject.put("currentRoomContextKey", str);
-                        jSONObject.put("tipDoza", mainActivity.installType);
-                        // These keys must match the ones the project loader reads, or saved data
-                        // silently comes back empty.
-                        jSONObject.put("temp", MainActivity.toJsonMaps(mainActivity.breakerRatings));
-                        jSONObject.put("presetCounts", MainActivity.toJsonObject(mainActivity.selectedCounts));
-                        jSONObject.put("camere", MainActivity.toNestedJson(mainActivity.labelByItem));
-                        jSONObject.put("camereMeta", MainActivity.toJsonCounts(mainActivity.brandData));
-                        LinkedHashMap linkedHashMap = mainActivity.brandCatalog;
-                        JSONObject previewOpen = new JSONObject();
-                        if (linkedHashMap != null) {
-                            try {
-                                // Only Boolean.TRUE is written as true. An exception stops the
-                                // loop but keeps the entries already written.
-                                for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
-                                    previewOpen.put((String) entry.getKey(), Boolean.TRUE.equals(entry.getValue()));
-                                }
-                            } catch (Exception e) {
-                                // keep the entries written so far
-                            }
-                        }
-                        jSONObject.put("cameraPreviewOpen", previewOpen);
-                        jSONObject.put("presetCountsByCamera", MainActivity.toJsonMaps(mainActivity.cacheByKey));
-                        jSONObject.put("presetDefinitions", mainActivity.buildPresetDefinitions());
-                        jSONObject.put("myPresetIdsByBrandGama", MainActivity.toJsonStringLists(mainActivity.countsByExtra));
+                        JSONObject jSONObject = buildProjectJson(mainActivity);
                         // The result of mkdirs is not checked. If the directory cannot be created,
                         // opening the stream throws and the error toast is shown.
                         File file = new File(mainActivity.getFilesDir(), "projects");
@@ -122,7 +89,7 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
                 break;
             default:
                 String[] strArr2 = MainActivity.sectionLabels;
-                mainActivity.clearInputs();
+                mainActivity.hideKeyboard();
                 String strTrim3 = editText.getText() == null ? "" : editText.getText().toString().trim();
                 ArrayList arrayList = mainActivity.junctionBoxes;
                 if (TextUtils.isEmpty(strTrim3)) {
@@ -145,9 +112,52 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
                     }
                     mainActivity.refreshButtonLabels();
                     mainActivity.setDetail("");
-                    mainActivity.clearInputs();
+                    mainActivity.hideKeyboard();
                 }
                 break;
         }
+    }
+
+    /**
+     * The project as saved: the beneficiary, the working context, the live lists and every room with
+     * its settings, flags and combinations. The activity keeps its own state across pauses in the same form.
+     */
+    public static JSONObject buildProjectJson(MainActivity mainActivity) throws JSONException {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("clientName", MainActivity.textOf(mainActivity.beneficiaryField));
+        jSONObject.put("brandAparataj", MainActivity.getSelectedValue(mainActivity.brandSpinner3));
+        jSONObject.put("gamaAparataj", MainActivity.getSelectedValue(mainActivity.conductorSpinner));
+        jSONObject.put("incapere", MainActivity.getSelectedValue(mainActivity.roomSpinner));
+        jSONObject.put("altaIncapere", MainActivity.textOf(mainActivity.nameInput));
+        String str = mainActivity.currentProject;
+        if (str == null) {
+            str = "";
+        }
+        jSONObject.put("currentRoomContextKey", str);
+        jSONObject.put("tipDoza", mainActivity.installType);
+        // These keys must match the ones the project loader reads, or saved data
+        // silently comes back empty.
+        jSONObject.put("temp", MainActivity.mapsToJson(mainActivity.breakerRatings));
+        jSONObject.put("presetCounts", MainActivity.toJsonObject(mainActivity.selectedCounts));
+        jSONObject.put("camere", MainActivity.nestedMapsToJson(mainActivity.labelByItem));
+        jSONObject.put("camereMeta", MainActivity.nestedCountsToJson(mainActivity.brandData));
+        LinkedHashMap linkedHashMap = mainActivity.brandCatalog;
+        JSONObject previewOpen = new JSONObject();
+        if (linkedHashMap != null) {
+            try {
+                // Only Boolean.TRUE is written as true. An exception stops the
+                // loop but keeps the entries already written.
+                for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+                    previewOpen.put((String) entry.getKey(), Boolean.TRUE.equals(entry.getValue()));
+                }
+            } catch (Exception e) {
+                // keep the entries written so far
+            }
+        }
+        jSONObject.put("cameraPreviewOpen", previewOpen);
+        jSONObject.put("presetCountsByCamera", MainActivity.mapsToJson(mainActivity.cacheByKey));
+        jSONObject.put("presetDefinitions", mainActivity.buildSlotOptionsJson());
+        jSONObject.put("myPresetIdsByBrandGama", MainActivity.listsToJson(mainActivity.presetsByBrandGama));
+        return jSONObject;
     }
 }

@@ -25,10 +25,10 @@ public final class QuantityClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (i2) {
             case 0:
-                mainActivity.adjustQuantity(entry.key, -1);
+                mainActivity.adjustCombination(entry.key, -1);
                 return;
             default:
-                mainActivity.adjustQuantity(entry.key, 1);
+                mainActivity.adjustCombination(entry.key, 1);
                 return;
         }
     }

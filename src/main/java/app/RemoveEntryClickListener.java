@@ -29,7 +29,7 @@ public final class RemoveEntryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MainActivity activity = this.activity;
         entries.remove(key);
-        activity.renderMeasuredSection(category, layout, type);
+        activity.renderGroupItems(category, layout, type);
         activity.refreshButtonLabels();
     }
 }

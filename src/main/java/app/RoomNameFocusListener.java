@@ -18,7 +18,7 @@ public final class RoomNameFocusListener implements View.OnFocusChangeListener {
         // keeps the typed name. The project switches only if the name differs.
         if (!z) {
             MainActivity mainActivity = this.activity;
-            String strReadText = MainActivity.readText(mainActivity.nameInput);
+            String strReadText = MainActivity.textOf(mainActivity.nameInput);
             if (!TextUtils.isEmpty(strReadText)) {
                 mainActivity.ignoreSelection = true;
                 mainActivity.roomSpinner.setSelection(0);

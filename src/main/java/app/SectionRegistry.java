@@ -14,7 +14,7 @@ public final class SectionRegistry {
     public final LinkedHashMap groups = new LinkedHashMap();
     public final LinkedHashMap categories = new LinkedHashMap();
 
-    public final void addToGroup(String groupKey, String itemId) {
+    public final void linkBoxToSupport(String groupKey, String itemId) {
         // Null or empty keys and values are dropped silently.
         if (TextUtils.isEmpty(groupKey) || TextUtils.isEmpty(itemId)) {
             return;
@@ -30,7 +30,7 @@ public final class SectionRegistry {
         }
     }
 
-    public final void addToCategory(String category, String value) {
+    public final void linkSupportToFrame(String category, String value) {
         if (TextUtils.isEmpty(category) || TextUtils.isEmpty(value)) {
             return;
         }

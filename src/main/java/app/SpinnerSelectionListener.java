@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.widget.SearchView;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -14,14 +12,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k.k2;
-import k.z1;
-
 import ro.gallatec.materiale.MainActivity;
 
 /**
- * One listener class serves several widgets. `type` picks the behaviour and fixes what `target`
- * must be: a ChoiceCallback for 0, a k2 for 1, and a SearchView otherwise. If a pairing is wrong,
+ * `type` picks the behaviour and fixes what `target` must be: a ChoiceCallback for 0. If a pairing
  * the first selection throws ClassCastException.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
@@ -44,14 +38,14 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 MainActivity mainActivity = (MainActivity) choiceCallback.target;
                 switch (i2) {
                     case 0:
-                        String selectedPanel = MainActivity.getSelectedValue(mainActivity.panelSpinner);
+                        String selectedPanel = MainActivity.getSelectedValue(mainActivity.panelBrandSpinner);
                         if (!TextUtils.isEmpty(selectedPanel)) {
-                            List models = (List) mainActivity.panelModels.get(selectedPanel);
+                            List models = (List) mainActivity.boardsByBrand.get(selectedPanel);
                             // A panel with no models entry still refills the model spinner,
                             // leaving only the leading prompt. This keeps the previous panel's
                             // models from lingering.
                             List modelList = models == null ? new ArrayList() : models;
-                            mainActivity.fillSpinner(mainActivity.panelModelSpinner, MainActivity.prependToList("Model tablou", modelList));
+                            mainActivity.fillSpinner(mainActivity.panelModelSpinner, MainActivity.prependItem("Model tablou", modelList));
                         }
                         break;
                     case 1:
@@ -72,7 +66,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             // The lookup cache is cleared before the lists are swapped, because
                             // its entries were built for the previous brand and option.
                             mainActivity.lookupCache.clear();
-                            Map<String, List<String>> map = (Map) mainActivity.cacheByCategory.get(MainActivity.joinKey(strNormalizeBrand, strResolveOption));
+                            Map<String, List<String>> map = (Map) mainActivity.cacheByCategory.get(MainActivity.compositeKey(strNormalizeBrand, strResolveOption));
                             if (map != null) {
                                 // A missing category becomes an empty list, so later loops need no
                                 // null checks.
@@ -98,7 +92,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                             arrayList.add(strBuildRowLabel);
                                         }
                                     }
-                                    mainActivity.fillSpinner(mainActivity.boardSpinner, MainActivity.prependToList("Alege", arrayList));
+                                    mainActivity.fillSpinner(mainActivity.boardSpinner, MainActivity.prependItem("Alege", arrayList));
                                     // The previous board is kept if it is still listed. Otherwise
                                     // position 1 is chosen, the first real entry after the prompt
                                     // at 0. With no entries, the prompt stays selected.
@@ -176,8 +170,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                 // A null count is read as 0, and entries of 0 or less are dropped.
                                 int iIntValue2 = next.getValue() == null ? 0 : next.getValue().intValue();
                                 if (iIntValue2 > 0) {
-                                    String strCleanItemName = MainActivity.cleanItemName(next.getKey());
-                                    String strBuildCountLabel = mainActivity.buildCountLabel(strCleanItemName, MainActivity.moduleCountOf(strCleanItemName));
+                                    String strCleanItemName = MainActivity.baseName(next.getKey());
+                                    String strBuildCountLabel = mainActivity.pickFrameItem(strCleanItemName, MainActivity.slotCount(strCleanItemName));
                                     // If no label can be built, the raw key is used so the entry
                                     // is not lost.
                                     if (TextUtils.isEmpty(strBuildCountLabel)) {
@@ -201,7 +195,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             String selectedValue3 = MainActivity.getSelectedValue(mainActivity.roomSpinner);
                             // Choosing a room from the spinner empties the typed name, so only one
                             // of the two room sources is filled.
-                            if (!TextUtils.isEmpty(selectedValue3) && mainActivity.nameInput != null && !TextUtils.isEmpty(MainActivity.readText(mainActivity.nameInput))) {
+                            if (!TextUtils.isEmpty(selectedValue3) && mainActivity.nameInput != null && !TextUtils.isEmpty(MainActivity.textOf(mainActivity.nameInput))) {
                                 mainActivity.nameInput.setText("");
                             }
                             mainActivity.selectProject(selectedValue3);
@@ -209,40 +203,25 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         }
                         break;
                     case 5:
-                        String selectedValue4 = MainActivity.getSelectedValue(mainActivity.brandSpinner);
+                        String selectedValue4 = MainActivity.getSelectedValue(mainActivity.siguranteBrandSpinner);
                         if (!TextUtils.isEmpty(selectedValue4)) {
                             Map map3 = (Map) mainActivity.boardMap.get(selectedValue4);
                             if (map3 != null) {
-                                mainActivity.fillSpinner(mainActivity.brandSpinner2, MainActivity.prependToList("Categorie", new ArrayList(map3.keySet())));
+                                mainActivity.fillSpinner(mainActivity.siguranteCategorieSpinner, MainActivity.prependItem("Categorie", new ArrayList(map3.keySet())));
                             }
                         }
                         break;
                     default:
-                        String selectedValue5 = MainActivity.getSelectedValue(mainActivity.typeSpinner);
+                        String selectedValue5 = MainActivity.getSelectedValue(mainActivity.siguranteFazaSpinner);
                         if (TextUtils.isEmpty(selectedValue5)) {
                             break;
                         } else {
                             // The value "trifazic" gets the 3P options. Any other non-empty value
                             // gets the 1P options.
-                            mainActivity.fillSpinner(mainActivity.fusePolesSpinner, MainActivity.prependToList("Poli", "trifazic".equals(selectedValue5) ? MainActivity.toArrayList("3P", "3P+N", "4P") : MainActivity.toArrayList("1P", "1P+N", "2P")));
+                            mainActivity.fillSpinner(mainActivity.sigurantePoliSpinner, MainActivity.prependItem("Poli", "trifazic".equals(selectedValue5) ? MainActivity.listOf("3P", "3P+N", "4P") : MainActivity.listOf("1P", "1P+N", "2P")));
                             break;
                         }
                 }
-                break;
-            case 1:
-                // Position -1 is AdapterView.INVALID_POSITION. Only a real row calls
-                // setListSelectionHidden(false), and only when popup.c is present.
-                if (i != -1) {
-                    k2 popup = (k2) this.target;
-                    z1 listView = popup.c;
-                    if (listView != null) {
-                        listView.setListSelectionHidden(false);
-                        break;
-                    }
-                }
-                break;
-            default:
-                ((SearchView) this.target).n(i);
                 break;
         }
     }

@@ -24,7 +24,7 @@ public final class GrowableArray {
         return null;
     }
 
-    public final void set(int i2, kotlinx.coroutines.scheduling.a_2 element) {
+    public final void set(int i2, kotlinx.coroutines.scheduling.CoroutineScheduler.Worker element) {
         AtomicReferenceArray<Object> atomicReferenceArray = this.array;
         int length = atomicReferenceArray.length();
         if (i2 < length) {

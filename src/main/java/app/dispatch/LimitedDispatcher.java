@@ -1,16 +1,17 @@
 package app.dispatch;
 
-import e1.CoroutineDispatcher;
-import e1.DefaultDelay;
-import e1.Delay;
-import e1.ExceptionHandling;
-import r0.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Runs at most parallelism tasks at once on the underlying dispatcher. Each worker is this same
  * Runnable, dispatched again.
  */
-public final class LimitedDispatcher extends CoroutineDispatcher implements Runnable, Delay {
+public final class LimitedDispatcher extends CoroutineDispatcher implements Runnable {
     public final CoroutineDispatcher dispatcher;
     public final int parallelism;
     public final LockFreeTaskQueue queue;
@@ -22,7 +23,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Runn
         this.parallelism = parallelism;
         if (!(dispatcher instanceof Delay)) {
             // Without a delay of its own, the shared default delay gets initialized here.
-            int defaultDelay = DefaultDelay.value;
+            Delay defaultDelay = DefaultExecutorKt.getDefaultDelay();
         }
         this.queue = new LockFreeTaskQueue();
         this.lock = new Object();
@@ -56,13 +57,13 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Runn
                 try {
                     runnable.run();
                 } catch (Throwable th) {
-                    ExceptionHandling.handleException(th);
+                    CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th);
                 }
                 int i3 = i2 + 1;
                 // After 16 tasks in a row, yield if the underlying dispatcher asks for it. The
                 // worker slot stays counted because the re-dispatched run carries on as the same
                 // worker.
-                if (i3 < 16 || !this.dispatcher.isDispatchNeeded()) {
+                if (i3 < 16 || !this.dispatcher.isDispatchNeeded(this)) {
                     i2 = i3;
                 } else {
                     // Give other tasks of the underlying dispatcher a chance to run.

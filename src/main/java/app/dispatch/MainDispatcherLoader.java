@@ -1,9 +1,8 @@
 package app.dispatch;
 
-import c1.IteratorSequence;
-import c1.OnceSequence;
-import c1.Sequences;
-import e1.MainDispatcher;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -11,19 +10,21 @@ import java.util.List;
 import java.util.ServiceConfigurationError;
 
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
-import x0.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 /**
  * Holds the Main dispatcher chosen once, at class initialization. The only candidate factory is
  * the Android one.
  */
 public abstract class MainDispatcherLoader {
-    public static final MainDispatcher mainDispatcher;
+    public static final MainCoroutineDispatcher mainDispatcher;
 
     static {
         // Forces the system properties holder to initialize.
-        int systemProps = SystemProps.value;
-        MainDispatcher dispatcher = null;
+        int systemProps = SystemPropsKt.getAVAILABLE_PROCESSORS();
+        MainCoroutineDispatcher dispatcher = null;
         String property = null;
         try {
             // A SecurityException while reading the property is ignored and leaves the property
@@ -41,9 +42,9 @@ public abstract class MainDispatcherLoader {
             // Any failure while building the factory list surfaces as ServiceConfigurationError.
             throw new ServiceConfigurationError(th.getMessage(), th);
         }
-        NullChecks.checkNotNullParameter(iterator, "<this>");
-        IteratorSequence sequence = new IteratorSequence(iterator);
-        List factories = Sequences.toList(new OnceSequence(sequence));
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
+        Sequence sequence = SequencesKt.asSequence(iterator);
+        List factories = SequencesKt.toList(SequencesKt.constrainOnce(sequence));
         Iterator it = factories.iterator();
         Object best;
         if (!it.hasNext()) {

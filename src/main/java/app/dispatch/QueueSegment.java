@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import a0.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * in bit 60 and a closed flag in bit 61. Indices wrap modulo 2^30, and slots are picked with mask.
  */
 public final class QueueSegment {
-    public static final Symbol removeFrozen = new Symbol(9, "REMOVE_FROZEN");
+    public static final Symbol removeFrozen = new Symbol("REMOVE_FROZEN");
     public static final AtomicReferenceFieldUpdater nextUpdater = AtomicReferenceFieldUpdater.newUpdater(QueueSegment.class, Object.class, "_next");
     public static final AtomicLongFieldUpdater stateUpdater = AtomicLongFieldUpdater.newUpdater(QueueSegment.class, "_state");
     public final int capacity;
