@@ -40,7 +40,7 @@ public final class ChoiceConfirmListener implements View.OnClickListener {
                 boolean[] target = (boolean[]) callback;
                 AlertDialog alertDialog = (AlertDialog) dialog;
                 String[] labels = MainActivity.sectionLabels;
-                activity.resetSelections();
+                activity.hideKeyboard();
                 // A null callback accepts at once. A false result keeps the dialog open and leaves
                 // target unchanged. The copy uses target.length, so selected must be at least that
                 // long.
@@ -57,7 +57,7 @@ public final class ChoiceConfirmListener implements View.OnClickListener {
                 ChoiceCallback choiceCallback = (ChoiceCallback) callback;
                 AlertDialog alertDialog2 = (AlertDialog) dialog;
                 String[] labels = MainActivity.sectionLabels;
-                activity.resetSelections();
+                activity.hideKeyboard();
                 // The loop is bounded by checked.length, so the list must have at least that many
                 // rows.
                 for (int i = 0; i < checked.length; i++) {

@@ -139,7 +139,7 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                 EditText editText = (EditText) this.list;
                 List allOptions = (List) this.items;
                 String[] labels = MainActivity.sectionLabels;
-                activity.resetSelections();
+                activity.hideKeyboard();
                 // Null text is treated as an empty search.
                 String searchText = (editText.getText() != null)
                         ? editText.getText().toString().trim()

@@ -2175,7 +2175,7 @@ return false;
         filtersContainer = (LinearLayout) findViewById(R.id.previewSiguranteContainer);
         panelBrandSpinner = (Spinner) findViewById(R.id.tablouriBrandSpinner);
         panelModelSpinner = (Spinner) findViewById(R.id.tablouriModelSpinner);
-        addRoomButton2 = (Button) findViewById(R.id.addRoomButton2);
+        addRoomButton2 = (Button) findViewById(R.id.selectTablouriBtn);
         fuseBoardsLayout = (LinearLayout) findViewById(R.id.previewTablouriContainer);
         roomCountText = (TextView) findViewById(R.id.numCamereText);
         filterLayout = (LinearLayout) findViewById(R.id.camerePreviewContainer);
