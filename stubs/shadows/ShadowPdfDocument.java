@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -36,83 +35,73 @@ import org.robolectric.annotation.Implements;
 
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
-  private final List<PageInfo> infos = new ArrayList<>();
-  private final List<Bitmap> bitmaps = new ArrayList<>();
-  private Page current;
-  private Bitmap currentBitmap;
-  private boolean closed;
+    private final List<Bitmap> bitmaps = new ArrayList<>();
+    private Page current;
+    private Bitmap currentBitmap;
+    private boolean closed;
 
-  @Implementation
-  protected Page startPage(PageInfo info) {
-    checkOpen();
-    if (current != null) throw new IllegalStateException("Current page not finished!");
-    if (info == null) throw new IllegalArgumentException("page cannot be null");
-    currentBitmap = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
-    currentBitmap.eraseColor(Color.WHITE);
-    try { // Page's only constructor is private: Page(Canvas, PageInfo)
-      Constructor<Page> c = Page.class.getDeclaredConstructor(Canvas.class, PageInfo.class);
-      c.setAccessible(true);
-      current = c.newInstance(new Canvas(currentBitmap), info);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException("cannot build PdfDocument.Page", e);
-    }
-    return current;
-  }
-
-  @Implementation
-  protected void finishPage(Page page) {
-    checkOpen();
-    if (page == null) throw new IllegalArgumentException("page cannot be null");
-    if (page != current) throw new IllegalStateException("invalid page");
-    infos.add(page.getInfo());
-    bitmaps.add(currentBitmap);
-    try { // a finished page hands out no canvas, as on a device
-      Field f = Page.class.getDeclaredField("mCanvas");
-      f.setAccessible(true);
-      f.set(page, null);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-    current = null;
-    currentBitmap = null;
-  }
-
-  @Implementation
-  protected void writeTo(OutputStream out) throws IOException {
-    checkOpen();
-    if (current != null) throw new IllegalStateException("Current page not finished!");
-    if (out == null) throw new IllegalArgumentException("out cannot be null!");
-    try (PDDocument doc = new PDDocument()) {
-      for (Bitmap bmp : bitmaps) {
-        int w = bmp.getWidth(), h = bmp.getHeight();
-        int[] argb = new int[w * h];
-        bmp.getPixels(argb, 0, w, 0, 0, w, h);
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(0, 0, w, h, argb, 0, w);
-        PDPage page = new PDPage(new PDRectangle(w, h));
-        doc.addPage(page);
-        PDImageXObject image = LosslessFactory.createFromImage(doc, img);
-        try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-          cs.drawImage(image, 0, 0, w, h);
+    @Implementation
+    protected Page startPage(PageInfo info) {
+        checkOpen();
+        if (current != null) throw new IllegalStateException("Current page not finished!");
+        currentBitmap = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
+        currentBitmap.eraseColor(Color.WHITE);
+        try { // Page's only constructor is private: Page(Canvas, PageInfo)
+            Constructor<Page> c = Page.class.getDeclaredConstructor(Canvas.class, PageInfo.class);
+            c.setAccessible(true);
+            current = c.newInstance(new Canvas(currentBitmap), info);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot build PdfDocument.Page", e);
         }
-      }
-      doc.save(out);
+        return current;
     }
-  }
 
-  @Implementation
-  protected List<PageInfo> getPages() {
-    return Collections.unmodifiableList(infos);
-  }
+    @Implementation
+    protected void finishPage(Page page) {
+        checkOpen();
+        if (page != current) throw new IllegalStateException("invalid page");
+        bitmaps.add(currentBitmap);
+        try { // a finished page hands out no canvas, as on a device
+            Field f = Page.class.getDeclaredField("mCanvas");
+            f.setAccessible(true);
+            f.set(page, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        current = null;
+        currentBitmap = null;
+    }
 
-  @Implementation
-  protected void close() {
-    if (current != null) throw new IllegalStateException("Current page not finished!");
-    closed = true;
-    bitmaps.clear();
-  }
+    @Implementation
+    protected void writeTo(OutputStream out) throws IOException {
+        checkOpen();
+        if (current != null) throw new IllegalStateException("Current page not finished!");
+        try (PDDocument doc = new PDDocument()) {
+            for (Bitmap bmp : bitmaps) {
+                int w = bmp.getWidth(), h = bmp.getHeight();
+                int[] argb = new int[w * h];
+                bmp.getPixels(argb, 0, w, 0, 0, w, h);
+                BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+                img.setRGB(0, 0, w, h, argb, 0, w);
+                PDPage page = new PDPage(new PDRectangle(w, h));
+                doc.addPage(page);
+                PDImageXObject image = LosslessFactory.createFromImage(doc, img);
+                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                    cs.drawImage(image, 0, 0, w, h);
+                }
+            }
+            doc.save(out);
+        }
+    }
 
-  private void checkOpen() {
-    if (closed) throw new IllegalStateException("document is closed!");
-  }
+    @Implementation
+    protected void close() {
+        if (current != null) throw new IllegalStateException("Current page not finished!");
+        closed = true;
+        bitmaps.clear();
+    }
+
+    private void checkOpen() {
+        if (closed) throw new IllegalStateException("document is closed!");
+    }
 }
