@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
      * rating lists. As a plain HashMap it has no defined iteration order, unlike boardsByBrand, so
      * callers should read it by brand key rather than by position.
      */
-    public final LinkedHashMap<String, Map<String, Map<String, List<String>>>> boardMap = new LinkedHashMap<>();
+    public final HashMap<String, Map<String, Map<String, List<String>>>> boardMap = new HashMap<>();
     /**
      * Brand → board descriptions; a board counts only if a positive number stands right before "
      * module" in its text.
