@@ -2588,7 +2588,7 @@ return false;
         // "ingropata", and a project with neither keeps the previous install type.
         Map<String, String> typeProps = brandData.get(category);
         if (typeProps != null) {
-            installType = stripMountingSuffix(typeProps.get("tipDoza"));
+            installType = normalizeMaterialGroup(typeProps.get("tipDoza"));
         } else if (categoryCache != null) {
             installType = "ingropata";
         }
