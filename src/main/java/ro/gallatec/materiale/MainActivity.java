@@ -1189,8 +1189,9 @@ public class MainActivity extends Activity {
             if (firstRowH == 0) continue;
 
             // The 20 covers the category heading; when the heading and first row don't fit above
-            // 770, the new page repeats the table header with the continuation flag set.
-            if (pdf.cursorY + 20.0f + firstRowH > 770.0f) {
+            // 770, the new page repeats the table header with the continuation flag set. A row over
+            // 570 points is split where it stands, so only its first 22-point slice must fit.
+            if (pdf.cursorY + 20.0f + (firstRowH > 570 ? 22 : firstRowH) > 770.0f) {
                 startPdfPage(pdf);
                 drawSectionHeader(pdf, title, projectLine, true);
             }
