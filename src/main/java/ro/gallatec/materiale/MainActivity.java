@@ -2729,13 +2729,12 @@ return false;
     }
 
     /**
-     * Runs when any picker closes: the keyboard goes, and the category buttons and the module
-     * button follow what the picker changed.
+     * Runs when any picker closes: the keyboard goes, and the category buttons follow what the
+     * picker changed. A message the picker left in formError stays.
      */
     public final void onDialogDismissed() {
         hideKeyboard();
         refreshButtonLabels();
-        updateSubmitState();
     }
 
     /**
