@@ -3827,6 +3827,11 @@ return false;
             nameText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             nameText.setTextColor(getResources().getColor(R.color.text_primary));
             row.addView(nameText);
+            // The room's "brand / range  ·  frame" line under its name.
+            TextView brandText = new TextView(this);
+            brandText.setText(buildBrandSummary(roomName));
+            brandText.setTextColor(getResources().getColor(R.color.text_muted));
+            row.addView(brandText);
 
             LinearLayout buttonsRow = new LinearLayout(this);
             buttonsRow.setOrientation(LinearLayout.HORIZONTAL);
