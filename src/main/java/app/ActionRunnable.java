@@ -7,7 +7,7 @@ public final class ActionRunnable implements Runnable {
     public final MainActivity activity;
 
     /**
-     * Mode 0 adds the cable section, 1 resets selections, 2 opens manual dimensions, and any other
+     * Mode 0 adds the cable section, 1 hides the keyboard, 2 opens manual dimensions, and any other
      * value scrolls to the top.
      */
     public ActionRunnable(MainActivity activity, int mode) {
@@ -26,7 +26,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 1: {
                 String[] labels = MainActivity.sectionLabels;
-                activity.resetSelections();
+                activity.hideKeyboard();
                 break;
             }
             case 2: {
