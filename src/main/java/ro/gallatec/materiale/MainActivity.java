@@ -4710,8 +4710,10 @@ return false;
                 currentProject = room;
             }
             savePresets();
-            getSharedPreferences("dmt_prefs", MODE_PRIVATE).edit()
-                    .putString("state_json", ProjectSaveDialogListener.buildProjectJson(this).toString()).apply();
+            JSONObject state = ProjectSaveDialogListener.buildProjectJson(this);
+            // The frame profile is not part of a project file, so it is kept beside it.
+            state.put("ramaProfile", getSelectedValue(boardSpinner));
+            getSharedPreferences("dmt_prefs", MODE_PRIVATE).edit().putString("state_json", state.toString()).apply();
         } catch (Exception ignored) {
         }
     }
@@ -4725,7 +4727,9 @@ return false;
             return;
         }
         try {
-            ProjectDialogClickListener.applyProject(this, new JSONObject(json));
+            JSONObject state = new JSONObject(json);
+            ProjectDialogClickListener.applyProject(this, state);
+            selectSpinnerItem(boardSpinner, state.optString("ramaProfile", ""));
         } catch (Exception ignored) {
         }
     }
