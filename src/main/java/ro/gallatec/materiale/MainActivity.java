@@ -2993,10 +2993,12 @@ return false;
         if (TextUtils.isEmpty(cat) || conductorSpinner == null) return;
         List<String> opts = countsByGroup.get(cat);
         if (opts == null) opts = new ArrayList<>();
+        String current = getSelectedValue(conductorSpinner);
         fillSpinner(conductorSpinner, prependItem("Alege", opts));
         // Index 1 selects the first real option, skipping "Alege"; with no options the placeholder
         // stays selected.
-        if (!opts.isEmpty()) conductorSpinner.setSelection(1);
+        // A range already chosen stays when the brand lists it (a restored one).
+        if (!opts.isEmpty()) conductorSpinner.setSelection(Math.max(1, opts.indexOf(current) + 1));
     }
 
     /**
@@ -4729,6 +4731,9 @@ return false;
         try {
             JSONObject state = new JSONObject(json);
             ProjectDialogClickListener.applyProject(this, state);
+            // A spinner reports its choice only once laid out: the range's lists and frame profiles
+            // are set up now, as choosing the range does, so that the saved profile can be chosen.
+            conductorSpinner.getOnItemSelectedListener().onItemSelected(conductorSpinner, null, 0, 0L);
             selectSpinnerItem(boardSpinner, state.optString("ramaProfile", ""));
         } catch (Exception ignored) {
         }

@@ -225,33 +225,48 @@ public class StartupTest {
 
     @Test
     public void workingStateSurvivesTheActivityBeingRecreated() {
-        ActivityController<MainActivity> controller = Start.launch();
-        MainActivity activity = controller.get();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
-        activity.brandSpinner3.setSelection(5);
-        idle();
-        activity.conductorSpinner.setSelection(3);
-        idle();
-        activity.boardSpinner.setSelection(activity.boardSpinner.getCount() - 1);
-        idle();
-        activity.dozaRigipsBtn.performClick();
-        activity.roomSpinner.setSelection(2);
-        idle();
-        activity.addModuleBtn.performClick();
-        View tiles = dialog().getWindow().getDecorView();
-        ((View) find(tiles, TextView.class, "Priz\u0103 Schuko").getParent()).performClick();
-        find(tiles, TextView.class, "Adaug\u0103 combina\u021bia").performClick();
-        idle();
-        String spinners = spinners(activity);
-        String lists = lists(activity);
-        assertTrue(lists, activity.selectedCounts.size() == 1 && activity.labelByItem.containsKey("Baie"));
+        // Spinners report a choice once laid out, as on a phone, not at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            ActivityController<MainActivity> controller = Start.launch();
+            MainActivity activity = controller.get();
+            click(dialog(), AlertDialog.BUTTON_POSITIVE);
+            open(activity, R.id.homeMaterialsBtn);
+            activity.brandSpinner3.setSelection(5);
+            idle();
+            activity.conductorSpinner.setSelection(3);
+            idle();
+            activity.boardSpinner.setSelection(activity.boardSpinner.getCount() - 1);
+            idle();
+            activity.dozaRigipsBtn.performClick();
+            open(activity, R.id.homeRoomsBtn);
+            activity.roomSpinner.setSelection(2);
+            idle();
+            activity.addModuleBtn.performClick();
+            View tiles = dialog().getWindow().getDecorView();
+            ((View) find(tiles, TextView.class, "Priz\u0103 Schuko").getParent()).performClick();
+            find(tiles, TextView.class, "Adaug\u0103 combina\u021bia").performClick();
+            idle();
+            String spinners = spinners(activity);
+            String lists = lists(activity);
+            assertTrue(lists, activity.selectedCounts.size() == 1 && activity.labelByItem.containsKey("Baie"));
 
-        controller.pause().stop().destroy();
-        MainActivity again = Start.launch().get();
+            controller.pause().stop().destroy();
+            MainActivity again = Start.launch().get();
+            idle();
+            open(again, R.id.homeMaterialsBtn);
+            open(again, R.id.homeRoomsBtn);
+            assertEquals(spinners, spinners(again));
+            assertEquals(lists, lists(again));
+            assertTrue(again.catalogItems.keySet().containsAll(activity.selectedCounts.keySet()));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    private static void open(MainActivity activity, int button) {
+        activity.findViewById(button).performClick();
         idle();
-        assertEquals(spinners, spinners(again));
-        assertEquals(lists, lists(again));
-        assertTrue(again.catalogItems.keySet().containsAll(activity.selectedCounts.keySet()));
     }
 
     private static String spinners(MainActivity a) {
