@@ -2993,10 +2993,12 @@ return false;
         if (TextUtils.isEmpty(cat) || conductorSpinner == null) return;
         List<String> opts = countsByGroup.get(cat);
         if (opts == null) opts = new ArrayList<>();
+        String current = getSelectedValue(conductorSpinner);
         fillSpinner(conductorSpinner, prependItem("Alege", opts));
         // Index 1 selects the first real option, skipping "Alege"; with no options the placeholder
         // stays selected.
-        if (!opts.isEmpty()) conductorSpinner.setSelection(1);
+        // A range already chosen stays when the brand lists it (a restored one).
+        if (!opts.isEmpty()) conductorSpinner.setSelection(Math.max(1, opts.indexOf(current) + 1));
     }
 
     /**
@@ -4715,8 +4717,10 @@ return false;
                 currentProject = room;
             }
             savePresets();
-            getSharedPreferences("dmt_prefs", MODE_PRIVATE).edit()
-                    .putString("state_json", ProjectSaveDialogListener.buildProjectJson(this).toString()).apply();
+            JSONObject state = ProjectSaveDialogListener.buildProjectJson(this);
+            // The frame profile is not part of a project file, so it is kept beside it.
+            state.put("ramaProfile", getSelectedValue(boardSpinner));
+            getSharedPreferences("dmt_prefs", MODE_PRIVATE).edit().putString("state_json", state.toString()).apply();
         } catch (Exception ignored) {
         }
     }
@@ -4730,7 +4734,12 @@ return false;
             return;
         }
         try {
-            ProjectDialogClickListener.applyProject(this, new JSONObject(json));
+            JSONObject state = new JSONObject(json);
+            ProjectDialogClickListener.applyProject(this, state);
+            // A spinner reports its choice only once laid out: the range's lists and frame profiles
+            // are set up now, as choosing the range does, so that the saved profile can be chosen.
+            conductorSpinner.getOnItemSelectedListener().onItemSelected(conductorSpinner, null, 0, 0L);
+            selectSpinnerItem(boardSpinner, state.optString("ramaProfile", ""));
         } catch (Exception ignored) {
         }
     }
