@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import ro.gallatec.materiale.MainActivity;
 
 /**
- * Mode 0 targets MainActivity and reacts after each edit. Other modes target a SearchView and
+ * Mode 0 targets MainActivity and reacts after each edit.
  */
 public final class QueryTextWatcher implements TextWatcher {
     public final int mode;

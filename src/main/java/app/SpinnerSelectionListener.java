@@ -15,7 +15,8 @@ import java.util.Set;
 import ro.gallatec.materiale.MainActivity;
 
 /**
- * `type` picks the behaviour and fixes what `target` must be: a ChoiceCallback for 0. If a pairing
+ * One listener class serves several widgets. `type` picks the behaviour and fixes what `target`
+ * must be: a ChoiceCallback for 0. If a pairing is wrong,
  * the first selection throws ClassCastException.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {

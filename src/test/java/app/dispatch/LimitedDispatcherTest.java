@@ -19,7 +19,9 @@ import kotlinx.coroutines.ExecutorsKt;
 import org.junit.Test;
 
 public class LimitedDispatcherTest {
-    /** Holds dispatched runnables until the test runs them, and always asks for a turn. */
+    /**
+     * Holds dispatched runnables until the test runs them, and always asks for a turn.
+     */
     static final class HeldDispatcher extends CoroutineDispatcher {
         final ArrayDeque<Runnable> held = new ArrayDeque<>();
         int dispatches;

@@ -29,7 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import ro.gallatec.materiale.client.R;
 
-/** Issue 6: the material pickers and the quantity editing of their lists. */
+/**
+
+ * Issue 6: the material pickers and the quantity editing of their lists.
+
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPickersTest {
     private MainActivity act;
@@ -62,7 +66,11 @@ public class MaterialPickersTest {
         click(dialog().getButton(which));
     }
 
-    /** Clicks the row of the open dialog holding each text. */
+    /**
+
+     * Clicks the row of the open dialog holding each text.
+
+     */
     private static void pick(String... texts) {
         CharSequence[] items = shadowOf(dialog()).getItems();
         for (String text : texts) {

@@ -29,7 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import ro.gallatec.materiale.client.R;
 
-/** Issue 9: "Export PDF" through the system picker, and the Downloads button. */
+/**
+
+ * Issue 9: "Export PDF" through the system picker, and the Downloads button.
+
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PdfExportTest {
     private static final Uri DOC = Uri.parse("content://docs/proiect_materiale.pdf");
@@ -50,7 +54,11 @@ public class PdfExportTest {
         idle();
     }
 
-    /** Ticks one junction box in the "Doze derivație" checklist and confirms it. */
+    /**
+
+     * Ticks one junction box in the "Doze derivație" checklist and confirms it.
+
+     */
     private static void addBox(MainActivity a, int item) {
         a.selectDozeDerivatieBtn.performClick();
         idle();
@@ -60,7 +68,11 @@ public class PdfExportTest {
         idle();
     }
 
-    /** Clicks "Export PDF" and returns the picker's request, checking what it asks for. */
+    /**
+
+     * Clicks "Export PDF" and returns the picker's request, checking what it asks for.
+
+     */
     private static Intent export(MainActivity a) {
         a.exportPdfBtn.performClick();
         idle();
@@ -71,7 +83,11 @@ public class PdfExportTest {
         return request;
     }
 
-    /** Exports, answers the picker with DOC and returns the bytes written there. */
+    /**
+
+     * Exports, answers the picker with DOC and returns the bytes written there.
+
+     */
     private static byte[] exportAndSave(MainActivity a) {
         Intent request = export(a);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -82,7 +98,11 @@ public class PdfExportTest {
         return out.toByteArray();
     }
 
-    /** True when some pixel in the box (PDF points, origin top left) is not white. */
+    /**
+
+     * True when some pixel in the box (PDF points, origin top left) is not white.
+
+     */
     private static boolean ink(BufferedImage page, int x0, int y0, int x1, int y1) {
         for (int y = y0; y < y1; y++) {
             for (int x = x0; x < x1; x++) {

@@ -25,7 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import ro.gallatec.materiale.client.R;
 
-/** Issue 4 (brand, range, frame profile, install type, current room) and issue 5 (modules from pictures). */
+/**
+
+ * Issue 4 (brand, range, frame profile, install type, current room) and issue 5 (modules from pictures).
+
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomContextModuleTest {
     private MainActivity a;
@@ -69,7 +73,11 @@ public class RoomContextModuleTest {
         return a.breakerRatings.get(category).toString();
     }
 
-    /** Opens the picture dialog with the module card's button and returns its content. */
+    /**
+
+     * Opens the picture dialog with the module card's button and returns its content.
+
+     */
     private View openModules() {
         a.addModuleBtn.performClick();
         idle();
@@ -94,7 +102,11 @@ public class RoomContextModuleTest {
         idle();
     }
 
-    /** The status line under the tiles: the chosen assembly or the "none fits" hint. */
+    /**
+
+     * The status line under the tiles: the chosen assembly or the "none fits" hint.
+
+     */
     private static String status(View root) {
         View v = find(root, "Rezultat:", View.FIND_VIEWS_WITH_TEXT);
         if (v == null) v = find(root, "Adaugă aparate pentru o combinație completă.", View.FIND_VIEWS_WITH_TEXT);

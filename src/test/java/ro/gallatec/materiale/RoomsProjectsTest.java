@@ -28,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import ro.gallatec.materiale.client.R;
 
-/** Issue 7 (rooms: save, card and summary, edit, delete) and issue 8 (project files). */
+/**
+
+ * Issue 7 (rooms: save, card and summary, edit, delete) and issue 8 (project files).
+
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsProjectsTest {
     private static final String BOX = "Doză derivație 80x80x40 (interior, îngropat)";
@@ -62,7 +66,11 @@ public class RoomsProjectsTest {
         idle();
     }
 
-    /** Picks room, brand, range and frame profile by position and adds the junction box at row box. */
+    /**
+
+     * Picks room, brand, range and frame profile by position and adds the junction box at row box.
+
+     */
     private static void fill(MainActivity a, int room, int brand, int range, int frame, int box) {
         a.roomSpinner.setSelection(room);
         idle();
@@ -77,7 +85,11 @@ public class RoomsProjectsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Living: TEM / LOGIQ, second frame, Rigips, one box and one Schuko combination, saved. */
+    /**
+
+     * Living: TEM / LOGIQ, second frame, Rigips, one box and one Schuko combination, saved.
+
+     */
     private static MainActivity living(MainActivity a) {
         fill(a, 1, 5, 2, 2, 0);
         click(a, R.id.dozaRigipsBtn);
@@ -90,7 +102,11 @@ public class RoomsProjectsTest {
         return a;
     }
 
-    /** Living as above, then Baie: Gewiss / Chorus, another box, saved. */
+    /**
+
+     * Living as above, then Baie: Gewiss / Chorus, another box, saved.
+
+     */
     private static MainActivity twoRooms() {
         MainActivity a = living(start());
         fill(a, 2, 4, 2, 1, 1);

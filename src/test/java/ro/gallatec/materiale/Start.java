@@ -29,7 +29,9 @@ import org.robolectric.shadow.api.Shadow;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    /** Signs the package with the given certificate, as installing a signed app does. */
+    /**
+     * Signs the package with the given certificate, as installing a signed app does.
+     */
     public static void sign(byte[] certificate) {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -40,7 +42,11 @@ public class Start {
         }
     }
 
-    /** Signs the package with the app's certificate and starts MainActivity. */
+    /**
+
+     * Signs the package with the app's certificate and starts MainActivity.
+
+     */
     public static ActivityController<MainActivity> launch() {
         sign(new byte[]{0x30, 0x0d, 0x06, 0x09});
         return Robolectric.buildActivity(MainActivity.class).setup();

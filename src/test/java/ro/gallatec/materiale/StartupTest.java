@@ -37,7 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import ro.gallatec.materiale.client.R;
 
-/** Start-up jobs: integrity, privacy notice, demo and activation, state across restarts, home sections. */
+/**
+
+ * Start-up jobs: integrity, privacy notice, demo and activation, state across restarts, home sections.
+
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -63,7 +67,11 @@ public class StartupTest {
         idle();
     }
 
-    /** A start whose notice is accepted; the install date is set `days` back first. */
+    /**
+
+     * A start whose notice is accepted; the install date is set `days` back first.
+
+     */
     private static MainActivity started(long days) {
         prefs().edit().putBoolean("privacy_notice_2026_10_seen", true)
                 .putLong("install_ts_ms", System.currentTimeMillis() - days * DAY - 3600_000L).commit();
@@ -76,7 +84,11 @@ public class StartupTest {
         return ((TextView) activity.findViewById(R.id.licenseInfoText)).getText().toString();
     }
 
-    /** The first view under root of the given class whose text is text (null: any text). */
+    /**
+
+     * The first view under root of the given class whose text is text (null: any text).
+
+     */
     private static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
             return type.cast(root);
