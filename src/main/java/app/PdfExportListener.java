@@ -103,7 +103,7 @@ public final class PdfExportListener implements View.OnClickListener {
                         MainActivity.drawFooter(state);
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         pdf.writeTo(output);
-                        // The bytes are stored on the activity before finishPdfExport runs.
+                        // The bytes are stored on the activity before requestPdfSaveLocation runs.
                         host.pdfBytes = output.toByteArray();
                         host.requestPdfSaveLocation();
                     } catch (Exception e) {

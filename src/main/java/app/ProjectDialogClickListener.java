@@ -149,7 +149,7 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
         }
         mainActivity.ignoreSelection = false;
         String str = mainActivity.currentProject;
-        // An empty saved room key falls back to defaultProjectName(). If that is
+        // An empty saved room key falls back to getRoomName(). If that is
         // empty too, loadCategory is skipped.
         if (TextUtils.isEmpty(str)) {
             str = mainActivity.getRoomName();

@@ -2,7 +2,7 @@
  * Builds an electrical materials estimate, with helpers that sort item names by module size,
  * serialize the activity's lists and nested maps to and from JSON, and draw PDF pages. PDF drawing
  * shares one PdfState. startPdfPage opens an A4 page and sets its canvas and y, and the header
- * methods draw at state.y and then move it down, so a page must be started before any header is
+ * methods draw at state.cursorY and then move it down, so a page must be started before any header is
  * drawn. The compatibility rule sets pair box names with supports and supports with frames. The
  * instance fields hold the widgets and the catalog and selection state that the activity's methods
  * share.
@@ -1762,7 +1762,7 @@ return false;
      * openAddModuleDialog builds a picture grid in which taps build up a signature list and per-tile
      * counts; a ComboUpdater turns these into hint, status, badge and button state, and
      * ChoiceConfirmListener adds the chosen combination. toggleSection keeps at most one of three
-     * sections open, and loadSavedProjects rebuilds savedQuantities from JSON, using categoryMap's
+     * sections open, and loadSavedProjects rebuilds labelByItem from JSON, using breakerRatings'
      * keys as the fixed category list.
      */
 
@@ -2241,14 +2241,14 @@ return false;
     }
 
     /**
-     * Rebuilds savedQuantities from JSON shaped as project name to category to model to integer.
+     * Rebuilds labelByItem from JSON shaped as project name to category to model to integer.
      * Null data just leaves it empty. A project whose value is not an object still gets an entry,
      * with an empty model map for every category.
      */
     public final void loadSavedProjects(JSONObject data) {
         labelByItem.clear();
         // Every known category gets an empty map before stored values are read, so each entry has
-        // the same categories, in categoryMap order, whatever the JSON holds.
+        // the same categories, in breakerRatings order, whatever the JSON holds.
         if (data != null) {
             Iterator<String> keys = data.keys();
             while (keys.hasNext()) {
@@ -2258,7 +2258,7 @@ return false;
                 for (String category : (Set<String>) breakerRatings.keySet()) {
                     entry.put(category, new LinkedHashMap());
                 }
-                // Only categories listed in categoryMap are read, so stored categories outside it
+                // Only categories listed in breakerRatings are read, so stored categories outside it
                 // are dropped silently.
                 if (stored != null) {
                     for (String category : (Set<String>) breakerRatings.keySet()) {
@@ -2268,7 +2268,7 @@ return false;
                             while (subKeys.hasNext()) {
                                 // Quantities are clamped at zero, and values optInt cannot read
                                 // become 0. For example, {"P":{"C":{"A":-3,"B":5}}} with C a key
-                                // of categoryMap gives P to C to {A:0, B:5}.
+                                // of breakerRatings gives P to C to {A:0, B:5}.
                                 String model = (String) subKeys.next();
                                 ((LinkedHashMap) entry.get(category)).put(model, Math.max(0, catObj.optInt(model, 0)));
                             }
@@ -3016,7 +3016,7 @@ return false;
      * Drives the main screen of a room-by-room material list: it refreshes the home room chips, counts
      * and license text, gates use behind device activation after a demo period, and resolves a set of
      * selected wall sections into a catalog combination. State is shared through public fields:
-     * brandData and roomMaterials feed the summaries and counts, while allItems, gamaNames and
+     * brandData and labelByItem feed the summaries and counts, while allItems, gamaNames and
      * boardList are the candidate lists that findSectionMatch filters and combines. Activation state
      * is read from and written to the dmt_prefs SharedPreferences file, so checkActivation and
      * updateLicenseText must agree on its keys and fallbacks. findSectionMatch tries frame sizes in a
@@ -4184,7 +4184,7 @@ return false;
     /*
      * Keeps a materials list grouped by category, shows each group as editable rows, and saves copies
      * of quantities, settings and slots for each room into the room maps. The device brand and range
-     * spinners are resolved into a key that selects a SlotIndex from itemsByKey. onCreate first
+     * spinners are resolved into a key that selects a SectionRegistry from itemsByKey. onCreate first
      * compares the signing certificate fingerprint with one stored on first run; only if they match
      * does it build views, load presets from shared preferences and restore state, and onPause saves
      * state again. For PDF export, the bytes are kept in pdfBytes while the system picker opens with
@@ -4557,7 +4557,7 @@ return false;
         Map groups = new LinkedHashMap<>();
         LinkedHashMap source = breakerRatings;
         for (String group : (Set<String>) source.keySet()) {
-            // Each inner map is copied, so later edits to quantitiesByGroup do not change the
+            // Each inner map is copied, so later edits to breakerRatings do not change the
             // saved room; the quantities themselves are immutable Integers.
             groups.put(group, new LinkedHashMap<>((Map) source.get(group)));
         }
@@ -4666,8 +4666,8 @@ return false;
                 showStartupError(new IllegalStateException("Integritate aplica\u021bie invalid\u0103."));
             } else {
                 ViewConfiguration.get(this).getScaledTouchSlop();
-                // Presets are loaded into presetsByBrandGama after initData and before
-                // initSpinners; restoreState runs last, before the views and summary are
+                // Presets are loaded into presetsByBrandGama after the catalogue and before
+                // setupSpinners; restoreState runs last, before the views and summary are
                 // refreshed.
                 bindViews();
                 bindHomeViews();
@@ -4765,7 +4765,7 @@ return false;
         try {
             for (String key : (Set<String>) keys) {
                 CombinationEntry option = (CombinationEntry) catalogItems.get(key);
-                // Keys that have no SlotOption are left out of the result.
+                // Keys that have no CombinationEntry are left out of the result.
                 if (option == null) {
                     continue;
                 }
@@ -5163,7 +5163,7 @@ return false;
                 "H05V-U 1.5 mm² (plin, iluminat interior)",
                 "H05V-U 2.5 mm² (plin, prize uz general)",
                 "H07V-U 1.5 mm² (plin, iluminat în tub/conductă)");
-        // Conductor entries are passed to e0_2.a in groups of four together with selectedItems.
+        // Conductor entries are passed to Collections.addAll in groups of four together with selectedItems.
         // Only the last two cable entries below are added with a direct add call.
         Collections.addAll(selectedItems,
                 "H07V-U 2.5 mm² (plin, prize în tub/conductă)",
@@ -5196,7 +5196,7 @@ return false;
 
         // Doze derivație
         junctionBoxes.add("Doză derivație 80x80x40 (interior, îngropat)");
-        // The first junction box was added directly and the rest go through e0_2.a in groups of
+        // The first junction box was added directly and the rest go through Collections.addAll in groups of
         // four. The 100x100x50 size appears twice, once flush and once surface IP55, and only the
         // parenthesised suffix tells the two strings apart.
         Collections.addAll(junctionBoxes,
@@ -5302,7 +5302,7 @@ return false;
 
         // Configurații de aparataj pe doze (2M, 3M, 4M, 6M)
         registerItem(new CombinationEntry("2m_schuko", "2M - 1x Priză Schuko", 2, false, 1, 0, 0, 0, 0, 0));
-        // Each SlotOption gets an id whose prefix is the module count, a label, that same count as
+        // Each CombinationEntry gets an id whose prefix is the module count, a label, that same count as
         // the third argument, a flag and six counts. In every call here the counts follow the
         // label in the order Schuko, narrow socket, simple switch, return switch, TV, data.
         // Counting a Schuko as two modules and every other device as one gives the module count
