@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import ro.gallatec.materiale.client.R;
 
 /**
-
- * Issue 6: the material pickers and the quantity editing of their lists.
-
+ * Choosing materials: the material pickers and the quantity editing of their lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPickersTest {
@@ -67,9 +65,7 @@ public class MaterialPickersTest {
     }
 
     /**
-
      * Clicks the row of the open dialog holding each text.
-
      */
     private static void pick(String... texts) {
         CharSequence[] items = shadowOf(dialog()).getItems();

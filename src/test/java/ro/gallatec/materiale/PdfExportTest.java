@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import ro.gallatec.materiale.client.R;
 
 /**
-
- * Issue 9: "Export PDF" through the system picker, and the Downloads button.
-
+ * Exporting the project: "Export PDF" through the system picker, and the Downloads button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfExportTest {
@@ -55,9 +53,7 @@ public class PdfExportTest {
     }
 
     /**
-
      * Ticks one junction box in the "Doze derivație" checklist and confirms it.
-
      */
     private static void addBox(MainActivity a, int item) {
         a.selectDozeDerivatieBtn.performClick();
@@ -69,9 +65,7 @@ public class PdfExportTest {
     }
 
     /**
-
      * Clicks "Export PDF" and returns the picker's request, checking what it asks for.
-
      */
     private static Intent export(MainActivity a) {
         a.exportPdfBtn.performClick();
@@ -84,9 +78,7 @@ public class PdfExportTest {
     }
 
     /**
-
      * Exports, answers the picker with DOC and returns the bytes written there.
-
      */
     private static byte[] exportAndSave(MainActivity a) {
         Intent request = export(a);
@@ -99,9 +91,7 @@ public class PdfExportTest {
     }
 
     /**
-
      * True when some pixel in the box (PDF points, origin top left) is not white.
-
      */
     private static boolean ink(BufferedImage page, int x0, int y0, int x1, int y1) {
         for (int y = y0; y < y1; y++) {

@@ -26,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import ro.gallatec.materiale.client.R;
 
 /**
-
- * Issue 4 (brand, range, frame profile, install type, current room) and issue 5 (modules from pictures).
-
+ * The room context (brand, range, frame profile, install type, current room) and modules from pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomContextModuleTest {
@@ -74,9 +72,7 @@ public class RoomContextModuleTest {
     }
 
     /**
-
      * Opens the picture dialog with the module card's button and returns its content.
-
      */
     private View openModules() {
         a.addModuleBtn.performClick();
@@ -103,9 +99,7 @@ public class RoomContextModuleTest {
     }
 
     /**
-
      * The status line under the tiles: the chosen assembly or the "none fits" hint.
-
      */
     private static String status(View root) {
         View v = find(root, "Rezultat:", View.FIND_VIEWS_WITH_TEXT);
@@ -130,7 +124,7 @@ public class RoomContextModuleTest {
         idle();
     }
 
-    // ---- issue 4 ----
+    // ---- room context ----
 
     @Test
     public void brandFillsRangeAndRangeSwapsSeries() {
@@ -225,7 +219,7 @@ public class RoomContextModuleTest {
         assertEquals("", a.formError.getText().toString());
     }
 
-    // ---- issue 5 ----
+    // ---- modules from pictures ----
 
     @Test
     public void composeAModuleFromPicturesAndAddIt() {

@@ -29,9 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import ro.gallatec.materiale.client.R;
 
 /**
-
- * Issue 7 (rooms: save, card and summary, edit, delete) and issue 8 (project files).
-
+ * Rooms (save, card and summary, edit, delete) and project files (save, open, delete).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsProjectsTest {
@@ -67,9 +65,7 @@ public class RoomsProjectsTest {
     }
 
     /**
-
      * Picks room, brand, range and frame profile by position and adds the junction box at row box.
-
      */
     private static void fill(MainActivity a, int room, int brand, int range, int frame, int box) {
         a.roomSpinner.setSelection(room);
@@ -86,9 +82,7 @@ public class RoomsProjectsTest {
     }
 
     /**
-
      * Living: TEM / LOGIQ, second frame, Rigips, one box and one Schuko combination, saved.
-
      */
     private static MainActivity living(MainActivity a) {
         fill(a, 1, 5, 2, 2, 0);
@@ -103,9 +97,7 @@ public class RoomsProjectsTest {
     }
 
     /**
-
      * Living as above, then Baie: Gewiss / Chorus, another box, saved.
-
      */
     private static MainActivity twoRooms() {
         MainActivity a = living(start());

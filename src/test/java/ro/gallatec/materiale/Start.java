@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Starts the app as a phone starts an installed one: the package is signed, then MainActivity is
  * created and shown. The screen is drawn into target/screen.png and its texts are printed.
- * Run it with: mvn -q test -Dtest=Start
+ * Run it with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,9 +43,7 @@ public class Start {
     }
 
     /**
-
      * Signs the package with the app's certificate and starts MainActivity.
-
      */
     public static ActivityController<MainActivity> launch() {
         sign(new byte[]{0x30, 0x0d, 0x06, 0x09});

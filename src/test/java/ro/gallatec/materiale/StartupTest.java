@@ -38,9 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import ro.gallatec.materiale.client.R;
 
 /**
-
  * Start-up jobs: integrity, privacy notice, demo and activation, state across restarts, home sections.
-
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -68,9 +66,7 @@ public class StartupTest {
     }
 
     /**
-
      * A start whose notice is accepted; the install date is set `days` back first.
-
      */
     private static MainActivity started(long days) {
         prefs().edit().putBoolean("privacy_notice_2026_10_seen", true)
@@ -85,9 +81,7 @@ public class StartupTest {
     }
 
     /**
-
      * The first view under root of the given class whose text is text (null: any text).
-
      */
     private static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
