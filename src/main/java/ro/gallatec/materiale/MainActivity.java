@@ -4740,6 +4740,7 @@ return false;
             // are set up now, as choosing the range does, so that the saved profile can be chosen.
             conductorSpinner.getOnItemSelectedListener().onItemSelected(conductorSpinner, null, 0, 0L);
             selectSpinnerItem(boardSpinner, state.optString("ramaProfile", ""));
+            refreshButtonLabels();
         } catch (Exception ignored) {
         }
     }

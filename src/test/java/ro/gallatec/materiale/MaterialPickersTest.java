@@ -93,6 +93,22 @@ public class MaterialPickersTest {
         return ((LinearLayout) list.getChildAt(row)).getChildAt(i);
     }
 
+    /**
+     * Lays the screen out at 1080x2400 as Start does and checks that the button's text fits inside
+     * its paddings.
+     */
+    private void assertTextFits(View view) {
+        if (!view.isShown()) click(act.findViewById(R.id.homeMaterialsBtn));
+        View root = act.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2400);
+        TextView b = (TextView) view;
+        String text = b.getText().toString();
+        assertTrue(text, b.getWidth() - b.getCompoundPaddingLeft() - b.getCompoundPaddingRight() >= b.getPaint().measureText(text));
+        assertTrue(text, b.getHeight() - b.getCompoundPaddingTop() - b.getCompoundPaddingBottom() >= b.getLineHeight());
+    }
+
     private void addJunctionBox() {
         click(act.selectDozeDerivatieBtn);
         pick("80x80x40");
@@ -265,6 +281,8 @@ public class MaterialPickersTest {
         addJunctionBox();
         assertEquals("Selectează doze derivație (1)", act.selectDozeDerivatieBtn.getText().toString());
         assertEquals(ok, act.selectDozeDerivatieBtn.getCurrentTextColor());
+        assertTextFits(cell(act.contentLayout, 0, 1));
+        assertTextFits(cell(act.contentLayout, 0, 2));
         click(cell(act.contentLayout, 0, 2));
         assertTrue(label(act.contentLayout, 0).endsWith(" x 2"));
         click(cell(act.contentLayout, 0, 1));
@@ -286,6 +304,7 @@ public class MaterialPickersTest {
         qty.setText("3");
         assertTrue(cell(act.conduitLayout, 0, 0).performLongClick());
         assertEquals(name, ShadowToast.getTextOfLatestToast());
+        assertTextFits(cell(act.conduitLayout, 0, 2));
         click(cell(act.conduitLayout, 0, 2));
         assertEquals(0, act.conduitLayout.getChildCount());
         assertTrue(live("tubulatura").isEmpty());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -152,7 +153,12 @@ public class RoomsProjectsTest {
         MainActivity a = start();
         click(a, R.id.homeAddCameraBtn);
         assertEquals("Alege sau scrie o cameră.", text(a, R.id.cameraError));
+        assertTrue(a.findViewById(R.id.cameraError).isShown());
         assertTrue(a.labelByItem.isEmpty());
+        click(a, R.id.homeRoomsBtn);
+        a.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Scrie numele încăperii.", text(a, R.id.cameraError));
+        assertTrue(a.findViewById(R.id.cameraError).isShown());
         living(a);
         click(a, R.id.homeAddCameraBtn);
         click(a, R.id.homeAddCameraBtn);

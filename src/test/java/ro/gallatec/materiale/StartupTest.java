@@ -270,6 +270,21 @@ public class StartupTest {
         }
     }
 
+    @Test
+    public void categoryCountsComeBackAfterARestartWithoutARoom() {
+        ActivityController<MainActivity> controller = Start.launch();
+        MainActivity activity = controller.get();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        open(activity, R.id.selectDozeDerivatieBtn);
+        shadowOf(dialog()).clickOnItem(0);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        MainActivity again = Start.launch().get();
+        idle();
+        assertEquals("Selecteaz\u0103 doze deriva\u021bie (1)", again.selectDozeDerivatieBtn.getText().toString());
+        assertEquals(again.getResources().getColor(R.color.status_ok), again.selectDozeDerivatieBtn.getCurrentTextColor());
+    }
+
     private static void open(MainActivity activity, int button) {
         activity.findViewById(button).performClick();
         idle();
