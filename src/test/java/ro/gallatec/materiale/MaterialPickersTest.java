@@ -99,10 +99,7 @@ public class MaterialPickersTest {
      */
     private void assertTextFits(View view) {
         if (!view.isShown()) click(act.findViewById(R.id.homeMaterialsBtn));
-        View root = act.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2400);
+        Start.layOut(act);
         TextView b = (TextView) view;
         String text = b.getText().toString();
         assertTrue(text, b.getWidth() - b.getCompoundPaddingLeft() - b.getCompoundPaddingRight() >= b.getPaint().measureText(text));

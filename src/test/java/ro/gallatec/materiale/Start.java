@@ -50,13 +50,20 @@ public class Start {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    @Test
-    public void start() throws Exception {
-        MainActivity activity = launch().get();
+    /**
+     * Lays the activity's screen out at 1080x2400, as a phone of that size does, and returns it.
+     */
+    public static View layOut(MainActivity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2400);
+        return root;
+    }
+
+    @Test
+    public void start() throws Exception {
+        View root = layOut(launch().get());
         Bitmap bitmap = Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
