@@ -2,6 +2,7 @@ package app;
 
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -140,9 +141,15 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
         // raised. The room handler checks that flag before clearing the name and
         // switching project.
         mainActivity.ignoreSelection = true;
+        // A Spinner reports a new selection at its next layout, when the flag is
+        // down again, so the room handler is detached and the room laid out at once.
+        AdapterView.OnItemSelectedListener roomHandler = mainActivity.roomSpinner.getOnItemSelectedListener();
+        mainActivity.roomSpinner.setOnItemSelectedListener(null);
         if (!TextUtils.isEmpty(strOptString3)) {
             MainActivity.selectSpinnerItem(mainActivity.roomSpinner, strOptString3);
         }
+        mainActivity.roomSpinner.setSelection(mainActivity.roomSpinner.getSelectedItemPosition(), false);
+        mainActivity.roomSpinner.setOnItemSelectedListener(roomHandler);
         TextView editText = mainActivity.nameInput;
         if (editText != null) {
             editText.setText(strOptString4);

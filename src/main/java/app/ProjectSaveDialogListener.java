@@ -73,10 +73,10 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
                         }
                         // A project with the same name is overwritten without asking.
                         File file2 = new File(file, strReplaceAll + ".json");
-                        FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                        fileOutputStream.write(jSONObject.toString().getBytes(StandardCharsets.UTF_8));
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                            fileOutputStream.write(jSONObject.toString().getBytes(StandardCharsets.UTF_8));
+                            fileOutputStream.flush();
+                        }
                         TextView textView = (TextView) mainActivity.findViewById(R.id.homeProjectName);
                         if (textView != null) {
                             textView.setText("▣  " + strReplaceAll);

@@ -41,6 +41,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -137,7 +138,7 @@ public class MainActivity extends Activity {
      * Schuko socket to blank key.
      * Read in step with the sections array of findSectionMatch: sectionLabels[i] names the one-slot
      * section counted in sections[i], for i from 1 upward.
-     * Initialised outside the shown members; only COLOR_NAMES is read here, as the choices in the
+     * Both are assigned in the static initializer below; COLOR_NAMES gives the choices in the
      * colour dialog.
      */
     public static final String[] sectionLabels;
@@ -5375,9 +5376,15 @@ return false;
         if (pos >= 0) {
             // The flag is raised only around the programmatic setSelection so that the selection
             // callback can tell this change from a user pick.
+            // A Spinner reports a new selection at its next layout, when the flag is down again, so
+            // the room handler is detached and the room laid out at once; else the handler would
+            // reload the room later, dropping what was added meanwhile.
+            AdapterView.OnItemSelectedListener roomHandler = roomSpinner.getOnItemSelectedListener();
+            roomSpinner.setOnItemSelectedListener(null);
             ignoreSelection = true;
-            roomSpinner.setSelection(pos);
+            roomSpinner.setSelection(pos, false);
             ignoreSelection = false;
+            roomSpinner.setOnItemSelectedListener(roomHandler);
             selectProject(typed);
             updateSubmitState();
         } else {

@@ -172,6 +172,17 @@ public class RoomContextModuleTest {
         assertTrue(lit(a.quickLivingBtn));
         assertFalse(lit(a.quickBaieBtn));
         addCombination("Priză Schuko");
+        a.selectDozeDerivatieBtn.performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // Opening Camere lays its room spinner out; the box added in Living stays.
+        a.findViewById(R.id.homeRoomsBtn).performClick();
+        Start.layOut(a);
+        idle();
+        assertEquals("{Doză derivație 80x80x40 (interior, îngropat)=1}", list("doze_derivatie"));
         a.quickBaieBtn.performClick();
         idle();
         assertEquals("⊕  Adaugă pentru Baie", title());

@@ -251,6 +251,8 @@ public class RoomsProjectsTest {
     public void openProjectBringsEverythingBack() {
         MainActivity a = twoRooms();
         cardButton(a, 0, 0);
+        // A name typed beside the chosen room is saved as the current room and comes back with it.
+        a.nameInput.setText("Hol");
         saveProject(a, "Ion Pop");
         Map<String, Map<String, Map<String, Integer>>> rooms = new LinkedHashMap<>(a.labelByItem);
         Map<String, Map<String, String>> settings = new LinkedHashMap<>(a.brandData);
@@ -261,7 +263,9 @@ public class RoomsProjectsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         boxes(a).clear();
         a.beneficiaryField.setText("Altcineva");
+        click(a, R.id.homeRoomsBtn);
         a.roomSpinner.setSelection(3);
+        Start.layOut(a);
         idle();
         a.brandSpinner3.setSelection(1);
         idle();
@@ -270,6 +274,7 @@ public class RoomsProjectsTest {
         click(a, R.id.openProjectBtn);
         assertEquals("Ion Pop", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Start.layOut(a);
         idle();
         assertEquals("Proiect încărcat: Ion Pop", ShadowToast.getTextOfLatestToast());
         assertEquals(rooms, a.labelByItem);
@@ -280,7 +285,7 @@ public class RoomsProjectsTest {
         assertEquals("Ion Pop", a.beneficiaryField.getText().toString());
         assertEquals("▣  Ion Pop", text(a, R.id.homeProjectName));
         assertEquals("Ascunde", ((Button) ((ViewGroup) card(a, 0).getChildAt(2)).getChildAt(0)).getText().toString());
-        assertEquals("Camere adăugate  2", text(a, R.id.homeRoomsCount));
+        assertEquals("Camere adăugate  3", text(a, R.id.homeRoomsCount));
     }
 
     @Test
