@@ -7,7 +7,7 @@ package app.dispatch;
 public final class IndexMarker {
     public final int index;
 
-    public IndexMarker(int i2) {
-        this.index = i2;
+    public IndexMarker(int index) {
+        this.index = index;
     }
 }
