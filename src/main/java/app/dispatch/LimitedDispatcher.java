@@ -23,7 +23,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Runn
         this.parallelism = parallelism;
         if (!(dispatcher instanceof Delay)) {
             // Without a delay of its own, the shared default delay gets initialized here.
-            Delay defaultDelay = DefaultExecutorKt.getDefaultDelay();
+            DefaultExecutorKt.getDefaultDelay();
         }
         this.queue = new LockFreeTaskQueue();
         this.lock = new Object();
@@ -50,21 +50,21 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Runn
 
     @Override
     public final void run() {
-        int i2 = 0;
+        int tasksInRow = 0;
         while (true) {
             Runnable runnable = (Runnable) this.queue.removeFirstOrNull();
             if (runnable != null) {
                 try {
                     runnable.run();
-                } catch (Throwable th) {
-                    CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th);
+                } catch (Throwable failure) {
+                    CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, failure);
                 }
-                int i3 = i2 + 1;
+                int newTasksInRow = tasksInRow + 1;
                 // After 16 tasks in a row, yield if the underlying dispatcher asks for it. The
                 // worker slot stays counted because the re-dispatched run carries on as the same
                 // worker.
-                if (i3 < 16 || !this.dispatcher.isDispatchNeeded(this)) {
-                    i2 = i3;
+                if (newTasksInRow < 16 || !this.dispatcher.isDispatchNeeded(this)) {
+                    tasksInRow = newTasksInRow;
                 } else {
                     // Give other tasks of the underlying dispatcher a chance to run.
                     this.dispatcher.dispatch(this, this);
@@ -81,7 +81,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Runn
                         return;
                     }
                 }
-                i2 = 0;
+                tasksInRow = 0;
             }
         }
     }
