@@ -12,8 +12,8 @@ public class LockFreeTaskQueue {
 
     public final boolean addLast(Runnable runnable) {
         while (true) {
-            QueueSegment queueSegment = (QueueSegment) this._cur;
-            int result = queueSegment.addLast(runnable);
+            QueueSegment segment = (QueueSegment) this._cur;
+            int result = segment.addLast(runnable);
             // Segment result 0 means the task was added. 1 means full or frozen, so move on and
             // retry. 2 means closed, so the task is rejected with false.
             if (result != 0) {
@@ -22,10 +22,9 @@ public class LockFreeTaskQueue {
                         return false;
                     }
                 } else {
-                    QueueSegment next = queueSegment.next();
-                    AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = curUpdater;
+                    QueueSegment next = segment.next();
                     // Spin until this thread or another has moved _cur past the old segment.
-                    while (!atomicReferenceFieldUpdater.compareAndSet(this, queueSegment, next) && atomicReferenceFieldUpdater.get(this) == queueSegment) {
+                    while (!curUpdater.compareAndSet(this, segment, next) && curUpdater.get(this) == segment) {
                     }
                 }
             } else {
@@ -36,12 +35,11 @@ public class LockFreeTaskQueue {
 
     public final void close() {
         while (true) {
-            QueueSegment queueSegment = (QueueSegment) this._cur;
+            QueueSegment segment = (QueueSegment) this._cur;
             // A frozen segment refuses to close, so its successor is closed instead.
-            if (!queueSegment.close()) {
-                QueueSegment next = queueSegment.next();
-                AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = curUpdater;
-                while (!atomicReferenceFieldUpdater.compareAndSet(this, queueSegment, next) && atomicReferenceFieldUpdater.get(this) == queueSegment) {
+            if (!segment.close()) {
+                QueueSegment next = segment.next();
+                while (!curUpdater.compareAndSet(this, segment, next) && curUpdater.get(this) == segment) {
                 }
             } else {
                 return;
@@ -56,14 +54,13 @@ public class LockFreeTaskQueue {
 
     public final Object removeFirstOrNull() {
         while (true) {
-            QueueSegment queueSegment = (QueueSegment) this._cur;
-            Object removed = queueSegment.removeFirstOrNull();
+            QueueSegment segment = (QueueSegment) this._cur;
+            Object removed = segment.removeFirstOrNull();
             if (removed != QueueSegment.removeFrozen) {
                 return removed;
             }
-            QueueSegment next = queueSegment.next();
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = curUpdater;
-            while (!atomicReferenceFieldUpdater.compareAndSet(this, queueSegment, next) && atomicReferenceFieldUpdater.get(this) == queueSegment) {
+            QueueSegment next = segment.next();
+            while (!curUpdater.compareAndSet(this, segment, next) && curUpdater.get(this) == segment) {
             }
         }
     }

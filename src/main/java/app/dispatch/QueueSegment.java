@@ -21,74 +21,74 @@ public final class QueueSegment {
     private volatile long _state;
     public final AtomicReferenceArray array;
 
-    public QueueSegment(int i2, boolean z) {
-        this.capacity = i2;
-        this.extensible = z;
-        int i3 = i2 - 1;
-        this.mask = i3;
+    public QueueSegment(int capacity, boolean extensible) {
+        this.capacity = capacity;
+        this.extensible = extensible;
+        int mask = capacity - 1;
+        this.mask = mask;
         this._next = null;
         this._state = 0;
-        this.array = new AtomicReferenceArray(i2);
+        this.array = new AtomicReferenceArray(capacity);
         // Capacity must be a power of two no larger than 2^30 so that mask works. For example,
         // capacity 8 gives mask 7.
-        if (i3 > 1073741823) {
-            throw new IllegalStateException("Check failed.".toString());
-        } else if ((i3 & i2) != 0) {
-            throw new IllegalStateException("Check failed.".toString());
+        if (mask > 1073741823) {
+            throw new IllegalStateException("Check failed.");
+        } else if ((mask & capacity) != 0) {
+            throw new IllegalStateException("Check failed.");
         }
     }
 
-    public final int addLast(Object obj) {
-        int i2;
+    public final int addLast(Object element) {
+        int result;
         while (true) {
-            long j2 = this._state;
+            long state = this._state;
             // Frozen or closed: return 2 when closed, otherwise 1 so the caller moves to the
             // successor.
-            if ((0x3000000000000000L & j2) != 0) {
-                if ((j2 & 0x2000000000000000L) != 0) {
-                    i2 = 2;
+            if ((0x3000000000000000L & state) != 0) {
+                if ((state & 0x2000000000000000L) != 0) {
+                    result = 2;
                 } else {
-                    i2 = 1;
+                    result = 1;
                 }
-                return i2;
+                return result;
             }
-            int i3 = (int) (j2 & 1073741823);
-            int i4 = (int) ((1152921503533105152L & j2) >> 30);
-            int i5 = this.mask;
+            int head = (int) (state & 1073741823);
+            int tail = (int) ((1152921503533105152L & state) >> 30);
+            int mask = this.mask;
             // The segment reports full when the tail is two short of the head, so capacity 8 holds
             // at most 6 elements.
-            if (((i4 + 2) & i5) == (i3 & i5)) {
+            if (((tail + 2) & mask) == (head & mask)) {
                 return 1;
             }
             // The tail slot may still hold an element a remover is clearing. A segment under 1024,
             // or one more than half full, is treated as full; otherwise spin and retry.
-            if (this.extensible || this.array.get(i4 & i5) == null) {
-                long j3 = ((long) ((i4 + 1) & 1073741823)) << 30;
+            if (this.extensible || this.array.get(tail & mask) == null) {
+                long newTail = ((long) ((tail + 1) & 1073741823)) << 30;
                 // Reserve the slot by advancing the tail first, then store the element.
-                if (stateUpdater.compareAndSet(this, j2, (j2 & -1152921503533105153L) | j3)) {
-                    this.array.set(i5 & i4, obj);
-                    QueueSegment queueSegment = this;
+                if (stateUpdater.compareAndSet(this, state, (state & -1152921503533105153L) | newTail)) {
+                    this.array.set(mask & tail, element);
+                    QueueSegment segment = this;
                     // While the segment is frozen, copy the element into the following segment too.
-                    while ((queueSegment._state & 1152921504606846976L) != 0) {
-                        queueSegment = queueSegment.next();
-                        AtomicReferenceArray atomicReferenceArray = queueSegment.array;
-                        int i6 = i4 & queueSegment.mask;
-                        Object obj2 = atomicReferenceArray.get(i6);
+                    while ((segment._state & 1152921504606846976L) != 0) {
+                        segment = segment.next();
+                        AtomicReferenceArray segmentArray = segment.array;
+                        int slot = tail & segment.mask;
+                        Object existing = segmentArray.get(slot);
                         // Fill only a slot that still holds the marker for this exact index.
-                        if ((obj2 instanceof IndexMarker) && ((IndexMarker) obj2).index == i4) {
-                            atomicReferenceArray.set(i6, obj);
+                        if ((existing instanceof IndexMarker) && ((IndexMarker) existing).index == tail) {
+                            segmentArray.set(slot, element);
                         } else {
-                            queueSegment = null;
+                            segment = null;
                         }
-                        if (queueSegment == null) {
+                        if (segment == null) {
                             break;
                         }
                     }
                     return 0;
                 }
             } else {
-                int i7 = this.capacity;
-                if (i7 < 1024 || ((i4 - i3) & 1073741823) > (i7 >> 1)) {
+                int capacity = this.capacity;
+                if (capacity < 1024 || ((tail - head) & 1073741823) > (capacity >> 1)) {
                     return 1;
                 }
             }
@@ -97,29 +97,29 @@ public final class QueueSegment {
 
     public final boolean close() {
         while (true) {
-            long j2 = this._state;
+            long state = this._state;
             // Already closed counts as success. A frozen segment cannot be closed.
-            if ((j2 & 2305843009213693952L) != 0) {
+            if ((state & 2305843009213693952L) != 0) {
                 return true;
             }
-            if ((1152921504606846976L & j2) != 0) {
+            if ((1152921504606846976L & state) != 0) {
                 return false;
             }
-            if (stateUpdater.compareAndSet(this, j2, j2 | 2305843009213693952L)) {
+            if (stateUpdater.compareAndSet(this, state, state | 2305843009213693952L)) {
                 return true;
             }
         }
     }
 
     public final int size() {
-        long j2 = this._state;
+        long state = this._state;
         // Tail minus head, modulo 2^30. For example, head 2^30-1 and tail 1 give size 2.
-        return (((int) ((1152921503533105152L & j2) >> 30)) - ((int) (1073741823 & j2))) & 1073741823;
+        return (((int) ((1152921503533105152L & state) >> 30)) - ((int) (1073741823 & state))) & 1073741823;
     }
 
     public final boolean isEmpty() {
-        long j2 = this._state;
-        if (((int) (1073741823 & j2)) == ((int) ((j2 & 1152921503533105152L) >> 30))) {
+        long state = this._state;
+        if (((int) (1073741823 & state)) == ((int) ((state & 1152921503533105152L) >> 30))) {
             return true;
         }
         return false;
@@ -130,97 +130,96 @@ public final class QueueSegment {
      * exists yet.
      */
     public final QueueSegment next() {
-        long j2;
+        long state;
         while (true) {
-            j2 = this._state;
-            if ((1152921504606846976L & j2) != 0) {
+            state = this._state;
+            if ((1152921504606846976L & state) != 0) {
                 break;
             }
-            long j3 = 1152921504606846976L | j2;
-            if (stateUpdater.compareAndSet(this, j2, j3)) {
-                j2 = j3;
+            long newState = 1152921504606846976L | state;
+            if (stateUpdater.compareAndSet(this, state, newState)) {
+                state = newState;
                 break;
             }
         }
         while (true) {
-            QueueSegment queueSegment = (QueueSegment) this._next;
-            if (queueSegment != null) {
-                return queueSegment;
+            QueueSegment successor = (QueueSegment) this._next;
+            if (successor != null) {
+                return successor;
             }
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = nextUpdater;
-            QueueSegment queueSegment2 = new QueueSegment(this.capacity * 2, this.extensible);
-            int i2 = (int) (1073741823 & j2);
-            int i3 = (int) ((j2 & 1152921503533105152L) >> 30);
+            QueueSegment newSegment = new QueueSegment(this.capacity * 2, this.extensible);
+            int index = (int) (1073741823 & state);
+            int tail = (int) ((state & 1152921503533105152L) >> 30);
             while (true) {
-                int i4 = this.mask;
+                int mask = this.mask;
                 // Copy every slot from head to tail into the new segment at the same index.
                 // Unwritten slots get an IndexMarker so that a late writer can fill them.
-                if ((i4 & i2) == (i4 & i3)) {
+                if ((mask & index) == (mask & tail)) {
                     break;
                 }
-                Object obj = this.array.get(i4 & i2);
-                if (obj == null) {
-                    obj = new IndexMarker(i2);
+                Object element = this.array.get(mask & index);
+                if (element == null) {
+                    element = new IndexMarker(index);
                 }
-                queueSegment2.array.set(queueSegment2.mask & i2, obj);
-                i2++;
+                newSegment.array.set(newSegment.mask & index, element);
+                index++;
             }
             // The successor keeps the same head and tail but without the frozen flag.
-            queueSegment2._state = -1152921504606846977L & j2;
+            newSegment._state = -1152921504606846977L & state;
             // Only one successor is installed. A thread that loses loops again and returns the
             // winner.
-            while (!atomicReferenceFieldUpdater.compareAndSet(this, (Object) null, queueSegment2) && atomicReferenceFieldUpdater.get(this) == null) {
+            while (!nextUpdater.compareAndSet(this, null, newSegment) && nextUpdater.get(this) == null) {
             }
         }
     }
 
     public final Object removeFirstOrNull() {
         while (true) {
-            long j2 = this._state;
-            if ((j2 & 1152921504606846976L) != 0) {
+            long state = this._state;
+            if ((state & 1152921504606846976L) != 0) {
                 // Tells the queue to move on to the successor.
                 return removeFrozen;
             }
-            int i2 = (int) (j2 & 1073741823);
-            int i3 = this.mask;
-            int i4 = i2 & i3;
-            if ((((int) ((j2 & 1152921503533105152L) >> 30)) & i3) == i4) {
+            int head = (int) (state & 1073741823);
+            int mask = this.mask;
+            int slot = head & mask;
+            if ((((int) ((state & 1152921503533105152L) >> 30)) & mask) == slot) {
                 return null;
             }
-            Object obj = this.array.get(i4);
+            Object element = this.array.get(slot);
             // In a non-extensible segment the slot is reserved but not yet written, so spin until
             // the writer stores it.
-            if (obj == null) {
+            if (element == null) {
                 if (!this.extensible) {
                     continue;
                 }
-            } else if (!(obj instanceof IndexMarker)) {
-                long j3 = (i2 + 1) & 1073741823;
+            } else if (!(element instanceof IndexMarker)) {
+                long newHead = (head + 1) & 1073741823;
                 // Advance the head before clearing the slot so that no other remover takes the
                 // same element.
-                if (stateUpdater.compareAndSet(this, j2, (j2 & -1073741824L) | j3)) {
-                    this.array.set(i2 & i3, null);
-                    return obj;
+                if (stateUpdater.compareAndSet(this, state, (state & -1073741824L) | newHead)) {
+                    this.array.set(head & mask, null);
+                    return element;
                 }
                 if (!this.extensible) {
                     continue;
                 }
                 // Extensible: the element is claimed anyway by setting the head of the first
                 // unfrozen segment in the chain to the next index, then clearing its slot there.
-                QueueSegment queueSegment = this;
+                QueueSegment segment = this;
                 while (true) {
-                    long j4 = queueSegment._state;
-                    int i5 = (int) (1073741823 & j4);
-                    if ((j4 & 1152921504606846976L) != 0) {
-                        queueSegment = queueSegment.next();
-                    } else if (!stateUpdater.compareAndSet(queueSegment, j4, (j4 & -1073741824L) | j3)) {
+                    long segmentState = segment._state;
+                    int segmentHead = (int) (1073741823 & segmentState);
+                    if ((segmentState & 1152921504606846976L) != 0) {
+                        segment = segment.next();
+                    } else if (!stateUpdater.compareAndSet(segment, segmentState, (segmentState & -1073741824L) | newHead)) {
                         continue;
                     } else {
-                        queueSegment.array.set(i5 & queueSegment.mask, null);
-                        queueSegment = null;
+                        segment.array.set(segmentHead & segment.mask, null);
+                        segment = null;
                     }
-                    if (queueSegment == null) {
-                        return obj;
+                    if (segment == null) {
+                        return element;
                     }
                 }
             }
