@@ -23,7 +23,7 @@ public abstract class MainDispatcherLoader {
 
     static {
         // Forces the system properties holder to initialize.
-        int systemProps = SystemPropsKt.getAVAILABLE_PROCESSORS();
+        SystemPropsKt.getAVAILABLE_PROCESSORS();
         MainCoroutineDispatcher dispatcher = null;
         String property = null;
         try {
@@ -38,41 +38,41 @@ public abstract class MainDispatcherLoader {
         Iterator iterator;
         try {
             iterator = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
-        } catch (Throwable th) {
+        } catch (Throwable failure) {
             // Any failure while building the factory list surfaces as ServiceConfigurationError.
-            throw new ServiceConfigurationError(th.getMessage(), th);
+            throw new ServiceConfigurationError(failure.getMessage(), failure);
         }
         Intrinsics.checkNotNullParameter(iterator, "<this>");
         Sequence sequence = SequencesKt.asSequence(iterator);
         List factories = SequencesKt.toList(SequencesKt.constrainOnce(sequence));
-        Iterator it = factories.iterator();
+        Iterator candidates = factories.iterator();
         Object best;
-        if (!it.hasNext()) {
+        if (!candidates.hasNext()) {
             best = null;
         } else {
-            best = it.next();
-            if (it.hasNext()) {
-                int loadPriority = ((MainDispatcherFactory) best).getLoadPriority();
+            best = candidates.next();
+            if (candidates.hasNext()) {
+                int bestPriority = ((MainDispatcherFactory) best).getLoadPriority();
                 // The highest load priority wins. On a tie, the earlier factory stays.
                 do {
-                    Object next = it.next();
-                    int loadPriority2 = ((MainDispatcherFactory) next).getLoadPriority();
-                    if (loadPriority < loadPriority2) {
-                        best = next;
-                        loadPriority = loadPriority2;
+                    Object candidate = candidates.next();
+                    int candidatePriority = ((MainDispatcherFactory) candidate).getLoadPriority();
+                    if (bestPriority < candidatePriority) {
+                        best = candidate;
+                        bestPriority = candidatePriority;
                     }
-                } while (it.hasNext());
+                } while (candidates.hasNext());
             }
         }
-        MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory) best;
-        if (mainDispatcherFactory != null) {
+        MainDispatcherFactory factory = (MainDispatcherFactory) best;
+        if (factory != null) {
             try {
                 // The factory receives the full list. If it throws, it is asked for an error hint
                 // and the exception is rethrown, which fails class initialization.
-                dispatcher = mainDispatcherFactory.createDispatcher(factories);
-            } catch (Throwable th) {
-                mainDispatcherFactory.hintOnError();
-                throw th;
+                dispatcher = factory.createDispatcher(factories);
+            } catch (Throwable failure) {
+                factory.hintOnError();
+                throw failure;
             }
         }
         // No factory, or a factory that returns null, fails class initialization.
