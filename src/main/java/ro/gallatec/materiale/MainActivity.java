@@ -562,63 +562,63 @@ public class MainActivity extends Activity {
     }
 
     /** Keeps only the names whose slot count equals the given one. */
-    public static ArrayList filterBySlotCount(List list, int i) {
+    public static ArrayList filterBySlotCount(List names, int slots) {
         // A null list gives an empty result. For example, with ["Suport 2 locuri", "Doză 4M"] and
         // 2, only "Suport 2 locuri" is kept. Passing 0 keeps names that show no slot count.
-        ArrayList list1 = new ArrayList<>();
-        if (list != null) {
-            for (String s : (List<String>) list) {
-                if (slotCount(s) == i) {
-                    list1.add(s);
+        ArrayList matches = new ArrayList<>();
+        if (names != null) {
+            for (String s : (List<String>) names) {
+                if (slotCount(s) == slots) {
+                    matches.add(s);
                 }
             }
         }
-        return list1;
+        return matches;
     }
 
     /** Removes the mounting type suffix from a name. */
-    public static String stripMountingSuffix(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static String stripMountingSuffix(String name) {
+        if (TextUtils.isEmpty(name)) {
             return "";
         }
         // Only one suffix is removed, the first that matches exactly, including its leading space
         // and case. "Doză 2M (rigips)" becomes "Doză 2M", while "Doză 2M (Rigips)" is left
         // unchanged.
-        String[] ss = {" (\u00eengropat\u0103)", " (rigips)", " (aparent\u0103)"};
+        String[] suffixes = {" (\u00eengropat\u0103)", " (rigips)", " (aparent\u0103)"};
         for (int i = 0; i < 3; i++) {
-            String s1 = ss[i];
-            if (s.endsWith(s1)) {
-                return s.substring(0, s.length() - s1.length());
+            String suffix = suffixes[i];
+            if (name.endsWith(suffix)) {
+                return name.substring(0, name.length() - suffix.length());
             }
         }
-        return s;
+        return name;
     }
 
-    public static ArrayList listOf(String... ss) {
+    public static ArrayList listOf(String... items) {
         ArrayList list = new ArrayList<>();
-        for (String s : ss) {
-            list.add(s);
+        for (String item : items) {
+            list.add(item);
         }
         return list;
     }
 
     /** Returns the part of a label before " - " and " [". */
-    public static String baseName(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static String baseName(String label) {
+        if (TextUtils.isEmpty(label)) {
             return "";
         }
         // A separator is cut only when found after position 0, so a label that starts with " - "
         // keeps it. For example, "Priză Schuko [alb] - 2 buc" becomes "Priză Schuko [alb]", then
         // "Priză Schuko".
-        int indexOf = s.indexOf(" - ");
-        if (indexOf > 0) {
-            s = s.substring(0, indexOf);
+        int dash = label.indexOf(" - ");
+        if (dash > 0) {
+            label = label.substring(0, dash);
         }
-        int indexOf1 = s.indexOf(" [");
-        if (indexOf1 > 0) {
-            return s.substring(0, indexOf1).trim();
+        int bracket = label.indexOf(" [");
+        if (bracket > 0) {
+            return label.substring(0, bracket).trim();
         }
-        return s.trim();
+        return label.trim();
     }
 
     public static JSONObject listsToJson(LinkedHashMap map) {
@@ -641,19 +641,19 @@ public class MainActivity extends Activity {
         return object;
     }
 
-    public static ArrayList prependItem(String s, List list) {
-        ArrayList list1 = new ArrayList<>();
+    public static ArrayList prependItem(String first, List list) {
+        ArrayList result = new ArrayList<>();
         // The list must not be null, because addAll throws on null. The new item always comes
         // first, followed by the list's items in their order.
-        list1.add(s);
-        list1.addAll(list);
-        return list1;
+        result.add(first);
+        result.addAll(list);
+        return result;
     }
 
-    public static String compositeKey(String s, String s1) {
+    public static String compositeKey(String first, String second) {
         // Each side is trimmed and null becomes empty. For example, ("Doză 2M ", null) gives "Doză
         // 2M::".
-        return new StringBuilder().append(s == null ? "" : s.trim()).append("::").append(s1 != null ? s1.trim() : "")
+        return new StringBuilder().append(first == null ? "" : first.trim()).append("::").append(second != null ? second.trim() : "")
                 .toString();
     }
 
@@ -665,59 +665,59 @@ public class MainActivity extends Activity {
         if (object != null) {
             Iterator<String> iterator = object.keys();
             while (iterator.hasNext()) {
-                String s = iterator.next();
-                JSONArray array = object.optJSONArray(s);
+                String key = iterator.next();
+                JSONArray array = object.optJSONArray(key);
                 ArrayList list = new ArrayList<>();
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        String s1 = array.optString(i, "").trim();
-                        if (!TextUtils.isEmpty(s1)) {
-                            list.add(s1);
+                        String item = array.optString(i, "").trim();
+                        if (!TextUtils.isEmpty(item)) {
+                            list.add(item);
                         }
                     }
                 }
-                map.put(s, list);
+                map.put(key, list);
             }
         }
     }
 
     /** Builds the label of a box with its size and the devices it holds. */
-    public static String describeBox(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
+    public static String describeBox(int modules, int schuko, int ingusta, int simplu, int revenire, int tv, int date, int capScara, int capCruce, int obturator) {
         // The first argument is the box size in modules, and the rest are device counts. Counts of
         // zero or less are skipped. For example, (2,1,0,1,0,0,0,0,0,0) gives "2M - 1x Priză Schuko
         // + 1x Întrerupător simplu", and all zero counts give "2M - gol".
-        ArrayList list = new ArrayList<>();
-        if (i1 > 0) {
-            list.add(i1 + "x Priz\u0103 Schuko");
+        ArrayList devices = new ArrayList<>();
+        if (schuko > 0) {
+            devices.add(schuko + "x Priz\u0103 Schuko");
         }
-        if (i2 > 0) {
-            list.add(i2 + "x Priz\u0103 \u00eengust\u0103");
+        if (ingusta > 0) {
+            devices.add(ingusta + "x Priz\u0103 \u00eengust\u0103");
         }
-        if (i3 > 0) {
-            list.add(i3 + "x \u00centrerup\u0103tor simplu");
+        if (simplu > 0) {
+            devices.add(simplu + "x \u00centrerup\u0103tor simplu");
         }
-        if (i4 > 0) {
-            list.add(i4 + "x \u00centrerup\u0103tor revenire");
+        if (revenire > 0) {
+            devices.add(revenire + "x \u00centrerup\u0103tor revenire");
         }
-        if (i5 > 0) {
-            list.add(i5 + "x Priz\u0103 TV");
+        if (tv > 0) {
+            devices.add(tv + "x Priz\u0103 TV");
         }
-        if (i6 > 0) {
-            list.add(i6 + "x Priz\u0103 date");
+        if (date > 0) {
+            devices.add(date + "x Priz\u0103 date");
         }
-        if (i7 > 0) {
-            list.add(i7 + "x \u00centrerup\u0103tor cap scar\u0103");
+        if (capScara > 0) {
+            devices.add(capScara + "x \u00centrerup\u0103tor cap scar\u0103");
         }
-        if (i8 > 0) {
-            list.add(i8 + "x \u00centrerup\u0103tor cap cruce");
+        if (capCruce > 0) {
+            devices.add(capCruce + "x \u00centrerup\u0103tor cap cruce");
         }
-        if (i9 > 0) {
-            list.add(i9 + "x Obturator / tast\u0103 fals\u0103");
+        if (obturator > 0) {
+            devices.add(obturator + "x Obturator / tast\u0103 fals\u0103");
         }
-        if (list.isEmpty()) {
-            list.add("gol");
+        if (devices.isEmpty()) {
+            devices.add("gol");
         }
-        return i + "M - " + TextUtils.join(" + ", list);
+        return modules + "M - " + TextUtils.join(" + ", devices);
     }
 
     public static void readCountsFromJson(LinkedHashMap map, JSONObject object) {
@@ -728,17 +728,17 @@ public class MainActivity extends Activity {
         if (object != null) {
             Iterator<String> iterator = object.keys();
             while (iterator.hasNext()) {
-                String s = iterator.next();
-                Map map1 = new LinkedHashMap<>();
-                JSONObject object1 = object.optJSONObject(s);
-                if (object1 != null) {
-                    Iterator<String> iterator1 = object1.keys();
-                    while (iterator1.hasNext()) {
-                        String s1 = iterator1.next();
-                        map1.put(s1, Math.max(0, object1.optInt(s1, 0)));
+                String key = iterator.next();
+                Map counts = new LinkedHashMap<>();
+                JSONObject countsObject = object.optJSONObject(key);
+                if (countsObject != null) {
+                    Iterator<String> itemKeys = countsObject.keys();
+                    while (itemKeys.hasNext()) {
+                        String item = itemKeys.next();
+                        counts.put(item, Math.max(0, countsObject.optInt(item, 0)));
                     }
                 }
-                map.put(s, map1);
+                map.put(key, counts);
             }
         }
     }
@@ -778,24 +778,24 @@ public class MainActivity extends Activity {
         Canvas canvas = (state.page = state.document.startPage(new PdfDocument.PageInfo.Builder(595, 842, state.pageNumber).create()))
                 .getCanvas();
         state.canvas = canvas;
-        Paint paint = makePaint(1.0F, -15256756, false);
-        Paint paint1 = makePaint(12.0F, -1, true);
-        Paint paint2 = makePaint(17.0F, -15256756, true);
-        Paint paint3 = makePaint(9.0F, -15830892, true);
-        Paint paint4 = makePaint(8.0F, -10061429, false);
-        Paint paint5 = makePaint(1.0F, -2629143, false);
-        paint5.setStrokeWidth(0.8F);
-        canvas.drawRoundRect(40.0F, 37.0F, 87.0F, 65.0F, 5.0F, 5.0F, paint);
-        canvas.drawText("XYZ", 47.0F, 56.0F, paint1);
-        canvas.drawText("Necesar materiale electrice", 98.0F, 58.0F, paint2);
+        Paint logoPaint = makePaint(1.0F, -15256756, false);
+        Paint logoTextPaint = makePaint(12.0F, -1, true);
+        Paint titlePaint = makePaint(17.0F, -15256756, true);
+        Paint projectPaint = makePaint(9.0F, -15830892, true);
+        Paint beneficiaryPaint = makePaint(8.0F, -10061429, false);
+        Paint rulePaint = makePaint(1.0F, -2629143, false);
+        rulePaint.setStrokeWidth(0.8F);
+        canvas.drawRoundRect(40.0F, 37.0F, 87.0F, 65.0F, 5.0F, 5.0F, logoPaint);
+        canvas.drawText("XYZ", 47.0F, 56.0F, logoTextPaint);
+        canvas.drawText("Necesar materiale electrice", 98.0F, 58.0F, titlePaint);
         // The project line is clipped to 325 points. The beneficiary line is right-aligned on the
         // 555 margin within 165 points, and it is drawn as an empty string when no beneficiary is
         // set.
-        canvas.drawText(ellipsize("PROIECT: " + state.header, paint3, 325.0F), 40.0F, 88.0F, paint3);
-        String s = TextUtils.isEmpty(state.projectName) ? "" : "Beneficiar: " + state.projectName;
-        paint4.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(ellipsize(s, paint4, 165.0F), 555.0F, 87.0F, paint4);
-        canvas.drawLine(40.0F, 105.0F, 555.0F, 105.0F, paint5);
+        canvas.drawText(ellipsize("PROIECT: " + state.header, projectPaint, 325.0F), 40.0F, 88.0F, projectPaint);
+        String beneficiaryLine = TextUtils.isEmpty(state.projectName) ? "" : "Beneficiar: " + state.projectName;
+        beneficiaryPaint.setTextAlign(Paint.Align.RIGHT);
+        canvas.drawText(ellipsize(beneficiaryLine, beneficiaryPaint, 165.0F), 555.0F, 87.0F, beneficiaryPaint);
+        canvas.drawLine(40.0F, 105.0F, 555.0F, 105.0F, rulePaint);
         // Content begins below the rule drawn at y 105.
         state.cursorY = 124.0F;
     }
@@ -819,13 +819,13 @@ public class MainActivity extends Activity {
         return rules;
     }
 
-    public static String stripJsonExtension(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static String stripJsonExtension(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
             return "";
         }
         // The extension check ignores case, and the five removed characters are ".json". For
         // example, "Casa.JSON" gives "Casa".
-        return s.toLowerCase(Locale.US).endsWith(".json") ? s.substring(0, s.length() - 5) : s;
+        return fileName.toLowerCase(Locale.US).endsWith(".json") ? fileName.substring(0, fileName.length() - 5) : fileName;
     }
 
     /** Box to support and support to frame rules for 2M, 3M and 4M only. */
@@ -848,11 +848,11 @@ public class MainActivity extends Activity {
                 // Inner map values are stored unchanged. Any exception, such as a null inner map
                 // or a non-String key, stops the loop and leaves a partial result.
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    JSONObject object1 = new JSONObject();
-                    for (Map.Entry entry1 : (Set<Map.Entry>) ((Map) entry.getValue()).entrySet()) {
-                        object1.put((String) entry1.getKey(), entry1.getValue());
+                    JSONObject inner = new JSONObject();
+                    for (Map.Entry innerEntry : (Set<Map.Entry>) ((Map) entry.getValue()).entrySet()) {
+                        inner.put((String) innerEntry.getKey(), innerEntry.getValue());
                     }
-                    object.put((String) entry.getKey(), object1);
+                    object.put((String) entry.getKey(), inner);
                 }
             } catch (Exception ignored) {}
         }
@@ -876,39 +876,39 @@ public class MainActivity extends Activity {
                 // Three levels deep: outer key, then inner key, then a map converted by mapToJson.
                 // A failure anywhere returns what was built so far.
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    JSONObject object1 = new JSONObject();
-                    for (Map.Entry entry1 : (Set<Map.Entry>) ((Map) entry.getValue()).entrySet()) {
-                        object1.put((String) entry1.getKey(), toJsonObject((Map) entry1.getValue()));
+                    JSONObject inner = new JSONObject();
+                    for (Map.Entry innerEntry : (Set<Map.Entry>) ((Map) entry.getValue()).entrySet()) {
+                        inner.put((String) innerEntry.getKey(), toJsonObject((Map) innerEntry.getValue()));
                     }
-                    object.put((String) entry.getKey(), object1);
+                    object.put((String) entry.getKey(), inner);
                 }
             } catch (Exception ignored) {}
         }
         return object;
     }
 
-    public static LinkedHashMap fuseOptionsByType(ArrayList list, ArrayList list1, ArrayList list2, ArrayList list3) {
-        // The argument order differs from the key order: list is MCB, list1 is RCBO, list2 is RCCB
-        // and list3 is fuse. The LinkedHashMap keeps the order RCCB, MCB, RCBO, fuse.
+    public static LinkedHashMap fuseOptionsByType(ArrayList mcb, ArrayList rcbo, ArrayList rccb, ArrayList fuse) {
+        // The argument order differs from the key order: mcb is MCB, rcbo is RCBO, rccb is RCCB
+        // and fuse is fuse. The LinkedHashMap keeps the order RCCB, MCB, RCBO, fuse.
         LinkedHashMap map = new LinkedHashMap<>();
-        map.put("Diferen\u021bial\u0103 (RCCB)", byPhase(list2));
-        map.put("Suprasarcin\u0103 (MCB)", byPhase(list));
-        map.put("Diferen\u021bial\u0103 + suprasarcin\u0103 (RCBO)", byPhase(list1));
-        map.put("Fuzibil", byPhase(list3));
+        map.put("Diferen\u021bial\u0103 (RCCB)", byPhase(rccb));
+        map.put("Suprasarcin\u0103 (MCB)", byPhase(mcb));
+        map.put("Diferen\u021bial\u0103 + suprasarcin\u0103 (RCBO)", byPhase(rcbo));
+        map.put("Fuzibil", byPhase(fuse));
         return map;
     }
 
     /** Number of module slots named in the text, 0 if none. */
-    public static int slotCount(String s) {
+    public static int slotCount(String name) {
         // Matching uses the lower-case key, so "2M" matches "2m". Sizes are tested from largest
         // down and the first hit wins. For example, "Suport 3M, 2 locuri" returns 3, and "Rama 3M,
         // 1 loc (mijloc)" also returns 3.
-        String s1 = normalizeKey(s);
-        if (!s1.contains("6m") && !s1.contains("6 loc")) {
-            if (!s1.contains("4m") && !s1.contains("4 loc")) {
-                if (!s1.contains("3m") && !s1.contains("3 loc")) {
-                    if (!s1.contains("2m") && !s1.contains("2 loc")) {
-                        if (!s1.contains("1m") && !s1.contains("1 loc")) {
+        String key = normalizeKey(name);
+        if (!key.contains("6m") && !key.contains("6 loc")) {
+            if (!key.contains("4m") && !key.contains("4 loc")) {
+                if (!key.contains("3m") && !key.contains("3 loc")) {
+                    if (!key.contains("2m") && !key.contains("2 loc")) {
+                        if (!key.contains("1m") && !key.contains("1 loc")) {
                             return 0;
                         }
                         return 1;
@@ -922,10 +922,10 @@ public class MainActivity extends Activity {
         return 6;
     }
 
-    public static String categoryTitle(String s) {
+    public static String categoryTitle(String key) {
         // Unknown keys are returned unchanged as their own title. A null key throws, because
         // switch on a String dereferences it.
-        switch (s) {
+        switch (key) {
             case "suporti":
                 return "Supor\u021bi";
             case "aparate":
@@ -947,7 +947,7 @@ public class MainActivity extends Activity {
             case "sigurante":
                 return "Siguran\u021be";
             default:
-                return s;
+                return key;
         }
     }
 
@@ -992,14 +992,14 @@ public class MainActivity extends Activity {
     }
 
     /** Shortens a label for narrow columns. */
-    public static String abbreviate(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static String abbreviate(String label) {
+        if (TextUtils.isEmpty(label)) {
             return "";
         }
         // A leading size prefix such as "2M - " is removed, ignoring case. Longer words are
         // replaced before their substrings, so "locuri" and "mijloc" come before "loc". For
         // example, "2M - Întrerupător simplu + Priză Schuko" gives "Intr. simp.+Pr. Schuko".
-        return s.replaceFirst("(?i)^\\s*\\d+\\s*m\\s*-\\s*", "").replace("\u00centrerup\u0103tor", "Intr.")
+        return label.replaceFirst("(?i)^\\s*\\d+\\s*m\\s*-\\s*", "").replace("\u00centrerup\u0103tor", "Intr.")
                 .replace("intrerupator", "intr.").replace("Priz\u0103", "Pr.").replace("priza", "Pr.")
                 .replace("Doz\u0103", "Dz.").replace("doza", "Dz.").replace("Suport", "Sup.").replace("suport", "Sup.")
                 .replace("Ram\u0103", "Rm.").replace("Rama", "Rm.").replace("mijloc", "mij.").replace("locuri", "L")
@@ -1016,25 +1016,25 @@ public class MainActivity extends Activity {
         int size = list.size();
         int i = 0;
         while (i < size) {
-            Object o = list.get(i);
+            Object element = list.get(i);
             i++;
-            String s = (String) o;
-            if (TextUtils.isEmpty(s)) {
+            String item = (String) element;
+            if (TextUtils.isEmpty(item)) {
                 continue;
             }
-            set.add(s);
+            set.add(item);
         }
         return new ArrayList<>(set);
     }
 
     /** Lower case without Romanian diacritics. */
-    public static String normalizeKey(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static String normalizeKey(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         // Lower-casing runs first, so capital letters such as Î are turned into ones the
         // replacements match. For example, "Doză 3M" gives "doza 3m".
-        return s.toLowerCase(Locale.US).replace("\u0103", "a").replace("\u00e2", "a").replace("\u00ee", "i")
+        return text.toLowerCase(Locale.US).replace("\u0103", "a").replace("\u00e2", "a").replace("\u00ee", "i")
                 .replace("\u0219", "s").replace("\u0163", "t").replace("\u021b", "t");
     }
 
@@ -1054,67 +1054,67 @@ public class MainActivity extends Activity {
         return builder.toString();
     }
 
-    public static void drawCategoryHeader(PdfState state, String s, boolean z) {
-        Canvas c = state.canvas;
+    public static void drawCategoryHeader(PdfState state, String title, boolean continued) {
+        Canvas canvas = state.canvas;
         float y = state.cursorY;
         // Draws a 19-point bar between x 47 and 548. Unlike drawSectionHeader, this method does
         // not check the space left on the page, so the caller must make room first.
-        c.drawRect(47.0F, y, 548.0F, y + 19.0F, makePaint(1.0F, -1378824, false));
-        // The title is upper-cased with the Romanian locale. When z is true, " (CONTINUARE)" is
+        canvas.drawRect(47.0F, y, 548.0F, y + 19.0F, makePaint(1.0F, -1378824, false));
+        // The title is upper-cased with the Romanian locale. When continued is true, " (CONTINUARE)" is
         // added, and the whole title is clipped to 485 points.
-        c.drawText(ellipsize(new StringBuilder().append(s.toUpperCase(new Locale("ro", "RO"))).append(z ? " (CONTINUARE)" : "")
+        canvas.drawText(ellipsize(new StringBuilder().append(title.toUpperCase(new Locale("ro", "RO"))).append(continued ? " (CONTINUARE)" : "")
                 .toString(), makePaint(8.5F, -15830892, true), 485.0F), 53.0F, y + 13.0F, makePaint(8.5F, -15830892, true));
         // Moves y by the 19-point bar plus a 1-point gap.
         state.cursorY += 20.0F;
     }
 
-    public static Paint makePaint(float f1, int i, boolean z) {
+    public static Paint makePaint(float size, int color, boolean bold) {
         // Flag 1 turns on anti-aliasing, and style 1 is bold. A size of 1.0 is passed for paints
         // used only to fill shapes, where the text size has no effect.
         Paint paint = new Paint(1);
-        paint.setTextSize(f1);
-        paint.setColor(i);
-        if (z) {
+        paint.setTextSize(size);
+        paint.setColor(color);
+        if (bold) {
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
         }
         return paint;
     }
 
     /** Draws a section title bar and the column headers, starting a new page if needed. */
-    public static void drawSectionHeader(PdfState state, String s, String s1, boolean z) {
+    public static void drawSectionHeader(PdfState state, String title, String subtitle, boolean continued) {
         // The header needs 58 points below y and content must stay above 770. For example, y at
         // 720 gives 778, so a new page is started and y restarts at 124.
         if (state.cursorY + 58.0F > 770.0F) {
             startPdfPage(state);
         }
-        Canvas c = state.canvas;
+        Canvas canvas = state.canvas;
         float y = state.cursorY;
-        Paint paint = makePaint(1.0F, -15256756, false);
-        Paint paint1 = makePaint(11.0F, -1, true);
-        Paint paint2 = makePaint(8.0F, -3021073, false);
-        Paint paint3 = makePaint(1.0F, -788486, false);
-        Paint paint4 = makePaint(9.0F, -15256756, true);
-        // f1 is the bottom of the 31-point title bar, and the grey column row runs from f1 to f1 +
+        Paint barPaint = makePaint(1.0F, -15256756, false);
+        Paint titlePaint = makePaint(11.0F, -1, true);
+        Paint subtitlePaint = makePaint(8.0F, -3021073, false);
+        Paint columnRowPaint = makePaint(1.0F, -788486, false);
+        Paint columnPaint = makePaint(9.0F, -15256756, true);
+        // barBottom is the bottom of the 31-point title bar, and the grey column row runs from barBottom to barBottom +
         // 24.
-        float f1 = y + 31.0F;
-        c.drawRoundRect(40.0F, y, 555.0F, f1, 5.0F, 5.0F, paint);
-        c.drawText(ellipsize(new StringBuilder().append(s).append(z ? " (continuare)" : "").toString(), paint1, 278.0F), 50.0F,
-                21.0F + y, paint1);
+        float barBottom = y + 31.0F;
+        canvas.drawRoundRect(40.0F, y, 555.0F, barBottom, 5.0F, 5.0F, barPaint);
+        canvas.drawText(ellipsize(new StringBuilder().append(title).append(continued ? " (continuare)" : "").toString(), titlePaint, 278.0F), 50.0F,
+                21.0F + y, titlePaint);
         Paint.Align align = Paint.Align.RIGHT;
-        paint2.setTextAlign(align);
+        subtitlePaint.setTextAlign(align);
         // The subtitle is right-aligned on x 545 and clipped to 215 points, so it does not run
         // into the title on the left.
-        c.drawText(ellipsize(s1, paint2, 215.0F), 545.0F, y + 20.0F, paint2);
-        c.drawRect(40.0F, f1, 555.0F, 24.0F + f1, paint3);
-        float f2 = 16.0F + f1;
-        c.drawText("MATERIAL", 53.0F, f2, paint4);
+        canvas.drawText(ellipsize(subtitle, subtitlePaint, 215.0F), 545.0F, y + 20.0F, subtitlePaint);
+        canvas.drawRect(40.0F, barBottom, 555.0F, 24.0F + barBottom, columnRowPaint);
+        float columnBaseline = 16.0F + barBottom;
+        canvas.drawText("MATERIAL", 53.0F, columnBaseline, columnPaint);
         // Alignment is switched after MATERIAL is drawn, so MATERIAL stays left-aligned and the
         // quantity and unit headers right-align on x 490 and 540.
-        paint4.setTextAlign(align);
-        c.drawText("CANT.", 490.0F, f2, paint4);
-        c.drawText("UM", 540.0F, f2, paint4);
+        columnPaint.setTextAlign(align);
+        canvas.drawText("CANT.", 490.0F, columnBaseline, columnPaint);
+        canvas.drawText("UM", 540.0F, columnBaseline, columnPaint);
         // The next row starts 1 point below the column header row.
-        state.cursorY = f1 + 25.0F;
+        state.cursorY = barBottom + 25.0F;
     }
 
     /*
