@@ -17,120 +17,119 @@ public final class ConductorFilterListener implements DialogInterface.OnClickLis
     public final int mode;
     public final String[] options;
 
-    public ConductorFilterListener(MainActivity mainActivity, String[] strArr, int i2) {
-        this.mode = i2;
-        this.activity = mainActivity;
-        this.options = strArr;
+    public ConductorFilterListener(MainActivity activity, String[] options, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.options = options;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i2) {
-        int i3 = this.mode;
-        String[] strArr = this.options;
-        MainActivity mainActivity = this.activity;
-        switch (i3) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int mode = this.mode;
+        String[] options = this.options;
+        MainActivity activity = this.activity;
+        switch (mode) {
             case 0:
-                String str = strArr[i2];
-                Map cableSelections = (Map) mainActivity.breakerRatings.get("cabluri");
-                ArrayList conductors = mainActivity.categoryList;
-                ArrayList<String> arrayList = new ArrayList<>();
-                ArrayList arrayList2 = new ArrayList();
-                ArrayList arrayList3 = new ArrayList();
-                ArrayList arrayList4 = new ArrayList();
+                String kind = options[which];
+                Map cableSelections = activity.breakerRatings.get("cabluri");
+                ArrayList<String> conductors = activity.categoryList;
+                ArrayList<String> shown = new ArrayList<>();
+                ArrayList plainWires = new ArrayList();
+                ArrayList strandedWires = new ArrayList();
+                ArrayList ordered = new ArrayList();
                 // Null conductors leave the list empty, which ends in the "no conductors" message.
                 if (conductors == null) {
-                    arrayList4 = new ArrayList();
+                    ordered = new ArrayList();
                 } else {
                     // Orders entries as plain, then "litat", then multiplier entries. Empty names
                     // are dropped.
                     int size = conductors.size();
-                    for (int i4 = 0; i4 < size; i4++) {
-                        String str2 = (String) conductors.get(i4);
-                        if (!TextUtils.isEmpty(str2)) {
+                    for (int i = 0; i < size; i++) {
+                        String conductor = conductors.get(i);
+                        if (!TextUtils.isEmpty(conductor)) {
                             // The multiplier check comes first, so a multi-wire "litat" entry
                             // counts as multi-wire.
-                            if (MainActivity.hasMultiplier(str2)) {
-                                arrayList4.add(str2);
-                            } else if (MainActivity.normalizeKey(str2).contains("litat")) {
-                                arrayList3.add(str2);
+                            if (MainActivity.hasMultiplier(conductor)) {
+                                ordered.add(conductor);
+                            } else if (MainActivity.normalizeKey(conductor).contains("litat")) {
+                                strandedWires.add(conductor);
                             } else {
-                                arrayList2.add(str2);
+                                plainWires.add(conductor);
                             }
                         }
                     }
-                    ArrayList arrayList5 = new ArrayList(conductors.size());
-                    arrayList5.addAll(arrayList2);
-                    arrayList5.addAll(arrayList3);
-                    arrayList5.addAll(arrayList4);
-                    arrayList4 = arrayList5;
+                    ArrayList merged = new ArrayList(conductors.size());
+                    merged.addAll(plainWires);
+                    merged.addAll(strandedWires);
+                    merged.addAll(ordered);
+                    ordered = merged;
                 }
                 // An empty label or "Toate" shows everything. A label other than the three known
                 // ones matches nothing.
-                if (TextUtils.isEmpty(str) || "Toate".equals(str)) {
-                    arrayList.addAll(arrayList4);
+                if (TextUtils.isEmpty(kind) || "Toate".equals(kind)) {
+                    shown.addAll(ordered);
                 } else {
-                    int size2 = arrayList4.size();
-                    for (int i5 = 0; i5 < size2; i5++) {
-                        String str3 = (String) arrayList4.get(i5);
-                        if (!TextUtils.isEmpty(str3)) {
-                            boolean hasMultiplier = MainActivity.hasMultiplier(str3);
-                            boolean contains = MainActivity.normalizeKey(str3).contains("litat");
-                            if ("Multifilar (2x/3x/4x/5x...)".equals(str) && hasMultiplier) {
-                                arrayList.add(str3);
-                            } else if ("Litat (monofilar)".equals(str) && contains && !hasMultiplier) {
-                                arrayList.add(str3);
-                            } else if ("Plin (monofilar)".equals(str) && !contains && !hasMultiplier) {
-                                arrayList.add(str3);
+                    int size = ordered.size();
+                    for (int i = 0; i < size; i++) {
+                        String conductor = (String) ordered.get(i);
+                        if (!TextUtils.isEmpty(conductor)) {
+                            boolean hasMultiplier = MainActivity.hasMultiplier(conductor);
+                            boolean stranded = MainActivity.normalizeKey(conductor).contains("litat");
+                            if ("Multifilar (2x/3x/4x/5x...)".equals(kind) && hasMultiplier) {
+                                shown.add(conductor);
+                            } else if ("Litat (monofilar)".equals(kind) && stranded && !hasMultiplier) {
+                                shown.add(conductor);
+                            } else if ("Plin (monofilar)".equals(kind) && !stranded && !hasMultiplier) {
+                                shown.add(conductor);
                             }
                         }
                     }
                 }
-                if (arrayList.isEmpty()) {
-                    mainActivity.setDetail("Nu există conductori în categoria selectată.");
+                if (shown.isEmpty()) {
+                    activity.setDetail("Nu există conductori în categoria selectată.");
                     return;
                 }
-                boolean[] zArr = new boolean[arrayList4.size()];
-                boolean[] zArr2 = new boolean[arrayList.size()];
+                boolean[] checked = new boolean[shown.size()];
                 // Pre-check each shown conductor that is already selected under "cabluri".
-                for (int i6 = 0; i6 < arrayList.size(); i6++) {
-                    zArr2[i6] = MainActivity.containsKeyOrPrefix(arrayList.get(i6), cableSelections);
+                for (int i = 0; i < shown.size(); i++) {
+                    checked[i] = MainActivity.containsKeyOrPrefix(shown.get(i), cableSelections);
                 }
-                String str4 = "Conductori";
-                if (!TextUtils.isEmpty(str) && !"Toate".equals(str)) {
-                    str4 = "Conductori - " + str;
+                String title = "Conductori";
+                if (!TextUtils.isEmpty(kind) && !"Toate".equals(kind)) {
+                    title = "Conductori - " + kind;
                 }
-                mainActivity.showMultiChoiceDialog(str4, arrayList, zArr2, "OK", new CableSelectionListener(mainActivity, arrayList), null, null, null);
+                activity.showMultiChoiceDialog(title, shown, checked, "OK", new CableSelectionListener(activity, shown), null, null, null);
                 return;
             default:
-                String str5 = strArr[i2];
-                ArrayList arrayList6 = new ArrayList();
-                ArrayList arrayList7 = mainActivity.conduits;
+                String conduitType = options[which];
+                ArrayList matches = new ArrayList();
+                ArrayList<String> conduits = activity.conduits;
                 // An unknown label leaves the prefix null and the list empty.
-                if (arrayList7 != null && !arrayList7.isEmpty()) {
-                    String str6 = null;
+                if (conduits != null && !conduits.isEmpty()) {
+                    String prefix = null;
                     // The trailing space in each prefix requires the name to be followed by a
                     // space.
-                    if ("Copex".equals(str5)) {
-                        str6 = "Copex ";
-                    } else if ("Tub PVC rigid".equals(str5)) {
-                        str6 = "Tub PVC rigid ";
-                    } else if ("Canal cablu".equals(str5)) {
-                        str6 = "Canal cablu ";
+                    if ("Copex".equals(conduitType)) {
+                        prefix = "Copex ";
+                    } else if ("Tub PVC rigid".equals(conduitType)) {
+                        prefix = "Tub PVC rigid ";
+                    } else if ("Canal cablu".equals(conduitType)) {
+                        prefix = "Canal cablu ";
                     }
-                    if (str6 != null) {
-                        int size3 = arrayList7.size();
-                        for (int i7 = 0; i7 < size3; i7++) {
-                            String str7 = (String) arrayList7.get(i7);
-                            if (str7 != null && str7.startsWith(str6)) {
-                                arrayList6.add(str7);
+                    if (prefix != null) {
+                        int size = conduits.size();
+                        for (int i = 0; i < size; i++) {
+                            String conduit = conduits.get(i);
+                            if (conduit != null && conduit.startsWith(prefix)) {
+                                matches.add(conduit);
                             }
                         }
                     }
                 }
-                if (arrayList6.isEmpty()) {
-                    mainActivity.setDetail("Nu există opțiuni pentru categoria selectată.");
+                if (matches.isEmpty()) {
+                    activity.setDetail("Nu există opțiuni pentru categoria selectată.");
                     return;
                 } else {
-                    mainActivity.showCategoryChecklist("tubulatura", arrayList6, "Tubulatură - " + str5);
+                    activity.showCategoryChecklist("tubulatura", matches, "Tubulatură - " + conduitType);
                     return;
                 }
         }
