@@ -30,73 +30,73 @@ public final class ProjectActionListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i2) {
-        int i3 = this.mode;
-        Serializable serializable = this.payload;
-        MainActivity mainActivity = this.activity;
-        switch (i3) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int mode = this.mode;
+        Serializable payload = this.payload;
+        MainActivity activity = this.activity;
+        switch (mode) {
             case 0:
-                ArrayList arrayList = (ArrayList) serializable;
+                ArrayList brands = (ArrayList) payload;
                 // Position 0 means all boards and gives an empty filter. Any other position picks
                 // that board by name.
-                String str = i2 == 0 ? "" : (String) arrayList.get(i2);
-                ArrayList arrayList2 = new ArrayList<>();
-                Iterator it = mainActivity.boardMap.entrySet().iterator();
-                while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    String str2 = (String) entry.getKey();
-                    if (TextUtils.isEmpty(str) || str.equals(str2)) {
-                        Map map = (Map) entry.getValue();
-                        if (map != null) {
-                            for (String str3 : (Set<String>) map.keySet()) {
+                String chosenBrand = which == 0 ? "" : (String) brands.get(which);
+                ArrayList categories = new ArrayList<>();
+                Iterator boardEntries = activity.boardMap.entrySet().iterator();
+                while (boardEntries.hasNext()) {
+                    Map.Entry entry = (Map.Entry) boardEntries.next();
+                    String brand = (String) entry.getKey();
+                    if (TextUtils.isEmpty(chosenBrand) || chosenBrand.equals(brand)) {
+                        Map categoryMap = (Map) entry.getValue();
+                        if (categoryMap != null) {
+                            for (String category : (Set<String>) categoryMap.keySet()) {
                                 // Category names are gathered from every matching board without
                                 // duplicates, then sorted.
-                                if (!TextUtils.isEmpty(str3) && !arrayList2.contains(str3)) {
-                                    arrayList2.add(str3);
+                                if (!TextUtils.isEmpty(category) && !categories.contains(category)) {
+                                    categories.add(category);
                                 }
                             }
                         }
                     }
                 }
-                Collections.sort(arrayList2);
-                ArrayList arrayList3 = new ArrayList();
+                Collections.sort(categories);
+                ArrayList options = new ArrayList();
                 // The all-categories option is always first. The chosen board is passed on to the
                 // next dialog.
-                arrayList3.add("Toate categoriile");
-                arrayList3.addAll(arrayList2);
-                Dialog create = mainActivity.createDialogBuilder().setTitle("Siguranțe - Alege categoria").setItems((CharSequence[]) arrayList3.toArray(new String[0]), new PhaseDialogListener(mainActivity, arrayList3, str)).setNegativeButton("Anulează", null).create();
-                create.setOnDismissListener(new RefreshOnDismissListener(mainActivity, 11));
-                create.show();
+                options.add("Toate categoriile");
+                options.addAll(categories);
+                Dialog dialog = activity.createDialogBuilder().setTitle("Siguranțe - Alege categoria").setItems((CharSequence[]) options.toArray(new String[0]), new PhaseDialogListener(activity, options, chosenBrand)).setNegativeButton("Anulează", null).create();
+                dialog.setOnDismissListener(new RefreshOnDismissListener(activity, 11));
+                dialog.show();
                 return;
             case 1:
-                String str4 = (String) serializable;
+                String roomKey = (String) payload;
                 // An empty key does nothing. The key is removed from every per-item map, and the
                 // current project is cleared if it matches.
-                if (!TextUtils.isEmpty(str4)) {
-                    mainActivity.labelByItem.remove(str4);
-                    mainActivity.brandData.remove(str4);
-                    mainActivity.brandCatalog.remove(str4);
-                    mainActivity.cacheByKey.remove(str4);
-                    if (str4.equals(mainActivity.currentProject)) {
-                        mainActivity.currentProject = null;
-                        mainActivity.refreshCurrentProject();
+                if (!TextUtils.isEmpty(roomKey)) {
+                    activity.labelByItem.remove(roomKey);
+                    activity.brandData.remove(roomKey);
+                    activity.brandCatalog.remove(roomKey);
+                    activity.cacheByKey.remove(roomKey);
+                    if (roomKey.equals(activity.currentProject)) {
+                        activity.currentProject = null;
+                        activity.refreshCurrentProject();
                     }
-                    mainActivity.renderRooms();
-                    mainActivity.showStyledToast("Camera a fost ștearsă.", 0);
+                    activity.renderRooms();
+                    activity.showStyledToast("Camera a fost ștearsă.", 0);
                     return;
                 }
                 return;
             default:
-                File file = (File) serializable;
+                File file = (File) payload;
                 // A null or missing file, and a failed delete, each get their own message.
                 if (file == null || !file.exists()) {
-                    mainActivity.showStyledToast("Fișier proiect inexistent.", 1);
+                    activity.showStyledToast("Fișier proiect inexistent.", 1);
                     return;
                 } else if (file.delete()) {
-                    mainActivity.showStyledToast("Proiect șters.", 1);
+                    activity.showStyledToast("Proiect șters.", 1);
                     return;
                 } else {
-                    mainActivity.showStyledToast("Nu am putut șterge proiectul.", 1);
+                    activity.showStyledToast("Nu am putut șterge proiectul.", 1);
                     return;
                 }
         }
