@@ -27,92 +27,90 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
     public final EditText input;
     public final int type;
 
-    public ProjectSaveDialogListener(MainActivity mainActivity, EditText editText, int i) {
-        this.type = i;
-        this.activity = mainActivity;
-        this.input = editText;
+    public ProjectSaveDialogListener(MainActivity activity, EditText input, int type) {
+        this.type = type;
+        this.activity = activity;
+        this.input = input;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String strReplaceAll;
-        int i2 = this.type;
-        EditText editText = this.input;
-        MainActivity mainActivity = this.activity;
-        switch (i2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String safeName;
+        int type = this.type;
+        EditText input = this.input;
+        MainActivity activity = this.activity;
+        switch (type) {
             case 0:
-                String[] strArr = MainActivity.sectionLabels;
-                String strTrim = editText.getText() == null ? "" : editText.getText().toString().trim();
-                mainActivity.hideKeyboardFrom(editText);
-                if (TextUtils.isEmpty(strTrim)) {
-                    strReplaceAll = "";
+                String typed = input.getText() == null ? "" : input.getText().toString().trim();
+                activity.hideKeyboardFrom(input);
+                if (TextUtils.isEmpty(typed)) {
+                    safeName = "";
                 } else {
-                    String strTrim2 = strTrim.trim();
+                    String name = typed.trim();
                     // Characters \ / : * ? " < > | become underscores, whitespace runs collapse to
                     // one space, and the name is cut to 80 characters and trimmed again. For
                     // example, "  Bloc A/B   etaj 2 " becomes "Bloc A_B etaj 2".
-                    String strReplaceAll2 = strTrim2.replaceAll("[\\\\/:*?\"<>|]", "_");
-                    strTrim2 = strReplaceAll2.replaceAll("\\s+", " ").trim();
-                    strReplaceAll = strTrim2.length() > 80 ? strTrim2.substring(0, 80).trim() : strTrim2;
+                    String underscored = name.replaceAll("[\\\\/:*?\"<>|]", "_");
+                    name = underscored.replaceAll("\\s+", " ").trim();
+                    safeName = name.length() > 80 ? name.substring(0, 80).trim() : name;
                 }
-                if (TextUtils.isEmpty(strReplaceAll)) {
-                    mainActivity.showStyledToast("Introdu un nume valid pentru proiect.", 1);
+                if (TextUtils.isEmpty(safeName)) {
+                    activity.showStyledToast("Introdu un nume valid pentru proiect.", 1);
                 } else {
                     try {
-                        String strDefaultProjectName = mainActivity.getRoomName();
-                        if (!TextUtils.isEmpty(strDefaultProjectName)) {
-                            mainActivity.saveRoomSnapshot(strDefaultProjectName);
-                            mainActivity.currentProject = strDefaultProjectName;
+                        String roomName = activity.getRoomName();
+                        if (!TextUtils.isEmpty(roomName)) {
+                            activity.saveRoomSnapshot(roomName);
+                            activity.currentProject = roomName;
                         }
-                        JSONObject jSONObject = buildProjectJson(mainActivity);
+                        JSONObject project = buildProjectJson(activity);
                         // The result of mkdirs is not checked. If the directory cannot be created,
                         // opening the stream throws and the error toast is shown.
-                        File file = new File(mainActivity.getFilesDir(), "projects");
-                        if (!file.exists()) {
-                            file.mkdirs();
+                        File projectsDir = new File(activity.getFilesDir(), "projects");
+                        if (!projectsDir.exists()) {
+                            projectsDir.mkdirs();
                         }
                         // A project with the same name is overwritten without asking.
-                        File file2 = new File(file, strReplaceAll + ".json");
-                        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-                            fileOutputStream.write(jSONObject.toString().getBytes(StandardCharsets.UTF_8));
-                            fileOutputStream.flush();
+                        File projectFile = new File(projectsDir, safeName + ".json");
+                        try (FileOutputStream out = new FileOutputStream(projectFile)) {
+                            out.write(project.toString().getBytes(StandardCharsets.UTF_8));
+                            out.flush();
                         }
-                        TextView textView = (TextView) mainActivity.findViewById(R.id.homeProjectName);
-                        if (textView != null) {
-                            textView.setText("▣  " + strReplaceAll);
+                        TextView projectNameView = (TextView) activity.findViewById(R.id.homeProjectName);
+                        if (projectNameView != null) {
+                            projectNameView.setText("▣  " + safeName);
                         }
-                        mainActivity.showStyledToast("Proiect salvat: " + strReplaceAll, 1);
+                        activity.showStyledToast("Proiect salvat: " + safeName, 1);
                     } catch (Exception e) {
-                        mainActivity.showStyledToast("Eroare la salvare proiect: " + e.getMessage(), 1);
+                        activity.showStyledToast("Eroare la salvare proiect: " + e.getMessage(), 1);
                     }
                 }
                 break;
             default:
-                String[] strArr2 = MainActivity.sectionLabels;
-                mainActivity.hideKeyboard();
-                String strTrim3 = editText.getText() == null ? "" : editText.getText().toString().trim();
-                ArrayList arrayList = mainActivity.junctionBoxes;
-                if (TextUtils.isEmpty(strTrim3)) {
-                    mainActivity.setDetail("Introdu o dimensiune.");
+                activity.hideKeyboard();
+                String dimension = input.getText() == null ? "" : input.getText().toString().trim();
+                ArrayList junctionBoxes = activity.junctionBoxes;
+                if (TextUtils.isEmpty(dimension)) {
+                    activity.setDetail("Introdu o dimensiune.");
                 } else {
                     // A size is listed only once, but its count in "doze_derivatie" rises on every
                     // add. If that map is missing, no count is stored, but the section is still
                     // rendered.
-                    if (!arrayList.contains(strTrim3)) {
-                        arrayList.add(strTrim3);
+                    if (!junctionBoxes.contains(dimension)) {
+                        junctionBoxes.add(dimension);
                     }
-                    Map<String, Integer> map = (Map) mainActivity.breakerRatings.get("doze_derivatie");
-                    if (map != null) {
-                        map.put(strTrim3, (map.containsKey(strTrim3) ? map.get(strTrim3).intValue() : 0) + 1);
+                    Map<String, Integer> boxCounts = activity.breakerRatings.get("doze_derivatie");
+                    if (boxCounts != null) {
+                        boxCounts.put(dimension, (boxCounts.containsKey(dimension) ? boxCounts.get(dimension).intValue() : 0) + 1);
                     }
-                    mainActivity.renderSection("doze_derivatie", mainActivity.contentLayout);
-                    TextView textView2 = mainActivity.junctionBoxDimInput;
-                    if (textView2 != null) {
-                        textView2.setText("");
+                    activity.renderSection("doze_derivatie", activity.contentLayout);
+                    TextView dimensionInput = activity.junctionBoxDimInput;
+                    if (dimensionInput != null) {
+                        dimensionInput.setText("");
                     }
-                    mainActivity.refreshButtonLabels();
-                    mainActivity.setDetail("");
-                    mainActivity.hideKeyboard();
+                    activity.refreshButtonLabels();
+                    activity.setDetail("");
+                    activity.hideKeyboard();
                 }
                 break;
         }
@@ -122,42 +120,42 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
      * The project as saved: the beneficiary, the working context, the live lists and every room with
      * its settings, flags and combinations. The activity keeps its own state across pauses in the same form.
      */
-    public static JSONObject buildProjectJson(MainActivity mainActivity) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("clientName", MainActivity.textOf(mainActivity.beneficiaryField));
-        jSONObject.put("brandAparataj", MainActivity.getSelectedValue(mainActivity.brandSpinner3));
-        jSONObject.put("gamaAparataj", MainActivity.getSelectedValue(mainActivity.conductorSpinner));
-        jSONObject.put("incapere", MainActivity.getSelectedValue(mainActivity.roomSpinner));
-        jSONObject.put("altaIncapere", MainActivity.textOf(mainActivity.nameInput));
-        String str = mainActivity.currentProject;
-        if (str == null) {
-            str = "";
+    public static JSONObject buildProjectJson(MainActivity activity) throws JSONException {
+        JSONObject project = new JSONObject();
+        project.put("clientName", MainActivity.textOf(activity.beneficiaryField));
+        project.put("brandAparataj", MainActivity.getSelectedValue(activity.brandSpinner3));
+        project.put("gamaAparataj", MainActivity.getSelectedValue(activity.conductorSpinner));
+        project.put("incapere", MainActivity.getSelectedValue(activity.roomSpinner));
+        project.put("altaIncapere", MainActivity.textOf(activity.nameInput));
+        String roomKey = activity.currentProject;
+        if (roomKey == null) {
+            roomKey = "";
         }
-        jSONObject.put("currentRoomContextKey", str);
-        jSONObject.put("tipDoza", mainActivity.installType);
+        project.put("currentRoomContextKey", roomKey);
+        project.put("tipDoza", activity.installType);
         // These keys must match the ones the project loader reads, or saved data
         // silently comes back empty.
-        jSONObject.put("temp", MainActivity.mapsToJson(mainActivity.breakerRatings));
-        jSONObject.put("presetCounts", MainActivity.toJsonObject(mainActivity.selectedCounts));
-        jSONObject.put("camere", MainActivity.nestedMapsToJson(mainActivity.labelByItem));
-        jSONObject.put("camereMeta", MainActivity.nestedCountsToJson(mainActivity.brandData));
-        LinkedHashMap linkedHashMap = mainActivity.brandCatalog;
+        project.put("temp", MainActivity.mapsToJson(activity.breakerRatings));
+        project.put("presetCounts", MainActivity.toJsonObject(activity.selectedCounts));
+        project.put("camere", MainActivity.nestedMapsToJson(activity.labelByItem));
+        project.put("camereMeta", MainActivity.nestedCountsToJson(activity.brandData));
+        LinkedHashMap previewOpenByRoom = activity.brandCatalog;
         JSONObject previewOpen = new JSONObject();
-        if (linkedHashMap != null) {
+        if (previewOpenByRoom != null) {
             try {
                 // Only Boolean.TRUE is written as true. An exception stops the
                 // loop but keeps the entries already written.
-                for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) previewOpenByRoom.entrySet()) {
                     previewOpen.put((String) entry.getKey(), Boolean.TRUE.equals(entry.getValue()));
                 }
             } catch (Exception e) {
                 // keep the entries written so far
             }
         }
-        jSONObject.put("cameraPreviewOpen", previewOpen);
-        jSONObject.put("presetCountsByCamera", MainActivity.mapsToJson(mainActivity.cacheByKey));
-        jSONObject.put("presetDefinitions", mainActivity.buildSlotOptionsJson());
-        jSONObject.put("myPresetIdsByBrandGama", MainActivity.listsToJson(mainActivity.presetsByBrandGama));
-        return jSONObject;
+        project.put("cameraPreviewOpen", previewOpen);
+        project.put("presetCountsByCamera", MainActivity.mapsToJson(activity.cacheByKey));
+        project.put("presetDefinitions", activity.buildSlotOptionsJson());
+        project.put("myPresetIdsByBrandGama", MainActivity.listsToJson(activity.presetsByBrandGama));
+        return project;
     }
 }
