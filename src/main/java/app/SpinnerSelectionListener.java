@@ -23,203 +23,203 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final Object target;
     public final int type;
 
-    public SpinnerSelectionListener(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public SpinnerSelectionListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (this.type) {
             case 0:
                 // Under type 0, the callback's `kind` chooses which activity spinner reacted. Its
                 // target is always cast to MainActivity.
-                ChoiceCallback choiceCallback = (ChoiceCallback) this.target;
-                int i2 = choiceCallback.kind;
-                MainActivity mainActivity = (MainActivity) choiceCallback.target;
-                switch (i2) {
+                ChoiceCallback callback = (ChoiceCallback) this.target;
+                int kind = callback.kind;
+                MainActivity activity = (MainActivity) callback.target;
+                switch (kind) {
                     case 0:
-                        String selectedPanel = MainActivity.getSelectedValue(mainActivity.panelBrandSpinner);
+                        String selectedPanel = MainActivity.getSelectedValue(activity.panelBrandSpinner);
                         if (!TextUtils.isEmpty(selectedPanel)) {
-                            List models = (List) mainActivity.boardsByBrand.get(selectedPanel);
+                            List models = activity.boardsByBrand.get(selectedPanel);
                             // A panel with no models entry still refills the model spinner,
                             // leaving only the leading prompt. This keeps the previous panel's
                             // models from lingering.
                             List modelList = models == null ? new ArrayList() : models;
-                            mainActivity.fillSpinner(mainActivity.panelModelSpinner, MainActivity.prependItem("Model tablou", modelList));
+                            activity.fillSpinner(activity.panelModelSpinner, MainActivity.prependItem("Model tablou", modelList));
                         }
                         break;
                     case 1:
-                        String selectedBrand = mainActivity.normalizeBrand(MainActivity.getSelectedValue(mainActivity.brandSpinner3));
+                        String selectedBrand = activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner3));
                         if (!TextUtils.isEmpty(selectedBrand)) {
-                            mainActivity.loadConductorSpinner(selectedBrand);
-                            mainActivity.updateSubmitState();
+                            activity.loadConductorSpinner(selectedBrand);
+                            activity.updateSubmitState();
                         }
                         break;
                     case 2:
-                        LinkedHashMap linkedHashMap = mainActivity.selectedCounts;
-                        LinkedHashMap linkedHashMap2 = mainActivity.catalogItems;
-                        String strNormalizeBrand = mainActivity.normalizeBrand(MainActivity.getSelectedValue(mainActivity.brandSpinner3));
-                        String strResolveOption = mainActivity.resolveOption(strNormalizeBrand, MainActivity.getSelectedValue(mainActivity.conductorSpinner));
+                        LinkedHashMap presetCounts = activity.selectedCounts;
+                        LinkedHashMap<String, CombinationEntry> catalog = activity.catalogItems;
+                        String brand = activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner3));
+                        String range = activity.resolveOption(brand, MainActivity.getSelectedValue(activity.conductorSpinner));
                         // Brand and resolved option must both be non-empty. Otherwise nothing
                         // changes, and the old lists and preset counts stay as they were.
-                        if (!TextUtils.isEmpty(strNormalizeBrand) && !TextUtils.isEmpty(strResolveOption)) {
+                        if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(range)) {
                             // The lookup cache is cleared before the lists are swapped, because
                             // its entries were built for the previous brand and option.
-                            mainActivity.lookupCache.clear();
-                            Map<String, List<String>> map = (Map) mainActivity.cacheByCategory.get(MainActivity.compositeKey(strNormalizeBrand, strResolveOption));
-                            if (map != null) {
+                            activity.lookupCache.clear();
+                            Map<String, List<String>> categoryLists = (Map) activity.cacheByCategory.get(MainActivity.compositeKey(brand, range));
+                            if (categoryLists != null) {
                                 // A missing category becomes an empty list, so later loops need no
                                 // null checks.
-                                mainActivity.boardList = map.get("rame") != null ? map.get("rame") : new ArrayList<>();
-                                mainActivity.allItems = map.get("doze_aparataj") != null ? map.get("doze_aparataj") : new ArrayList<>();
-                                mainActivity.gamaNames = map.get("suporti") != null ? map.get("suporti") : new ArrayList<>();
-                                mainActivity.existingItems = map.get("aparate") != null ? map.get("aparate") : new ArrayList<>();
+                                activity.boardList = categoryLists.get("rame") != null ? categoryLists.get("rame") : new ArrayList<>();
+                                activity.allItems = categoryLists.get("doze_aparataj") != null ? categoryLists.get("doze_aparataj") : new ArrayList<>();
+                                activity.gamaNames = categoryLists.get("suporti") != null ? categoryLists.get("suporti") : new ArrayList<>();
+                                activity.existingItems = categoryLists.get("aparate") != null ? categoryLists.get("aparate") : new ArrayList<>();
                                 // The flags are resized to match the new existingItems, and every
                                 // flag restarts as false.
-                                mainActivity.checkedFlags = new boolean[mainActivity.existingItems.size()];
-                                if (mainActivity.boardSpinner != null) {
+                                activity.checkedFlags = new boolean[activity.existingItems.size()];
+                                if (activity.boardSpinner != null) {
                                     // The old board choice is read before fillSpinner replaces the
                                     // adapter. After the refill it can only be found again by its
                                     // text.
-                                    String selectedValue2 = MainActivity.getSelectedValue(mainActivity.boardSpinner);
-                                    ArrayList arrayList = new ArrayList();
-                                    Iterator<String> it = mainActivity.boardList.iterator();
-                                    while (it.hasNext()) {
-                                        String strBuildRowLabel = MainActivity.buildRowLabel(it.next());
+                                    String previousBoard = MainActivity.getSelectedValue(activity.boardSpinner);
+                                    ArrayList labels = new ArrayList();
+                                    Iterator<String> frames = activity.boardList.iterator();
+                                    while (frames.hasNext()) {
+                                        String label = MainActivity.buildRowLabel(frames.next());
                                         // Empty labels are dropped and duplicate labels are shown
                                         // once.
-                                        if (!TextUtils.isEmpty(strBuildRowLabel) && !arrayList.contains(strBuildRowLabel)) {
-                                            arrayList.add(strBuildRowLabel);
+                                        if (!TextUtils.isEmpty(label) && !labels.contains(label)) {
+                                            labels.add(label);
                                         }
                                     }
-                                    mainActivity.fillSpinner(mainActivity.boardSpinner, MainActivity.prependItem("Alege", arrayList));
+                                    activity.fillSpinner(activity.boardSpinner, MainActivity.prependItem("Alege", labels));
                                     // The previous board is kept if it is still listed. Otherwise
                                     // position 1 is chosen, the first real entry after the prompt
                                     // at 0. With no entries, the prompt stays selected.
-                                    if (!TextUtils.isEmpty(selectedValue2) && (mainActivity.boardSpinner.getAdapter() instanceof ArrayAdapter)) {
-                                        int iPosition = ((ArrayAdapter) mainActivity.boardSpinner.getAdapter()).getPosition(selectedValue2);
-                                        if (iPosition >= 0) {
-                                            mainActivity.boardSpinner.setSelection(iPosition);
-                                        } else if (!arrayList.isEmpty()) {
-                                            mainActivity.boardSpinner.setSelection(1);
+                                    if (!TextUtils.isEmpty(previousBoard) && (activity.boardSpinner.getAdapter() instanceof ArrayAdapter)) {
+                                        int index = ((ArrayAdapter) activity.boardSpinner.getAdapter()).getPosition(previousBoard);
+                                        if (index >= 0) {
+                                            activity.boardSpinner.setSelection(index);
+                                        } else if (!labels.isEmpty()) {
+                                            activity.boardSpinner.setSelection(1);
                                         }
-                                    } else if (!arrayList.isEmpty()) {
-                                        mainActivity.boardSpinner.setSelection(1);
+                                    } else if (!labels.isEmpty()) {
+                                        activity.boardSpinner.setSelection(1);
                                     }
                                 }
                             }
                             // Incompatible presets are collected first and removed in a second
                             // pass. Removing them from the map while iterating its keySet would
                             // throw ConcurrentModificationException.
-                            if (!linkedHashMap.isEmpty()) {
-                                ArrayList arrayList2 = new ArrayList();
-                                Iterator it2 = linkedHashMap.keySet().iterator();
-                                while (it2.hasNext()) {
-                                    String presetKey = (String) it2.next();
-                                    CombinationEntry combinationEntry = (CombinationEntry) linkedHashMap2.get(presetKey);
-                                    if (combinationEntry != null && !mainActivity.isModuleCompatible(combinationEntry)) {
-                                        arrayList2.add(presetKey);
+                            if (!presetCounts.isEmpty()) {
+                                ArrayList incompatible = new ArrayList();
+                                Iterator presetKeys = presetCounts.keySet().iterator();
+                                while (presetKeys.hasNext()) {
+                                    String presetKey = (String) presetKeys.next();
+                                    CombinationEntry combination = catalog.get(presetKey);
+                                    if (combination != null && !activity.isModuleCompatible(combination)) {
+                                        incompatible.add(presetKey);
                                     }
                                 }
-                                Iterator it3 = arrayList2.iterator();
-                                while (it3.hasNext()) {
-                                    String removedKey = (String) it3.next();
+                                Iterator incompatibleKeys = incompatible.iterator();
+                                while (incompatibleKeys.hasNext()) {
+                                    String removedKey = (String) incompatibleKeys.next();
                                     // A negative count passed to applyCombination withdraws the
                                     // preset's contribution before the key is dropped. Keys with a
                                     // count of zero or less stay in the map.
-                                    int iIntValue = linkedHashMap.containsKey(removedKey) ? ((Integer) linkedHashMap.get(removedKey)).intValue() : 0;
-                                    if (iIntValue > 0) {
-                                        CombinationEntry combinationEntry2 = (CombinationEntry) linkedHashMap2.get(removedKey);
-                                        if (combinationEntry2 != null) {
-                                            mainActivity.applyCombination(combinationEntry2, -iIntValue);
+                                    int count = presetCounts.containsKey(removedKey) ? ((Integer) presetCounts.get(removedKey)).intValue() : 0;
+                                    if (count > 0) {
+                                        CombinationEntry combination = catalog.get(removedKey);
+                                        if (combination != null) {
+                                            activity.applyCombination(combination, -count);
                                         }
-                                        linkedHashMap.remove(removedKey);
+                                        presetCounts.remove(removedKey);
                                     }
                                 }
                             }
                             // The four category maps must already exist in breakerRatings. They
                             // are emptied and then rebuilt only from the presets that remain. For
                             // example, a surviving preset with count 2 is applied once with 2.
-                            LinkedHashMap linkedHashMap3 = mainActivity.breakerRatings;
-                            ((Map) linkedHashMap3.get("doze_aparataj")).clear();
-                            ((Map) linkedHashMap3.get("suporti")).clear();
-                            ((Map) linkedHashMap3.get("rame")).clear();
-                            ((Map) linkedHashMap3.get("aparate")).clear();
-                            for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
-                                CombinationEntry combinationEntry3 = (CombinationEntry) linkedHashMap2.get((String) entry.getKey());
-                                if (combinationEntry3 != null) {
-                                    mainActivity.applyCombination(combinationEntry3, ((Integer) entry.getValue()).intValue());
+                            LinkedHashMap categoryCounts = activity.breakerRatings;
+                            ((Map) categoryCounts.get("doze_aparataj")).clear();
+                            ((Map) categoryCounts.get("suporti")).clear();
+                            ((Map) categoryCounts.get("rame")).clear();
+                            ((Map) categoryCounts.get("aparate")).clear();
+                            for (Map.Entry entry : (Set<Map.Entry>) presetCounts.entrySet()) {
+                                CombinationEntry combination = catalog.get(entry.getKey());
+                                if (combination != null) {
+                                    activity.applyCombination(combination, ((Integer) entry.getValue()).intValue());
                                 }
                             }
-                            mainActivity.refreshAllSections();
-                            mainActivity.renderSelectedItems();
-                            mainActivity.refreshButtonLabels();
-                            mainActivity.updateSubmitState();
+                            activity.refreshAllSections();
+                            activity.renderSelectedItems();
+                            activity.refreshButtonLabels();
+                            activity.updateSubmitState();
                         }
                         break;
                     case 3:
-                        mainActivity.lookupCache.clear();
+                        activity.lookupCache.clear();
                         // Merges "rame" entries whose keys produce the same display label. Two
                         // such keys with counts 1 and 2 become one entry with count 3.
-                        Map<String, Integer> map2 = (Map) mainActivity.breakerRatings.get("rame");
-                        if (map2 != null && !map2.isEmpty()) {
-                            LinkedHashMap linkedHashMap4 = new LinkedHashMap();
-                            Iterator<Map.Entry<String, Integer>> it4 = map2.entrySet().iterator();
-                            while (it4.hasNext()) {
-                                Map.Entry<String, Integer> next = it4.next();
+                        Map<String, Integer> frameCounts = activity.breakerRatings.get("rame");
+                        if (frameCounts != null && !frameCounts.isEmpty()) {
+                            LinkedHashMap merged = new LinkedHashMap();
+                            Iterator<Map.Entry<String, Integer>> entries = frameCounts.entrySet().iterator();
+                            while (entries.hasNext()) {
+                                Map.Entry<String, Integer> entry = entries.next();
                                 // A null count is read as 0, and entries of 0 or less are dropped.
-                                int iIntValue2 = next.getValue() == null ? 0 : next.getValue().intValue();
-                                if (iIntValue2 > 0) {
-                                    String strCleanItemName = MainActivity.baseName(next.getKey());
-                                    String strBuildCountLabel = mainActivity.pickFrameItem(strCleanItemName, MainActivity.slotCount(strCleanItemName));
+                                int count = entry.getValue() == null ? 0 : entry.getValue().intValue();
+                                if (count > 0) {
+                                    String baseName = MainActivity.baseName(entry.getKey());
+                                    String label = activity.pickFrameItem(baseName, MainActivity.slotCount(baseName));
                                     // If no label can be built, the raw key is used so the entry
                                     // is not lost.
-                                    if (TextUtils.isEmpty(strBuildCountLabel)) {
-                                        strBuildCountLabel = next.getKey();
+                                    if (TextUtils.isEmpty(label)) {
+                                        label = entry.getKey();
                                     }
-                                    linkedHashMap4.put(strBuildCountLabel, Integer.valueOf((linkedHashMap4.containsKey(strBuildCountLabel) ? ((Integer) linkedHashMap4.get(strBuildCountLabel)).intValue() : 0) + iIntValue2));
+                                    merged.put(label, Integer.valueOf((merged.containsKey(label) ? ((Integer) merged.get(label)).intValue() : 0) + count));
                                 }
                             }
                             // The map is cleared and refilled in place rather than replaced, so
                             // the object held in breakerRatings stays the same.
-                            map2.clear();
-                            map2.putAll(linkedHashMap4);
+                            frameCounts.clear();
+                            frameCounts.putAll(merged);
                         }
-                        mainActivity.renderSection("rame", mainActivity.extrasContainer);
-                        mainActivity.refreshButtonLabels();
+                        activity.renderSection("rame", activity.extrasContainer);
+                        activity.refreshButtonLabels();
                         break;
                     case 4:
                         // ignoreSelection is raised while room-spinner changes come from code, so
                         // the typed room name is not cleared.
-                        if (!mainActivity.ignoreSelection) {
-                            String selectedValue3 = MainActivity.getSelectedValue(mainActivity.roomSpinner);
+                        if (!activity.ignoreSelection) {
+                            String room = MainActivity.getSelectedValue(activity.roomSpinner);
                             // Choosing a room from the spinner empties the typed name, so only one
                             // of the two room sources is filled.
-                            if (!TextUtils.isEmpty(selectedValue3) && mainActivity.nameInput != null && !TextUtils.isEmpty(MainActivity.textOf(mainActivity.nameInput))) {
-                                mainActivity.nameInput.setText("");
+                            if (!TextUtils.isEmpty(room) && activity.nameInput != null && !TextUtils.isEmpty(MainActivity.textOf(activity.nameInput))) {
+                                activity.nameInput.setText("");
                             }
-                            mainActivity.selectProject(selectedValue3);
-                            mainActivity.updateSubmitState();
+                            activity.selectProject(room);
+                            activity.updateSubmitState();
                         }
                         break;
                     case 5:
-                        String selectedValue4 = MainActivity.getSelectedValue(mainActivity.siguranteBrandSpinner);
-                        if (!TextUtils.isEmpty(selectedValue4)) {
-                            Map map3 = (Map) mainActivity.boardMap.get(selectedValue4);
-                            if (map3 != null) {
-                                mainActivity.fillSpinner(mainActivity.siguranteCategorieSpinner, MainActivity.prependItem("Categorie", new ArrayList(map3.keySet())));
+                        String breakerBrand = MainActivity.getSelectedValue(activity.siguranteBrandSpinner);
+                        if (!TextUtils.isEmpty(breakerBrand)) {
+                            Map categories = activity.boardMap.get(breakerBrand);
+                            if (categories != null) {
+                                activity.fillSpinner(activity.siguranteCategorieSpinner, MainActivity.prependItem("Categorie", new ArrayList(categories.keySet())));
                             }
                         }
                         break;
                     default:
-                        String selectedValue5 = MainActivity.getSelectedValue(mainActivity.siguranteFazaSpinner);
-                        if (TextUtils.isEmpty(selectedValue5)) {
+                        String phase = MainActivity.getSelectedValue(activity.siguranteFazaSpinner);
+                        if (TextUtils.isEmpty(phase)) {
                             break;
                         } else {
                             // The value "trifazic" gets the 3P options. Any other non-empty value
                             // gets the 1P options.
-                            mainActivity.fillSpinner(mainActivity.sigurantePoliSpinner, MainActivity.prependItem("Poli", "trifazic".equals(selectedValue5) ? MainActivity.listOf("3P", "3P+N", "4P") : MainActivity.listOf("1P", "1P+N", "2P")));
+                            activity.fillSpinner(activity.sigurantePoliSpinner, MainActivity.prependItem("Poli", "trifazic".equals(phase) ? MainActivity.listOf("3P", "3P+N", "4P") : MainActivity.listOf("1P", "1P+N", "2P")));
                             break;
                         }
                 }
