@@ -37,10 +37,10 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
     /**
      * Mode 1: list is the search field and items the full option list.
      */
-    public FilterClickListener(MainActivity activity, EditText editText, String category, List items, String subcategory) {
+    public FilterClickListener(MainActivity activity, EditText searchField, String category, List items, String subcategory) {
         this.mode = 1;
         this.activity = activity;
-        this.list = editText;
+        this.list = searchField;
         this.category = category;
         this.items = items;
         this.subcategory = subcategory;
@@ -136,13 +136,13 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default: {
-                EditText editText = (EditText) this.list;
+                EditText searchField = (EditText) this.list;
                 List allOptions = (List) this.items;
                 String[] labels = MainActivity.sectionLabels;
                 activity.hideKeyboard();
                 // Null text is treated as an empty search.
-                String searchText = (editText.getText() != null)
-                        ? editText.getText().toString().trim()
+                String searchText = (searchField.getText() != null)
+                        ? searchField.getText().toString().trim()
                         : "";
                 // Query and options both go through normalizeKey, so matching is a substring test
                 // on normalized forms.

@@ -35,7 +35,7 @@ public final class MenuClickListener implements View.OnClickListener {
         final MainActivity host = activity;
         switch (action) {
             case 0: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     // Adding a module needs brand, range and room chosen first. Otherwise only a
                     // toast is shown and no dialog opens.
                     if (!host.isSelectionComplete()) {
@@ -49,7 +49,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.toggleSection(host.dividerView);
                 break;
             case 2: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     // The room is saved and its section collapsed only when a room name is
                     // present. An empty name leaves the section open with a prompt.
                     if (!TextUtils.isEmpty(host.getRoomName())) {
@@ -71,7 +71,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.saveProjectBtn.performClick();
                 break;
             case 6: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     // The install-type buttons pass the fixed keys ingropata, rigips and aparenta.
                     host.setInstallType("ingropata");
                 }
@@ -86,7 +86,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.showCategoryChecklist("rame", host.boardList, "Rame");
                 break;
             case 10: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     // A null list and an empty list are treated alike: a message replaces the
                     // dialog.
@@ -109,7 +109,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 11: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.conduits == null || host.conduits.isEmpty()) {
                         host.setDetail("Nu există opțiuni pentru Tubulatură.");
@@ -131,7 +131,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.showSearchDialog("alte_materiale", host.accessories, "Alte materiale necesare");
                 break;
             case 13: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.existingItems == null || host.existingItems.isEmpty()) {
                         host.setDetail("Selectează întâi brandul de aparataj.");
@@ -180,12 +180,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 14: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.showManualDimensionDialog();
                 }
                 break;
             case 15: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.junctionBoxes == null || host.junctionBoxes.isEmpty()) {
                         host.setDetail("Nu există opțiuni pentru Doze derivație.");
@@ -194,9 +194,9 @@ public final class MenuClickListener implements View.OnClickListener {
                     boolean[] checked = new boolean[host.junctionBoxes.size()];
                     // Junction boxes already recorded under this key start checked. With no map
                     // stored under the key, all start unchecked.
-                    Map existing = (Map) host.breakerRatings.get("doze_derivatie");
+                    Map existing = host.breakerRatings.get("doze_derivatie");
                     for (int i = 0; i < host.junctionBoxes.size(); i++) {
-                        String item = (String) host.junctionBoxes.get(i);
+                        String item = host.junctionBoxes.get(i);
                         checked[i] = existing != null && existing.containsKey(item);
                     }
                     // Kind 7 of the callback writes the result back under doze_derivatie.
@@ -204,38 +204,38 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 16: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.setInstallType("rigips");
                 }
                 break;
             case 17: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     // Room shortcuts only fill the search text with a preset room name.
                     host.applySearchText("Living");
                 }
                 break;
             case 18: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.applySearchText("Baie");
                 }
                 break;
             case 19: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.applySearchText("Dormitor");
                 }
                 break;
             case 20: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.applySearchText("Bucătărie");
                 }
                 break;
             case 21: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.applySearchText("Hol");
                 }
                 break;
             case 22: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     if (host.boardMap == null || host.boardMap.isEmpty()) {
                         host.setDetail("Nu există opțiuni pentru Siguranțe.");
@@ -251,7 +251,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     options.addAll(brands);
                     Dialog dialog = host.createDialogBuilder()
                             .setTitle("Siguranțe - Alege marca")
-                            .setItems((CharSequence[]) options.toArray(new String[0]), new ProjectActionListener(host, options, 0))
+                            .setItems(options.toArray(new String[0]), new ProjectActionListener(host, options, 0))
                             .setNegativeButton("Anulează", null)
                             .create();
                     dialog.setOnDismissListener(new RefreshOnDismissListener(host, 8));
@@ -259,7 +259,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 23: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     // The two categories are fixed, so this dialog opens whatever data was loaded.
                     String[] categoryOptions = new String[]{"Tablou general", "Tablou media"};
@@ -273,12 +273,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 24: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.openAddModuleDialog();
                 }
                 break;
             case 25: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     final EditText input = new EditText(host);
                     input.setHint("Nume proiect");
@@ -304,12 +304,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 26: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     host.setInstallType("aparenta");
                 }
                 break;
             case 27: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     // The projects folder is created on demand. A failed listing (null) is handled
                     // as no projects.
                     final File projectsDir = new File(host.getFilesDir(), "projects");
@@ -344,7 +344,7 @@ public final class MenuClickListener implements View.OnClickListener {
             // Same listing as opening, but with listener mode 0 under a delete title. Any unlisted
             // action code ends up here.
             default: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     final File projectsDir = new File(host.getFilesDir(), "projects");
                     if (!projectsDir.exists()) {
                         projectsDir.mkdirs();
