@@ -21,19 +21,19 @@ public final class ChoiceCallback implements SelectionCallback {
     public boolean apply(boolean[] checked) {
         switch (kind) {
             case 7: {
-                    MainActivity selector = (MainActivity) target;
-                    selector.setSelections("doze_derivatie", selector.junctionBoxes, checked);
-                    selector.renderSection("doze_derivatie", selector.contentLayout);
-                    selector.setDetail("");
+                    MainActivity activity = (MainActivity) target;
+                    activity.setSelections("doze_derivatie", activity.junctionBoxes, checked);
+                    activity.renderSection("doze_derivatie", activity.contentLayout);
+                    activity.setDetail("");
                 }
                 break;
             default: {
-                    MainActivity selector = (MainActivity) target;
+                    MainActivity activity = (MainActivity) target;
                     // Stores the given array itself, not a copy, before applying it to the fixture
                     // selections.
-                    selector.checkedFlags = checked;
-                    selector.setSelections("aparate", selector.existingItems, checked);
-                    selector.renderSection("aparate", selector.boardsContainer);
+                    activity.checkedFlags = checked;
+                    activity.setSelections("aparate", activity.existingItems, checked);
+                    activity.renderSection("aparate", activity.boardsContainer);
                 }
                 break;
         }

@@ -21,8 +21,8 @@ public final class ColorSelectionAcceptor implements SelectionCallback {
     public final boolean apply(boolean[] checked) {
         String[] labels = MainActivity.sectionLabels;
         boolean hasColor = false;
-        for (boolean c : checked) {
-            if (c) {
+        for (boolean colorChecked : checked) {
+            if (colorChecked) {
                 hasColor = true;
                 break;
             }

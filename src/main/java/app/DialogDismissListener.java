@@ -10,22 +10,22 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final MainActivity activity;
     public final EditText input;
 
-    public DialogDismissListener(MainActivity mainActivity, EditText editText) {
-        this.activity = mainActivity;
-        this.input = editText;
+    public DialogDismissListener(MainActivity activity, EditText input) {
+        this.activity = activity;
+        this.input = input;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
-    public final void onDismiss(DialogInterface dialogInterface) {
-        String[] strArr = MainActivity.sectionLabels;
-        MainActivity mainActivity = this.activity;
+    public final void onDismiss(DialogInterface dialog) {
+        String[] labels = MainActivity.sectionLabels;
+        MainActivity activity = this.activity;
         // The keyboard is hidden first. The follow-up action is posted to contentScroll so it runs
         // on a later pass of the message loop, after the dismiss. If contentScroll is null,
         // nothing is posted.
-        mainActivity.hideKeyboardFrom(this.input);
-        View view = mainActivity.contentScroll;
-        if (view != null) {
-            view.post(new ActionRunnable(mainActivity, 1));
+        activity.hideKeyboardFrom(this.input);
+        View scroll = activity.contentScroll;
+        if (scroll != null) {
+            scroll.post(new ActionRunnable(activity, 1));
         }
     }
 }

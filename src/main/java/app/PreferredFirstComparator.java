@@ -13,11 +13,11 @@ public final class PreferredFirstComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        DeviceItem d1 = (DeviceItem) o1;
-        DeviceItem d2 = (DeviceItem) o2;
+        DeviceItem first = (DeviceItem) o1;
+        DeviceItem second = (DeviceItem) o2;
         // Items matching the preferred key come first, then ascending by order.
-        boolean firstPreferred = !TextUtils.isEmpty(this.preferred) && this.preferred.equals(d1.key);
-        boolean secondPreferred = !TextUtils.isEmpty(this.preferred) && this.preferred.equals(d2.key);
-        return firstPreferred == secondPreferred ? Integer.compare(d1.order, d2.order) : firstPreferred ? -1 : 1;
+        boolean firstPreferred = !TextUtils.isEmpty(this.preferred) && this.preferred.equals(first.key);
+        boolean secondPreferred = !TextUtils.isEmpty(this.preferred) && this.preferred.equals(second.key);
+        return firstPreferred == secondPreferred ? Integer.compare(first.order, second.order) : firstPreferred ? -1 : 1;
     }
 }

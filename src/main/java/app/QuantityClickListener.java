@@ -20,15 +20,15 @@ public final class QuantityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i2 = this.mode;
+        int mode = this.mode;
         CombinationEntry entry = this.item;
-        MainActivity mainActivity = this.activity;
-        switch (i2) {
+        MainActivity activity = this.activity;
+        switch (mode) {
             case 0:
-                mainActivity.adjustCombination(entry.key, -1);
+                activity.adjustCombination(entry.key, -1);
                 return;
             default:
-                mainActivity.adjustCombination(entry.key, 1);
+                activity.adjustCombination(entry.key, 1);
                 return;
         }
     }

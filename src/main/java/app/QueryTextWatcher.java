@@ -13,18 +13,18 @@ public final class QueryTextWatcher implements TextWatcher {
     public final int mode;
     public final KeyEvent.Callback target;
 
-    public QueryTextWatcher(KeyEvent.Callback callback, int mode) {
+    public QueryTextWatcher(KeyEvent.Callback target, int mode) {
         this.mode = mode;
-        this.target = callback;
+        this.target = target;
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
         switch (mode) {
             case 0: {
-                MainActivity mainActivity = (MainActivity) target;
+                MainActivity activity = (MainActivity) target;
                 String[] labels = MainActivity.sectionLabels;
-                mainActivity.updateSubmitState();
+                activity.updateSubmitState();
                 break;
             }
         }

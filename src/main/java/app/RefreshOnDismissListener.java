@@ -12,12 +12,13 @@ public final class RefreshOnDismissListener implements DialogInterface.OnDismiss
     public final MainActivity activity;
     public final int mode;
 
-    public RefreshOnDismissListener(MainActivity mainActivity, int i2) {
-        this.mode = i2;
-        this.activity = mainActivity;
+    public RefreshOnDismissListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
-    public final void onDismiss(DialogInterface dialogInterface) {
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
         switch (this.mode) {
             case 0:
                 this.activity.onDialogDismissed();

@@ -8,27 +8,27 @@ import ro.gallatec.materiale.MainActivity;
 public final class RoomNameFocusListener implements View.OnFocusChangeListener {
     public final MainActivity activity;
 
-    public RoomNameFocusListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public RoomNameFocusListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // The spinner is reset to the prompt with ignoreSelection raised, so the room handler
         // keeps the typed name. The project switches only if the name differs.
-        if (!z) {
-            MainActivity mainActivity = this.activity;
-            String strReadText = MainActivity.textOf(mainActivity.nameInput);
-            if (!TextUtils.isEmpty(strReadText)) {
-                mainActivity.ignoreSelection = true;
-                mainActivity.roomSpinner.setSelection(0);
-                mainActivity.ignoreSelection = false;
-                if (!strReadText.equals(mainActivity.currentProject)) {
-                    mainActivity.selectProject(strReadText);
+        if (!hasFocus) {
+            MainActivity activity = this.activity;
+            String typedName = MainActivity.textOf(activity.nameInput);
+            if (!TextUtils.isEmpty(typedName)) {
+                activity.ignoreSelection = true;
+                activity.roomSpinner.setSelection(0);
+                activity.ignoreSelection = false;
+                if (!typedName.equals(activity.currentProject)) {
+                    activity.selectProject(typedName);
                 }
             }
             return;
         }
-        String[] strArr = MainActivity.sectionLabels;
+        String[] labels = MainActivity.sectionLabels;
     }
 }

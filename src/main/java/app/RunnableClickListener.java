@@ -9,23 +9,24 @@ public final class RunnableClickListener implements DialogInterface.OnClickListe
     public final Runnable action;
     public final int mode;
 
-    public RunnableClickListener(Runnable runnable, int i2) {
-        this.mode = i2;
-        this.action = runnable;
+    public RunnableClickListener(Runnable action, int mode) {
+        this.mode = mode;
+        this.action = action;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i2) {
-        int i3 = this.mode;
-        Runnable runnable = this.action;
-        switch (i3) {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int mode = this.mode;
+        Runnable action = this.action;
+        switch (mode) {
             case 0:
-                if (runnable != null) {
-                    runnable.run();
+                if (action != null) {
+                    action.run();
                 }
                 return;
             default:
-                if (runnable != null) {
-                    runnable.run();
+                if (action != null) {
+                    action.run();
                 }
                 return;
         }
