@@ -55,7 +55,7 @@ public final class ChoiceConfirmListener implements View.OnClickListener {
                 boolean[] checked = (boolean[]) flags;
                 ListView listView = (ListView) view;
                 ChoiceCallback choiceCallback = (ChoiceCallback) callback;
-                AlertDialog alertDialog2 = (AlertDialog) dialog;
+                AlertDialog alertDialog = (AlertDialog) dialog;
                 String[] labels = MainActivity.sectionLabels;
                 activity.hideKeyboard();
                 // The loop is bounded by checked.length, so the list must have at least that many
@@ -65,27 +65,27 @@ public final class ChoiceConfirmListener implements View.OnClickListener {
                 }
                 // The callback sees the final states before the dialog closes.
                 choiceCallback.apply(checked);
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
                 break;
             }
             default: {
-                CombinationEntry[] entries = (CombinationEntry[]) view;
-                ArrayList list = (ArrayList) flags;
+                CombinationEntry[] results = (CombinationEntry[]) view;
+                ArrayList history = (ArrayList) flags;
                 int[] counts = (int[]) callback;
                 Runnable[] refreshers = (Runnable[]) dialog;
-                Map map = activity.catalogItems;
-                CombinationEntry combinationEntry = entries[0];
+                Map catalog = activity.catalogItems;
+                CombinationEntry match = results[0];
                 // Does nothing when there is no entry or the pending list is empty.
-                if (combinationEntry != null) {
-                    String comboKey = combinationEntry.key;
-                    if (!list.isEmpty()) {
+                if (match != null) {
+                    String comboKey = match.key;
+                    if (!history.isEmpty()) {
                         // An entry is stored once per key; later adds only raise its count.
-                        if (!map.containsKey(comboKey)) {
-                            map.put(comboKey, combinationEntry);
+                        if (!catalog.containsKey(comboKey)) {
+                            catalog.put(comboKey, match);
                         }
                         activity.adjustCombination(comboKey, 1);
                         activity.setDetail("");
-                        list.clear();
+                        history.clear();
                         // Exactly nine counters are cleared, so counts must hold at least nine.
                         for (int i = 0; i < 9; i++) {
                             counts[i] = 0;

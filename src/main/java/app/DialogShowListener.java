@@ -8,7 +8,7 @@ import ro.gallatec.materiale.MainActivity;
 
 /**
  * Sets the positive-button listener once the dialog is shown. Mode 1 holds a ListView and a
- * ChoiceCallback; mode 0 holds a SelectionCallback and animation flags. Both share the primary and
+ * ChoiceCallback; mode 0 holds a SelectionCallback and a target array. Both share the primary and
  * secondary fields.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
@@ -32,14 +32,14 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     }
 
     // Constructor pentru modul 0
-    public DialogShowListener(MainActivity activity, AlertDialog dialog, SelectionCallback callback, boolean[] checkedArray, boolean[] animatedFlags) {
+    public DialogShowListener(MainActivity activity, AlertDialog dialog, SelectionCallback callback, boolean[] checked, boolean[] target) {
         this.mode = 0;
         this.activity = activity;
         this.dialog = dialog;
 
         this.primary = callback;
-        this.checked = checkedArray;
-        this.secondary = animatedFlags;
+        this.checked = checked;
+        this.secondary = target;
     }
 
     @Override
@@ -47,21 +47,21 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // The casts below are valid only for the constructor that set this mode.
         switch (mode) {
             case 0:
-                SelectionCallback sCallback = (SelectionCallback) primary;
-                boolean[] animatedFlags = (boolean[]) secondary;
+                SelectionCallback selectionCallback = (SelectionCallback) primary;
+                boolean[] target = (boolean[]) secondary;
 
                 // getButton returns the button only after show. A listener set directly on the
                 // button replaces the automatic dismiss, so the dialog stays open.
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                        .setOnClickListener(new ChoiceConfirmListener(activity, sCallback, checked, animatedFlags, dialog, 0));
+                        .setOnClickListener(new ChoiceConfirmListener(activity, selectionCallback, checked, target, dialog, 0));
                 break;
 
             case 1:
-                ListView lv = (ListView) primary;
-                ChoiceCallback cCallback = (ChoiceCallback) secondary;
+                ListView listView = (ListView) primary;
+                ChoiceCallback choiceCallback = (ChoiceCallback) secondary;
 
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                        .setOnClickListener(new ChoiceConfirmListener(dialog, lv, cCallback, activity, checked));
+                        .setOnClickListener(new ChoiceConfirmListener(dialog, listView, choiceCallback, activity, checked));
                 break;
         }
     }
