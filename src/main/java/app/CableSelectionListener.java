@@ -29,15 +29,15 @@ public final class CableSelectionListener implements SelectionCallback {
                     if (!TextUtils.isEmpty(name)) {
                         selections.remove(name);
                         // Also drop the entries stored under the "<name> - " prefix.
-                        ArrayList captured = new ArrayList();
+                        ArrayList prefixedKeys = new ArrayList();
                         for (Object entry : selections.keySet()) {
                             String key = (String) entry;
                             if (key != null && key.startsWith(name + " - ")) {
-                                captured.add(key);
+                                prefixedKeys.add(key);
                             }
                         }
-                        for (Object capturedKey : captured) {
-                            selections.remove((String) capturedKey);
+                        for (Object prefixedKey : prefixedKeys) {
+                            selections.remove((String) prefixedKey);
                         }
                     }
                 } else {

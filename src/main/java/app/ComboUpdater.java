@@ -71,13 +71,13 @@ public final class ComboUpdater implements Runnable {
                     enabled = true;
                 } else {
                     int totalModules = this.selection[0] * 2;
-                    for (int pickOpt = 1; pickOpt < 9; pickOpt++) {
-                        totalModules += this.selection[pickOpt];
+                    for (int slot = 1; slot < 9; slot++) {
+                        totalModules += this.selection[slot];
                     }
                     if (totalModules < 6 && this.activity.matchesKeyword("simplu")) {
-                        int[] table = new int[]{2, 3, 4, 6};
+                        int[] moduleSizes = new int[]{2, 3, 4, 6};
                         for (int t = 0; t < 4; t++) {
-                            int neededModules = table[t];
+                            int neededModules = moduleSizes[t];
                             if (neededModules > totalModules) {
                                 this.selection[2] = this.selection[2] + neededModules - totalModules;
                                 boolean found = this.activity.findSectionMatch(this.selection) != null;

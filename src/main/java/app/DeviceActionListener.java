@@ -66,13 +66,13 @@ public final class DeviceActionListener implements View.OnClickListener {
                     }
                     activity.selectProject(code);
                 }
-                Map map = (Map) activity.brandData.get(code);
-                if (map != null) {
-                    String brand = (String) map.get("brandAparataj");
-                    String range = (String) map.get("gamaAparataj");
-                    String boardProfile = (String) map.get("ramaProfile");
-                    String boardModel = (String) map.get("ramaModel");
-                    String boardColor = (String) map.get("ramaColor");
+                Map roomSettings = (Map) activity.brandData.get(code);
+                if (roomSettings != null) {
+                    String brand = (String) roomSettings.get("brandAparataj");
+                    String range = (String) roomSettings.get("gamaAparataj");
+                    String boardProfile = (String) roomSettings.get("ramaProfile");
+                    String boardModel = (String) roomSettings.get("ramaModel");
+                    String boardColor = (String) roomSettings.get("ramaColor");
                     // Older entries stored the range inside the brand name.
                     if ("Gewiss (System)".equalsIgnoreCase(brand)) {
                         brand = "Gewiss";
@@ -108,14 +108,14 @@ public final class DeviceActionListener implements View.OnClickListener {
                     if (!TextUtils.isEmpty(legacyBoard)) {
                         MainActivity.selectSpinnerItem(activity.boardSpinner, legacyBoard);
                     }
-                    String fuseBrand = (String) map.get("brandSigurante");
+                    String fuseBrand = (String) roomSettings.get("brandSigurante");
                     if (!TextUtils.isEmpty(fuseBrand)) {
                         int fuseIndex = ((ArrayAdapter) activity.siguranteBrandSpinner.getAdapter()).getPosition(fuseBrand);
                         if (fuseIndex >= 0) {
                             activity.siguranteBrandSpinner.setSelection(fuseIndex);
                         }
                     }
-                    String panelBrand = (String) map.get("brandTablou");
+                    String panelBrand = (String) roomSettings.get("brandTablou");
                     if (!TextUtils.isEmpty(panelBrand)) {
                         int panelIndex = ((ArrayAdapter) activity.panelBrandSpinner.getAdapter()).getPosition(panelBrand);
                         if (panelIndex >= 0) {

@@ -31,7 +31,7 @@ public final class PdfExportListener implements View.OnClickListener {
         final MainActivity host = activity;
         switch (action) {
             case 0: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     try {
                         // If no app handles this intent, the failure is caught and shown as a
                         // toast.
@@ -42,9 +42,9 @@ public final class PdfExportListener implements View.OnClickListener {
                 }
                 break;
             default: {
-                    String[] list = MainActivity.sectionLabels;
-                    LinkedHashMap assignments = host.labelByItem;
-                    LinkedHashMap libraryAssignment = host.breakerRatings;
+                    String[] labels = MainActivity.sectionLabels;
+                    LinkedHashMap savedRooms = host.labelByItem;
+                    LinkedHashMap currentMaterials = host.breakerRatings;
                     String room = host.getRoomName();
                     // Whole-house mode needs the Casa-integral room selected and the name field
                     // empty.
@@ -53,7 +53,7 @@ public final class PdfExportListener implements View.OnClickListener {
                     // The current room is saved before export only when it has a name and either
                     // already exists or the current selection has a positive count.
                     if (!wholeHouse && !TextUtils.isEmpty(room)
-                            && (assignments.containsKey(room) || MainActivity.hasPositiveCount(libraryAssignment))) {
+                            && (savedRooms.containsKey(room) || MainActivity.hasPositiveCount(currentMaterials))) {
                         host.saveRoomSnapshot(room);
                     }
                     PdfDocument pdf = new PdfDocument();
@@ -69,17 +69,17 @@ public final class PdfExportListener implements View.OnClickListener {
                         // rooms with positive counts come in insertion order, and the current
                         // selection is used only if none qualify.
                         if (wholeHouse) {
-                            if (MainActivity.hasPositiveCount(libraryAssignment)) {
-                                materialsByRoom.put("Casa-integral", libraryAssignment);
+                            if (MainActivity.hasPositiveCount(currentMaterials)) {
+                                materialsByRoom.put("Casa-integral", currentMaterials);
                             }
                         } else {
-                            for (Map.Entry roomEntry : (Set<Map.Entry>) assignments.entrySet()) {
+                            for (Map.Entry roomEntry : (Set<Map.Entry>) savedRooms.entrySet()) {
                                 if (MainActivity.hasPositiveCount((Map) roomEntry.getValue())) {
                                     materialsByRoom.put((String) roomEntry.getKey(), (Map) roomEntry.getValue());
                                 }
                             }
-                            if (materialsByRoom.isEmpty() && MainActivity.hasPositiveCount(libraryAssignment)) {
-                                materialsByRoom.put(TextUtils.isEmpty(room) ? "Încăpere" : room, libraryAssignment);
+                            if (materialsByRoom.isEmpty() && MainActivity.hasPositiveCount(currentMaterials)) {
+                                materialsByRoom.put(TextUtils.isEmpty(room) ? "Încăpere" : room, currentMaterials);
                             }
                         }
                         // With nothing to list, the PDF still has its header, one message line and

@@ -14,33 +14,33 @@ public final class SectionRegistry {
     public final LinkedHashMap groups = new LinkedHashMap();
     public final LinkedHashMap categories = new LinkedHashMap();
 
-    public final void linkBoxToSupport(String groupKey, String itemId) {
+    public final void linkBoxToSupport(String box, String support) {
         // Null or empty keys and values are dropped silently.
-        if (TextUtils.isEmpty(groupKey) || TextUtils.isEmpty(itemId)) {
+        if (TextUtils.isEmpty(box) || TextUtils.isEmpty(support)) {
             return;
         }
-        List<String> groupList = (List<String>) groups.get(groupKey);
-        if (groupList == null) {
-            groupList = new ArrayList<>();
-            groups.put(groupKey, groupList);
+        List<String> supports = (List<String>) groups.get(box);
+        if (supports == null) {
+            supports = new ArrayList<>();
+            groups.put(box, supports);
         }
         // contains is a linear scan, so each add costs time in proportion to the list size.
-        if (!groupList.contains(itemId)) {
-            groupList.add(itemId);
+        if (!supports.contains(support)) {
+            supports.add(support);
         }
     }
 
-    public final void linkSupportToFrame(String category, String value) {
-        if (TextUtils.isEmpty(category) || TextUtils.isEmpty(value)) {
+    public final void linkSupportToFrame(String support, String frame) {
+        if (TextUtils.isEmpty(support) || TextUtils.isEmpty(frame)) {
             return;
         }
-        List<String> bucket = (List<String>) categories.get(category);
-        if (bucket == null) {
-            bucket = new ArrayList<>();
-            categories.put(category, bucket);
+        List<String> frames = (List<String>) categories.get(support);
+        if (frames == null) {
+            frames = new ArrayList<>();
+            categories.put(support, frames);
         }
-        if (!bucket.contains(value)) {
-            bucket.add(value);
+        if (!frames.contains(frame)) {
+            frames.add(frame);
         }
     }
 }
