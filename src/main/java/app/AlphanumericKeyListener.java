@@ -1,12 +1,13 @@
 package app;
 
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 public final class AlphanumericKeyListener extends NumberKeyListener {
     @Override
     public final int getInputType() {
-        // 1 is TYPE_CLASS_TEXT. Only the characters listed below are accepted.
-        return 1;
+        // Only the characters listed below are accepted.
+        return InputType.TYPE_CLASS_TEXT;
     }
 
     @Override

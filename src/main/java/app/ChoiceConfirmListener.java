@@ -3,6 +3,7 @@ package app;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -91,7 +92,7 @@ public final class ChoiceConfirmListener implements View.OnClickListener {
                             counts[i] = 0;
                         }
                         refreshers[0].run();
-                        activity.showStyledToast("Combinație adăugată în camera selectată.", 0);
+                        activity.showStyledToast("Combinație adăugată în camera selectată.", Toast.LENGTH_SHORT);
                         break;
                     }
                 }

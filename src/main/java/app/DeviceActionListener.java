@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import java.util.Map;
 
@@ -123,7 +124,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                         }
                     }
                 }
-                activity.showStyledToast("Editezi camera: " + code, 0);
+                activity.showStyledToast("Editezi camera: " + code, Toast.LENGTH_SHORT);
                 return;
             case 2:
                 if (!TextUtils.isEmpty(code)) {

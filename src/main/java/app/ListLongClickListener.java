@@ -2,6 +2,7 @@ package app;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ public final class ListLongClickListener implements AdapterView.OnItemLongClickL
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (position >= 0 && position < this.items.size()) {
-            activity.showStyledToast((String) this.items.get(position), 0);
+            activity.showStyledToast((String) this.items.get(position), Toast.LENGTH_SHORT);
         }
         return true;
     }

@@ -6,6 +6,7 @@ import android.graphics.pdf.PdfDocument;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
@@ -37,7 +38,7 @@ public final class PdfExportListener implements View.OnClickListener {
                         // toast.
                         host.startActivity(new Intent("android.intent.action.VIEW_DOWNLOADS"));
                     } catch (Exception e) {
-                        host.showStyledToast("Nu pot deschide Downloads.", 1);
+                        host.showStyledToast("Nu pot deschide Downloads.", Toast.LENGTH_LONG);
                     }
                 }
                 break;
@@ -107,7 +108,7 @@ public final class PdfExportListener implements View.OnClickListener {
                         host.pdfBytes = output.toByteArray();
                         host.requestPdfSaveLocation();
                     } catch (Exception e) {
-                        host.showStyledToast("Eroare PDF: " + e.getMessage(), 1);
+                        host.showStyledToast("Eroare PDF: " + e.getMessage(), Toast.LENGTH_LONG);
                     } finally {
                         // The document is closed on success and on failure; its bytes were already
                         // copied out.

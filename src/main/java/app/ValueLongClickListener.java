@@ -1,6 +1,7 @@
 package app;
 
 import android.view.View;
+import android.widget.Toast;
 
 import ro.gallatec.materiale.MainActivity;
 
@@ -15,7 +16,7 @@ public final class ValueLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        activity.showStyledToast(this.name, 0);
+        activity.showStyledToast(this.name, Toast.LENGTH_SHORT);
         return true;
     }
 }
