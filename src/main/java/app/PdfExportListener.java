@@ -90,7 +90,7 @@ public final class PdfExportListener implements View.OnClickListener {
                             state.canvas.drawText("Nu există materiale selectate în proiect.", 40.0f, state.cursorY + 18.0f, paint);
                         } else {
                             for (Map.Entry roomEntry : (Set<Map.Entry>) materialsByRoom.entrySet()) {
-                                MainActivity.drawMaterialSection(state, "CAMERA  •  " + (String) roomEntry.getKey(),
+                                MainActivity.drawMaterialSection(state, "CAMERA  •  " + roomEntry.getKey(),
                                         host.buildBrandSummary((String) roomEntry.getKey()), (Map) roomEntry.getValue());
                             }
                             // A combined total is drawn only for two or more rooms, after a fresh

@@ -23,20 +23,18 @@ public final class PhaseDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity mainActivity = activity;
         String[] labels = MainActivity.sectionLabels;
         // The first entry stands for "all", i.e. no group filter
-        String options = which == 0 ? "" : (String) this.options.get(which);
-        String category = this.category;
+        String subcategory = which == 0 ? "" : (String) this.options.get(which);
         ArrayList phases = new ArrayList();
         // Order matters: PoleDialogListener maps index 0 to no phase filter and reads the other
         // phases by index.
         phases.add("Toate fazele");
         phases.add("monofazic");
         phases.add("trifazic");
-        Dialog phaseDialog = mainActivity.createDialogBuilder().setTitle("Siguranțe - Alege faza").setItems((CharSequence[]) phases.toArray(new String[0]), new PoleDialogListener(mainActivity, phases, category, options)).setNegativeButton("Anulează", (DialogInterface.OnClickListener) null).create();
+        Dialog phaseDialog = activity.createDialogBuilder().setTitle("Siguranțe - Alege faza").setItems((CharSequence[]) phases.toArray(new String[0]), new PoleDialogListener(activity, phases, category, subcategory)).setNegativeButton("Anulează", null).create();
         // Refresh runs on dismiss, also after cancel.
-        phaseDialog.setOnDismissListener(new RefreshOnDismissListener(mainActivity, 2));
+        phaseDialog.setOnDismissListener(new RefreshOnDismissListener(activity, 2));
         phaseDialog.show();
     }
 }

@@ -70,7 +70,7 @@ public final class PoleDialogListener implements DialogInterface.OnClickListener
                 Dialog poleDialog = activity.createDialogBuilder().setTitle("Siguranțe - Alege poli")
                         .setItems((CharSequence[]) poles.toArray(new String[0]),
                                 new FilterClickListener(activity, poles, category, subcategory, phase))
-                        .setNegativeButton("Anulează", (DialogInterface.OnClickListener) null).create();
+                        .setNegativeButton("Anulează", null).create();
                 // Refreshes when the pole dialog closes, whether by a pick or by cancel.
                 poleDialog.setOnDismissListener(new RefreshOnDismissListener(activity, 3));
                 poleDialog.show();
