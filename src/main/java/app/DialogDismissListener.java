@@ -15,7 +15,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         this.input = input;
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialog) {
         String[] labels = MainActivity.sectionLabels;
         MainActivity activity = this.activity;

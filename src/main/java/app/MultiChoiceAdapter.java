@@ -14,7 +14,7 @@ import ro.gallatec.materiale.MainActivity;
 
 public final class MultiChoiceAdapter extends ArrayAdapter {
     public final MainActivity activity;
-    public final List items;
+    public final List originalItems;
 
     /**
      * Rows display items, but description text comes from originalItems at the same position. Both
@@ -23,7 +23,7 @@ public final class MultiChoiceAdapter extends ArrayAdapter {
     public MultiChoiceAdapter(MainActivity activity, Context context, ArrayList items, List originalItems) {
         super(context, android.R.layout.simple_list_item_multiple_choice, items);
         this.activity = activity;
-        this.items = originalItems;
+        this.originalItems = originalItems;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class MultiChoiceAdapter extends ArrayAdapter {
         View view = super.getView(position, convertView, parent);
         if (view instanceof CheckedTextView) {
             CheckedTextView checkedTextView = (CheckedTextView) view;
-            String item = (String) items.get(position);
+            String item = (String) originalItems.get(position);
             String[] labels = MainActivity.sectionLabels;
             activity.setupDescriptionView(checkedTextView, item);
             activity.styleBodyText(checkedTextView);

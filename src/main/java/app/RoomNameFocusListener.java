@@ -12,7 +12,7 @@ public final class RoomNameFocusListener implements View.OnFocusChangeListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         // The spinner is reset to the prompt with ignoreSelection raised, so the room handler
         // keeps the typed name. The project switches only if the name differs.
