@@ -43,7 +43,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     }
 
     @Override
-    public final void onShow(DialogInterface dialogInterface) {
+    public final void onShow(DialogInterface shownDialog) {
         // The casts below are valid only for the constructor that set this mode.
         switch (mode) {
             case 0:

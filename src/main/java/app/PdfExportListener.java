@@ -22,9 +22,9 @@ public final class PdfExportListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public PdfExportListener(MainActivity host, int action) {
+    public PdfExportListener(MainActivity activity, int action) {
         this.action = action;
-        this.activity = host;
+        this.activity = activity;
     }
 
     @Override
