@@ -19,7 +19,7 @@ public final class CableSelectionListener implements SelectionCallback {
     @Override
     public boolean apply(boolean[] checked) {
         MainActivity activity = this.activity;
-        Map selections = (Map) activity.breakerRatings.get("cabluri");
+        Map selections = activity.breakerRatings.get("cabluri");
         if (selections != null) {
             ArrayList missingColorKeys = new ArrayList();
             int limit = Math.min(names.size(), checked.length);
@@ -29,15 +29,15 @@ public final class CableSelectionListener implements SelectionCallback {
                     if (!TextUtils.isEmpty(name)) {
                         selections.remove(name);
                         // Also drop the entries stored under the "<name> - " prefix.
-                        ArrayList captured = new ArrayList();
+                        ArrayList prefixedKeys = new ArrayList();
                         for (Object entry : selections.keySet()) {
                             String key = (String) entry;
                             if (key != null && key.startsWith(name + " - ")) {
-                                captured.add(key);
+                                prefixedKeys.add(key);
                             }
                         }
-                        for (Object capturedKey : captured) {
-                            selections.remove((String) capturedKey);
+                        for (Object prefixedKey : prefixedKeys) {
+                            selections.remove(prefixedKey);
                         }
                     }
                 } else {

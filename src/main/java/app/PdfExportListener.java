@@ -6,6 +6,7 @@ import android.graphics.pdf.PdfDocument;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
@@ -21,9 +22,9 @@ public final class PdfExportListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public PdfExportListener(MainActivity host, int action) {
+    public PdfExportListener(MainActivity activity, int action) {
         this.action = action;
-        this.activity = host;
+        this.activity = activity;
     }
 
     @Override
@@ -31,20 +32,20 @@ public final class PdfExportListener implements View.OnClickListener {
         final MainActivity host = activity;
         switch (action) {
             case 0: {
-                    String[] list = MainActivity.sectionLabels;
+                    String[] labels = MainActivity.sectionLabels;
                     try {
                         // If no app handles this intent, the failure is caught and shown as a
                         // toast.
                         host.startActivity(new Intent("android.intent.action.VIEW_DOWNLOADS"));
                     } catch (Exception e) {
-                        host.showStyledToast("Nu pot deschide Downloads.", 1);
+                        host.showStyledToast("Nu pot deschide Downloads.", Toast.LENGTH_LONG);
                     }
                 }
                 break;
             default: {
-                    String[] list = MainActivity.sectionLabels;
-                    LinkedHashMap assignments = host.labelByItem;
-                    LinkedHashMap libraryAssignment = host.breakerRatings;
+                    String[] labels = MainActivity.sectionLabels;
+                    LinkedHashMap savedRooms = host.labelByItem;
+                    LinkedHashMap currentMaterials = host.breakerRatings;
                     String room = host.getRoomName();
                     // Whole-house mode needs the Casa-integral room selected and the name field
                     // empty.
@@ -53,7 +54,7 @@ public final class PdfExportListener implements View.OnClickListener {
                     // The current room is saved before export only when it has a name and either
                     // already exists or the current selection has a positive count.
                     if (!wholeHouse && !TextUtils.isEmpty(room)
-                            && (assignments.containsKey(room) || MainActivity.hasPositiveCount(libraryAssignment))) {
+                            && (savedRooms.containsKey(room) || MainActivity.hasPositiveCount(currentMaterials))) {
                         host.saveRoomSnapshot(room);
                     }
                     PdfDocument pdf = new PdfDocument();
@@ -69,17 +70,17 @@ public final class PdfExportListener implements View.OnClickListener {
                         // rooms with positive counts come in insertion order, and the current
                         // selection is used only if none qualify.
                         if (wholeHouse) {
-                            if (MainActivity.hasPositiveCount(libraryAssignment)) {
-                                materialsByRoom.put("Casa-integral", libraryAssignment);
+                            if (MainActivity.hasPositiveCount(currentMaterials)) {
+                                materialsByRoom.put("Casa-integral", currentMaterials);
                             }
                         } else {
-                            for (Map.Entry roomEntry : (Set<Map.Entry>) assignments.entrySet()) {
+                            for (Map.Entry roomEntry : (Set<Map.Entry>) savedRooms.entrySet()) {
                                 if (MainActivity.hasPositiveCount((Map) roomEntry.getValue())) {
                                     materialsByRoom.put((String) roomEntry.getKey(), (Map) roomEntry.getValue());
                                 }
                             }
-                            if (materialsByRoom.isEmpty() && MainActivity.hasPositiveCount(libraryAssignment)) {
-                                materialsByRoom.put(TextUtils.isEmpty(room) ? "Încăpere" : room, libraryAssignment);
+                            if (materialsByRoom.isEmpty() && MainActivity.hasPositiveCount(currentMaterials)) {
+                                materialsByRoom.put(TextUtils.isEmpty(room) ? "Încăpere" : room, currentMaterials);
                             }
                         }
                         // With nothing to list, the PDF still has its header, one message line and
@@ -89,7 +90,7 @@ public final class PdfExportListener implements View.OnClickListener {
                             state.canvas.drawText("Nu există materiale selectate în proiect.", 40.0f, state.cursorY + 18.0f, paint);
                         } else {
                             for (Map.Entry roomEntry : (Set<Map.Entry>) materialsByRoom.entrySet()) {
-                                MainActivity.drawMaterialSection(state, "CAMERA  •  " + (String) roomEntry.getKey(),
+                                MainActivity.drawMaterialSection(state, "CAMERA  •  " + roomEntry.getKey(),
                                         host.buildBrandSummary((String) roomEntry.getKey()), (Map) roomEntry.getValue());
                             }
                             // A combined total is drawn only for two or more rooms, after a fresh
@@ -107,7 +108,7 @@ public final class PdfExportListener implements View.OnClickListener {
                         host.pdfBytes = output.toByteArray();
                         host.requestPdfSaveLocation();
                     } catch (Exception e) {
-                        host.showStyledToast("Eroare PDF: " + e.getMessage(), 1);
+                        host.showStyledToast("Eroare PDF: " + e.getMessage(), Toast.LENGTH_LONG);
                     } finally {
                         // The document is closed on success and on failure; its bytes were already
                         // copied out.
