@@ -38,7 +38,7 @@ public final class ActivationDialogListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 Button btnToggle = (Button) target;
-                Map shownStates = activity.brandCatalog;
+                Map shownStates = activity.roomPreviewOpen;
                 if (display.getVisibility() == 0) {
                     display.setVisibility(8);
                     btnToggle.setText("Vezi");

@@ -19,7 +19,7 @@ public final class CableSelectionListener implements SelectionCallback {
     @Override
     public boolean apply(boolean[] checked) {
         MainActivity activity = this.activity;
-        Map selections = activity.breakerRatings.get("cabluri");
+        Map selections = activity.selectionsByCategory.get("cabluri");
         if (selections != null) {
             ArrayList missingColorKeys = new ArrayList();
             int limit = Math.min(names.size(), checked.length);

@@ -30,7 +30,7 @@ public final class ConductorFilterListener implements DialogInterface.OnClickLis
         switch (mode) {
             case 0:
                 String kind = options[which];
-                Map cableSelections = activity.breakerRatings.get("cabluri");
+                Map cableSelections = activity.selectionsByCategory.get("cabluri");
                 ArrayList<String> conductors = activity.categoryList;
                 ArrayList<String> shown = new ArrayList<>();
                 ArrayList plainWires = new ArrayList();

@@ -67,7 +67,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                     }
                     activity.selectProject(code);
                 }
-                Map roomSettings = activity.brandData.get(code);
+                Map roomSettings = activity.roomMeta.get(code);
                 if (roomSettings != null) {
                     String brand = (String) roomSettings.get("brandAparataj");
                     String range = (String) roomSettings.get("gamaAparataj");

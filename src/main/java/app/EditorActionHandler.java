@@ -52,7 +52,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         // A case-insensitive match adopts the stored spelling, and the first match
                         // wins. So "kitchen" reuses an existing "Kitchen" entry instead of
                         // creating a second one.
-                        Iterator<String> rooms = activity.labelByItem.keySet().iterator();
+                        Iterator<String> rooms = activity.roomSelections.keySet().iterator();
                         while (true) {
                             if (rooms.hasNext()) {
                                 String known = rooms.next();
@@ -72,7 +72,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         activity.ignoreSelection = true;
                         activity.roomSpinner.setSelection(0);
                         activity.ignoreSelection = false;
-                        if (!roomName.equals(activity.currentProject)) {
+                        if (!roomName.equals(activity.currentRoom)) {
                             activity.selectProject(roomName);
                         }
                         activity.refreshRoomDetails();

@@ -194,7 +194,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     boolean[] checked = new boolean[host.junctionBoxes.size()];
                     // Junction boxes already recorded under this key start checked. With no map
                     // stored under the key, all start unchecked.
-                    Map existing = host.breakerRatings.get("doze_derivatie");
+                    Map existing = host.selectionsByCategory.get("doze_derivatie");
                     for (int i = 0; i < host.junctionBoxes.size(); i++) {
                         String item = host.junctionBoxes.get(i);
                         checked[i] = existing != null && existing.containsKey(item);

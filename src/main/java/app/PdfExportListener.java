@@ -44,8 +44,8 @@ public final class PdfExportListener implements View.OnClickListener {
                 break;
             default: {
                     String[] labels = MainActivity.sectionLabels;
-                    LinkedHashMap savedRooms = host.labelByItem;
-                    LinkedHashMap currentMaterials = host.breakerRatings;
+                    LinkedHashMap savedRooms = host.roomSelections;
+                    LinkedHashMap currentMaterials = host.selectionsByCategory;
                     String room = host.getRoomName();
                     // Whole-house mode needs the Casa-integral room selected and the name field
                     // empty.

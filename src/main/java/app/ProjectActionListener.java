@@ -73,12 +73,12 @@ public final class ProjectActionListener implements DialogInterface.OnClickListe
                 // An empty key does nothing. The key is removed from every per-item map, and the
                 // current project is cleared if it matches.
                 if (!TextUtils.isEmpty(roomKey)) {
-                    activity.labelByItem.remove(roomKey);
-                    activity.brandData.remove(roomKey);
-                    activity.brandCatalog.remove(roomKey);
-                    activity.cacheByKey.remove(roomKey);
-                    if (roomKey.equals(activity.currentProject)) {
-                        activity.currentProject = null;
+                    activity.roomSelections.remove(roomKey);
+                    activity.roomMeta.remove(roomKey);
+                    activity.roomPreviewOpen.remove(roomKey);
+                    activity.presetCountsByRoom.remove(roomKey);
+                    if (roomKey.equals(activity.currentRoom)) {
+                        activity.currentRoom = null;
                         activity.refreshCurrentProject();
                     }
                     activity.renderRooms();

@@ -74,16 +74,16 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
      */
     public static void applyProject(MainActivity activity, JSONObject project) {
         LinkedHashMap myPresetIds = activity.presetsByBrandGama;
-        LinkedHashMap presetCountsByRoom = activity.cacheByKey;
-        LinkedHashMap previewOpenByRoom = activity.brandCatalog;
+        LinkedHashMap presetCountsByRoom = activity.presetCountsByRoom;
+        LinkedHashMap previewOpenByRoom = activity.roomPreviewOpen;
         TextView beneficiaryField = activity.beneficiaryField;
         if (beneficiaryField != null) {
             beneficiaryField.setText(project.optString("clientName", ""));
         }
         // All per-project maps are emptied first, so keys from the previous
         // project cannot survive when the file lacks them.
-        activity.labelByItem.clear();
-        activity.brandData.clear();
+        activity.roomSelections.clear();
+        activity.roomMeta.clear();
         previewOpenByRoom.clear();
         presetCountsByRoom.clear();
         myPresetIds.clear();
@@ -122,7 +122,7 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
         String range = project.optString("gamaAparataj", "");
         String room = project.optString("incapere", "");
         String otherRoom = project.optString("altaIncapere", "");
-        activity.currentProject = project.optString("currentRoomContextKey", "");
+        activity.currentRoom = project.optString("currentRoomContextKey", "");
         activity.installType = MainActivity.normalizeMaterialGroup(project.optString("tipDoza", ""));
         activity.updateInstallChips();
         if (!TextUtils.isEmpty(brand)) {
@@ -153,14 +153,14 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
             nameInput.setText(otherRoom);
         }
         activity.ignoreSelection = false;
-        String roomKey = activity.currentProject;
+        String roomKey = activity.currentRoom;
         // An empty saved room key falls back to getRoomName(). If that is
         // empty too, loadCategory is skipped.
         if (TextUtils.isEmpty(roomKey)) {
             roomKey = activity.getRoomName();
         }
         if (!TextUtils.isEmpty(roomKey)) {
-            activity.currentProject = roomKey;
+            activity.currentRoom = roomKey;
             activity.loadCategory(roomKey);
         }
         activity.refreshAllSections();

@@ -61,7 +61,7 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
                         String roomName = activity.getRoomName();
                         if (!TextUtils.isEmpty(roomName)) {
                             activity.saveRoomSnapshot(roomName);
-                            activity.currentProject = roomName;
+                            activity.currentRoom = roomName;
                         }
                         JSONObject project = buildProjectJson(activity);
                         // The result of mkdirs is not checked. If the directory cannot be created,
@@ -99,7 +99,7 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
                     if (!junctionBoxes.contains(dimension)) {
                         junctionBoxes.add(dimension);
                     }
-                    Map<String, Integer> boxCounts = activity.breakerRatings.get("doze_derivatie");
+                    Map<String, Integer> boxCounts = activity.selectionsByCategory.get("doze_derivatie");
                     if (boxCounts != null) {
                         boxCounts.put(dimension, (boxCounts.containsKey(dimension) ? boxCounts.get(dimension).intValue() : 0) + 1);
                     }
@@ -127,7 +127,7 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
         project.put("gamaAparataj", MainActivity.getSelectedValue(activity.conductorSpinner));
         project.put("incapere", MainActivity.getSelectedValue(activity.roomSpinner));
         project.put("altaIncapere", MainActivity.textOf(activity.nameInput));
-        String roomKey = activity.currentProject;
+        String roomKey = activity.currentRoom;
         if (roomKey == null) {
             roomKey = "";
         }
@@ -135,11 +135,11 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
         project.put("tipDoza", activity.installType);
         // These keys must match the ones the project loader reads, or saved data
         // silently comes back empty.
-        project.put("temp", MainActivity.mapsToJson(activity.breakerRatings));
+        project.put("temp", MainActivity.mapsToJson(activity.selectionsByCategory));
         project.put("presetCounts", MainActivity.toJsonObject(activity.selectedCounts));
-        project.put("camere", MainActivity.nestedMapsToJson(activity.labelByItem));
-        project.put("camereMeta", MainActivity.nestedCountsToJson(activity.brandData));
-        LinkedHashMap previewOpenByRoom = activity.brandCatalog;
+        project.put("camere", MainActivity.nestedMapsToJson(activity.roomSelections));
+        project.put("camereMeta", MainActivity.nestedCountsToJson(activity.roomMeta));
+        LinkedHashMap previewOpenByRoom = activity.roomPreviewOpen;
         JSONObject previewOpen = new JSONObject();
         if (previewOpenByRoom != null) {
             try {
@@ -153,7 +153,7 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
             }
         }
         project.put("cameraPreviewOpen", previewOpen);
-        project.put("presetCountsByCamera", MainActivity.mapsToJson(activity.cacheByKey));
+        project.put("presetCountsByCamera", MainActivity.mapsToJson(activity.presetCountsByRoom));
         project.put("presetDefinitions", activity.buildSlotOptionsJson());
         project.put("myPresetIdsByBrandGama", MainActivity.listsToJson(activity.presetsByBrandGama));
         return project;

@@ -23,7 +23,7 @@ public final class RoomNameFocusListener implements View.OnFocusChangeListener {
                 activity.ignoreSelection = true;
                 activity.roomSpinner.setSelection(0);
                 activity.ignoreSelection = false;
-                if (!typedName.equals(activity.currentProject)) {
+                if (!typedName.equals(activity.currentRoom)) {
                     activity.selectProject(typedName);
                 }
             }

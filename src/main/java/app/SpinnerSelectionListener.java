@@ -138,10 +138,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                     }
                                 }
                             }
-                            // The four category maps must already exist in breakerRatings. They
+                            // The four category maps must already exist in selectionsByCategory. They
                             // are emptied and then rebuilt only from the presets that remain. For
                             // example, a surviving preset with count 2 is applied once with 2.
-                            LinkedHashMap categoryCounts = activity.breakerRatings;
+                            LinkedHashMap categoryCounts = activity.selectionsByCategory;
                             ((Map) categoryCounts.get("doze_aparataj")).clear();
                             ((Map) categoryCounts.get("suporti")).clear();
                             ((Map) categoryCounts.get("rame")).clear();
@@ -162,7 +162,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         activity.lookupCache.clear();
                         // Merges "rame" entries whose keys produce the same display label. Two
                         // such keys with counts 1 and 2 become one entry with count 3.
-                        Map<String, Integer> frameCounts = activity.breakerRatings.get("rame");
+                        Map<String, Integer> frameCounts = activity.selectionsByCategory.get("rame");
                         if (frameCounts != null && !frameCounts.isEmpty()) {
                             LinkedHashMap merged = new LinkedHashMap();
                             Iterator<Map.Entry<String, Integer>> entries = frameCounts.entrySet().iterator();
@@ -182,7 +182,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                 }
                             }
                             // The map is cleared and refilled in place rather than replaced, so
-                            // the object held in breakerRatings stays the same.
+                            // the object held in selectionsByCategory stays the same.
                             frameCounts.clear();
                             frameCounts.putAll(merged);
                         }

@@ -310,16 +310,16 @@ public class MainActivity extends Activity {
      * count. renderSection reads it, and it hands each inner map to the quantity listeners so they
      * can change counts in place.
      */
-    public final LinkedHashMap<String, Map<String, Integer>> breakerRatings = new LinkedHashMap<>();
+    public final LinkedHashMap<String, Map<String, Integer>> selectionsByCategory = new LinkedHashMap<>();
     /**
      * Combination key → chosen count; refreshButtonLabels counts an entry only when catalogItems
      * has the same key.
      * Maps a catalogItems key to the chosen quantity. Iteration keeps insertion order, so checkout
      * rows appear in the order items were first added.
-     * Copied into cacheByKey on each room save; its keys, together with those of every saved
+     * Copied into presetCountsByRoom on each room save; its keys, together with those of every saved
      * room, choose which catalogItems entries buildSlotOptionsJson exports.
      * Holds how many times each combination name has been applied; it is kept in step with
-     * breakerRatings by adjustCombination, which restores the old value when applyCombination
+     * selectionsByCategory by adjustCombination, which restores the old value when applyCombination
      * refuses.
      */
     public final LinkedHashMap<String, Integer> selectedCounts = new LinkedHashMap<>();
@@ -341,38 +341,38 @@ public class MainActivity extends Activity {
      * This and the next three maps are keyed by the room name from getRoomName, and
      * saveRoomSnapshot writes all four together.
      */
-    public final LinkedHashMap<String, Map<String, Integer>> cacheByKey = new LinkedHashMap<>();
+    public final LinkedHashMap<String, Map<String, Integer>> presetCountsByRoom = new LinkedHashMap<>();
     /**
      * Maps project name to category to model to quantity, with every quantity at least zero.
      * loadSavedProjects clears and refills it in the JSON key order.
-     * Per-project saved copy of breakerRatings (project → category → material → quantity), read by
+     * Per-project saved copy of selectionsByCategory (project → category → material → quantity), read by
      * loadCategory and buildSummaryText.
      * Three levels deep: room name to section map, section to item map, item to Integer quantity;
      * updateHomeCounts depends on this shape through its casts.
      * Its keys are the room names: renderRooms draws one card per key, and the map size is the
      * room count shown.
      */
-    public final LinkedHashMap<String, Map<String, Map<String, Integer>>> labelByItem = new LinkedHashMap<>();
+    public final LinkedHashMap<String, Map<String, Map<String, Integer>>> roomSelections = new LinkedHashMap<>();
     /**
      * Per-project flat string properties; loadCategory reads "tipDoza" from the entry for the
      * project being loaded.
      * Per-room settings that buildBrandSummary reads through the keys brandAparataj, gamaAparataj
      * and ramaProfile.
      */
-    public final LinkedHashMap<String, Map<String, String>> brandData = new LinkedHashMap<>();
+    public final LinkedHashMap<String, Map<String, String>> roomMeta = new LinkedHashMap<>();
     /**
      * Maps a room name to a Boolean. Only Boolean.TRUE makes renderRooms draw that room's details
      * expanded; a missing key or any other value leaves them collapsed.
      * saveRoomSnapshot always stores FALSE here for the saved room.
      */
-    public final LinkedHashMap brandCatalog = new LinkedHashMap<>();
+    public final LinkedHashMap roomPreviewOpen = new LinkedHashMap<>();
     /**
      * Stays null until selectProject first runs with a non-empty name.
      * Set by saveRoom; when it is non-empty, setInstallType also writes the new type into that
      * room's settings.
      * When not empty, every successful adjustCombination saves a preset under this name.
      */
-    public String currentProject = null;
+    public String currentRoom = null;
     public boolean ignoreSelection = false;
     /**
      * Default install type, equal to normalizeKey of the word in the " (îngropată)" suffix handled
@@ -505,7 +505,7 @@ public class MainActivity extends Activity {
     public Button calculateButton;
     public Button extraButton;
     /**
-     * Category keys shared by breakerRatings, the caches and the button refresh.
+     * Category keys shared by selectionsByCategory, the caches and the button refresh.
      */
     private static final String CAT_DOZE_APARATAJ = "doze_aparataj";
     private static final String CAT_APARATE = "aparate";
@@ -1729,7 +1729,7 @@ return false;
      * skips the label refresh.
      */
     public final void setSelections(String key, List<String> items, boolean[] flags) {
-        Map<String, Integer> selected = breakerRatings.get(key);
+        Map<String, Integer> selected = selectionsByCategory.get(key);
         if (selected == null) return;
 
         for (int i = 0; i < items.size(); i++) {
@@ -1763,7 +1763,7 @@ return false;
      * openAddModuleDialog builds a picture grid in which taps build up a signature list and per-tile
      * counts; a ComboUpdater turns these into hint, status, badge and button state, and
      * ChoiceConfirmListener adds the chosen combination. toggleSection keeps at most one of three
-     * sections open, and loadSavedProjects rebuilds labelByItem from JSON, using breakerRatings'
+     * sections open, and loadSavedProjects rebuilds roomSelections from JSON, using selectionsByCategory'
      * keys as the fixed category list.
      */
 
@@ -2242,34 +2242,34 @@ return false;
     }
 
     /**
-     * Rebuilds labelByItem from JSON shaped as project name to category to model to integer.
+     * Rebuilds roomSelections from JSON shaped as project name to category to model to integer.
      * Null data just leaves it empty. A project whose value is not an object still gets an entry,
      * with an empty model map for every category.
      */
     public final void loadSavedProjects(JSONObject data) {
-        labelByItem.clear();
+        roomSelections.clear();
         // Every known category gets an empty map before stored values are read, so each entry has
-        // the same categories, in breakerRatings order, whatever the JSON holds.
+        // the same categories, in selectionsByCategory order, whatever the JSON holds.
         if (data != null) {
             Iterator<String> keys = data.keys();
             while (keys.hasNext()) {
                 String name = (String) keys.next();
                 JSONObject stored = data.optJSONObject(name);
                 Map<String, Map<String, Integer>> entry = new LinkedHashMap();
-                for (String category : (Set<String>) breakerRatings.keySet()) {
+                for (String category : (Set<String>) selectionsByCategory.keySet()) {
                     entry.put(category, new LinkedHashMap());
                 }
-                // Only categories listed in breakerRatings are read, so stored categories outside it
+                // Only categories listed in selectionsByCategory are read, so stored categories outside it
                 // are dropped silently.
                 if (stored != null) {
-                    for (String category : (Set<String>) breakerRatings.keySet()) {
+                    for (String category : (Set<String>) selectionsByCategory.keySet()) {
                         JSONObject catObj = stored.optJSONObject(category);
                         if (catObj != null) {
                             Iterator<String> subKeys = catObj.keys();
                             while (subKeys.hasNext()) {
                                 // Quantities are clamped at zero, and values optInt cannot read
                                 // become 0. For example, {"P":{"C":{"A":-3,"B":5}}} with C a key
-                                // of breakerRatings gives P to C to {A:0, B:5}.
+                                // of selectionsByCategory gives P to C to {A:0, B:5}.
                                 String model = (String) subKeys.next();
                                 ((LinkedHashMap) entry.get(category)).put(model, Math.max(0, catObj.optInt(model, 0)));
                             }
@@ -2278,14 +2278,14 @@ return false;
                 }
                 // Project names come from JSON object keys, which are unique, so each name is
                 // stored once.
-                labelByItem.put(name, entry);
+                roomSelections.put(name, entry);
             }
         }
     }
 
     /*
      * Holds the material-selection state for one electrical installation project and drives the
-     * dialogs and buttons that edit it. Chosen materials live in breakerRatings as category key →
+     * dialogs and buttons that edit it. Chosen materials live in selectionsByCategory as category key →
      * (material name → quantity), and chosen module combinations live in selectedCounts. Choosing a
      * project saves the previous one, refills both maps from the per-project caches and the install
      * type from the project's properties, then redraws. refreshButtonLabels runs after each such
@@ -2319,7 +2319,7 @@ return false;
         // Entry i of the check array matches entry i of the shown list and is true when that exact
         // label is already a key in the category map.
         boolean[] checked = new boolean[shown.size()];
-        Map<String, Integer> selected = breakerRatings.get(category);
+        Map<String, Integer> selected = selectionsByCategory.get(category);
         for (int i = 0; i < shown.size(); i++) {
             checked[i] = selected != null && selected.containsKey(shown.get(i));
         }
@@ -2330,11 +2330,11 @@ return false;
     }
 
     /**
-     * Rebuilds brandData from scratch; a null object leaves it empty. A value that is not an
+     * Rebuilds roomMeta from scratch; a null object leaves it empty. A value that is not an
      * object still gets an entry, with an empty property map, and missing strings default to "".
      */
     public final void loadTypeProperties(JSONObject json) {
-        brandData.clear();
+        roomMeta.clear();
         if (json == null) return;
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String model = keys.next();
@@ -2346,7 +2346,7 @@ return false;
                     props.put(pk, jProps.optString(pk, ""));
                 }
             }
-            brandData.put(model, props);
+            roomMeta.put(model, props);
         }
     }
 
@@ -2399,7 +2399,7 @@ return false;
      * with quantity 50 yields "C x 50 (cabluri)".
      */
     public final String buildSummaryText(String category) {
-        Map<String, Map<String, Integer>> all = labelByItem.get(category);
+        Map<String, Map<String, Integer>> all = roomSelections.get(category);
         if (all == null) return "";
         StringBuilder sb = new StringBuilder();
         for (String k : all.keySet()) {
@@ -2480,9 +2480,9 @@ return false;
     public final void loadSelectedCounts(JSONObject data) {
         if (data == null) return;
 
-        for (String category : breakerRatings.keySet()) {
+        for (String category : selectionsByCategory.keySet()) {
             // Cleared before the lookup, so an absent category still loses its old entries.
-            breakerRatings.get(category).clear();
+            selectionsByCategory.get(category).clear();
 
             JSONObject categoryObject = data.optJSONObject(category);
             if (categoryObject == null) continue;
@@ -2491,7 +2491,7 @@ return false;
                 String materialName = keys.next();
                 // Negative quantities become 0 and values that are not numbers read as 0; names
                 // not in JSON keys are never added.
-                breakerRatings.get(category).put(materialName, Math.max(0, categoryObject.optInt(materialName, 0)));
+                selectionsByCategory.get(category).put(materialName, Math.max(0, categoryObject.optInt(materialName, 0)));
             }
         }
     }
@@ -2564,31 +2564,31 @@ return false;
      * parameter is the project key.
      */
     public final void loadCategory(String category) {
-        for (Map.Entry<String, Map<String, Integer>> e : breakerRatings.entrySet()) {
+        for (Map.Entry<String, Map<String, Integer>> e : selectionsByCategory.entrySet()) {
             e.getValue().clear();
         }
         selectedCounts.clear();
 
-        // Only categories already keyed in breakerRatings are restored; extra cached categories
+        // Only categories already keyed in selectionsByCategory are restored; extra cached categories
         // are ignored.
-        Map<String, Map<String, Integer>> categoryCache = labelByItem.get(category);
+        Map<String, Map<String, Integer>> categoryCache = roomSelections.get(category);
         if (categoryCache != null) {
-            for (String groupName : breakerRatings.keySet()) {
+            for (String groupName : selectionsByCategory.keySet()) {
                 Map<String, Integer> fromDisk = categoryCache.get(groupName);
                 if (fromDisk != null) {
-                    breakerRatings.get(groupName).putAll(fromDisk);
+                    selectionsByCategory.get(groupName).putAll(fromDisk);
                 }
             }
         }
 
-        Map<String, Integer> selectedCache = cacheByKey.get(category);
+        Map<String, Integer> selectedCache = presetCountsByRoom.get(category);
         if (selectedCache != null) {
             selectedCounts.putAll(selectedCache);
         }
 
         // The project's own "tipDoza" property wins. With none, a cached project resets to
         // "ingropata", and a project with neither keeps the previous install type.
-        Map<String, String> typeProps = brandData.get(category);
+        Map<String, String> typeProps = roomMeta.get(category);
         if (typeProps != null) {
             installType = normalizeMaterialGroup(typeProps.get("tipDoza"));
         } else if (categoryCache != null) {
@@ -2717,11 +2717,11 @@ return false;
         // The old project is saved only when it differs from the new one. Reselecting the same
         // project skips the save, and loadCategory then replaces the live selections with the
         // cached ones.
-        if (!TextUtils.isEmpty(currentProject) && !currentProject.equals(p)) {
-            saveRoomSnapshot(currentProject);
+        if (!TextUtils.isEmpty(currentRoom) && !currentRoom.equals(p)) {
+            saveRoomSnapshot(currentRoom);
         }
         // Set before redrawing, since the refresh and render steps run after the switch.
-        currentProject = p;
+        currentRoom = p;
         updateHomeRoomSelection(p);
         loadCategory(p);
         refreshAllSections();
@@ -2777,7 +2777,7 @@ return false;
      * project brings the cached values back.
      */
     public final void resetSelections() {
-        for (Map.Entry<String, Map<String, Integer>> e : breakerRatings.entrySet()) {
+        for (Map.Entry<String, Map<String, Integer>> e : selectionsByCategory.entrySet()) {
             e.getValue().clear();
         }
         selectedCounts.clear();
@@ -2815,7 +2815,7 @@ return false;
      */
     public final void updateButtonColor(Button b, String categoryKey) {
         if (b == null || TextUtils.isEmpty(categoryKey)) return;
-        Map<String, Integer> map = breakerRatings.get(categoryKey);
+        Map<String, Integer> map = selectionsByCategory.get(categoryKey);
         boolean selected = map != null && !map.isEmpty();
 
         b.setTextColor(getResources().getColor(
@@ -2855,7 +2855,7 @@ return false;
         updateButtonColor(addRoomButton2, CAT_TABLOURI_SIGURANTE);
         updateButtonColor(selectSiguranteBtn, CAT_SIGURANTE);
         if (addRoomButton2 != null) {
-            Map<String, Integer> fuseMap = breakerRatings.get(CAT_SIGURANTE);
+            Map<String, Integer> fuseMap = selectionsByCategory.get(CAT_SIGURANTE);
             if (fuseMap == null || fuseMap.isEmpty()) {
                 addRoomButton2.setText("Selecteaz\u0103 tablou");
             } else {
@@ -3017,7 +3017,7 @@ return false;
      * Drives the main screen of a room-by-room material list: it refreshes the home room chips, counts
      * and license text, gates use behind device activation after a demo period, and resolves a set of
      * selected wall sections into a catalog combination. State is shared through public fields:
-     * brandData and labelByItem feed the summaries and counts, while allItems, gamaNames and
+     * roomMeta and roomSelections feed the summaries and counts, while allItems, gamaNames and
      * boardList are the candidate lists that findSectionMatch filters and combines. Activation state
      * is read from and written to the dmt_prefs SharedPreferences file, so checkActivation and
      * updateLicenseText must agree on its keys and fallbacks. findSectionMatch tries frame sizes in a
@@ -3057,7 +3057,7 @@ return false;
      * be non-null because of the equals call.
      */
     public final String buildBrandSummary(String room) {
-        Map<String, String> settings = brandData.get(room);
+        Map<String, String> settings = roomMeta.get(room);
         String rama = "";
         String brand;
         if (settings == null) {
@@ -3112,7 +3112,7 @@ return false;
         TextView materialsCount = (TextView) findViewById(R.id.homeMaterialsCount);
         if (roomsCount != null && materialsCount != null) {
             int total = 0;
-            for (Map sections : labelByItem.values()) {
+            for (Map sections : roomSelections.values()) {
                 for (Object items : sections.values()) {
                     for (Integer quantity : (Collection<Integer>) ((Map) items).values()) {
                         if (quantity != null && quantity.intValue() > 0) {
@@ -3121,7 +3121,7 @@ return false;
                     }
                 }
             }
-            roomsCount.setText("Camere adăugate  " + labelByItem.size());
+            roomsCount.setText("Camere adăugate  " + roomSelections.size());
             materialsCount.setText("Materiale  " + total);
         }
     }
@@ -3603,9 +3603,9 @@ return false;
 
     /*
      * Builds and refreshes the main screen of a materials calculator by turning in-memory maps into
-     * rows of views. Section maps in breakerRatings (item name to count) are drawn by renderSection
+     * rows of views. Section maps in selectionsByCategory (item name to count) are drawn by renderSection
      * and renderItems. Selected catalog combinations in selectedCounts are drawn by
-     * renderSelectedItems. Rooms in labelByItem are drawn by renderRooms. Each row gets plus, minus or
+     * renderSelectedItems. Rooms in roomSelections are drawn by renderRooms. Each row gets plus, minus or
      * action buttons whose listeners receive this activity together with the map, key or room they act
      * on. Helper methods match module counts against board and range names, and build or reuse
      * CombinationEntry objects, which are matched by their counts rather than by their names.
@@ -3807,14 +3807,14 @@ return false;
     }
 
     public final void renderRooms() {
-        // The count shown is the number of keys in labelByItem. updateCounts runs before the list
+        // The count shown is the number of keys in roomSelections. updateCounts runs before the list
         // is rebuilt.
-        roomCountText.setText("Număr camere: " + labelByItem.size());
+        roomCountText.setText("Număr camere: " + roomSelections.size());
         updateHomeCounts();
         // The whole room list is rebuilt from scratch each call, so listeners and views from the
         // previous render are discarded.
         filterLayout.removeAllViews();
-        Iterator<String> iterator = ((Set<String>) labelByItem.keySet()).iterator();
+        Iterator<String> iterator = ((Set<String>) roomSelections.keySet()).iterator();
         while (iterator.hasNext()) {
             final String roomName = iterator.next();
             final LinearLayout row = new LinearLayout(this);
@@ -3882,7 +3882,7 @@ return false;
             detailsText.setPadding(0, dpToPx(7), 0, 0);
             // The details text is built only for expanded rooms. Visibility 0 is VISIBLE and 8 is
             // GONE, and the view button's label matches the state it would toggle to.
-            if (brandCatalog.containsKey(roomName) && Boolean.TRUE.equals(brandCatalog.get(roomName))) {
+            if (roomPreviewOpen.containsKey(roomName) && Boolean.TRUE.equals(roomPreviewOpen.get(roomName))) {
                 detailsText.setText(buildSummaryText(roomName));
                 detailsText.setVisibility(0);
                 viewButton.setText("Ascunde");
@@ -3936,7 +3936,7 @@ return false;
 
     public final void renderSection(String key, LinearLayout containerParent) {
         containerParent.removeAllViews();
-        Map itemsMap = (Map) breakerRatings.get(key);
+        Map itemsMap = (Map) selectionsByCategory.get(key);
         // The container is cleared before this check, so a missing or empty section leaves it
         // blank rather than showing stale rows.
         if (itemsMap == null || itemsMap.isEmpty()) return;
@@ -4199,7 +4199,7 @@ return false;
         // The container is cleared first, so repeated calls rebuild the rows instead of adding to
         // them; a missing or empty group leaves it empty.
         container.removeAllViews();
-        Map items = (Map) breakerRatings.get(group);
+        Map items = (Map) selectionsByCategory.get(group);
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -4556,13 +4556,13 @@ return false;
             return;
         }
         Map groups = new LinkedHashMap<>();
-        LinkedHashMap source = breakerRatings;
+        LinkedHashMap source = selectionsByCategory;
         for (String group : (Set<String>) source.keySet()) {
-            // Each inner map is copied, so later edits to breakerRatings do not change the
+            // Each inner map is copied, so later edits to selectionsByCategory do not change the
             // saved room; the quantities themselves are immutable Integers.
             groups.put(group, new LinkedHashMap<>((Map) source.get(group)));
         }
-        labelByItem.put(room, groups);
+        roomSelections.put(room, groups);
         Map settings = new LinkedHashMap<>();
         // Stores the spinners' display text, not the values from resolveBrand or resolveRange.
         settings.put("brandAparataj", getSelectedValue(brandSpinner3));
@@ -4571,11 +4571,11 @@ return false;
         settings.put("tipDoza", installType);
         settings.put("brandSigurante", getSelectedValue(siguranteBrandSpinner));
         settings.put("brandTablou", getSelectedValue(panelBrandSpinner));
-        brandData.put(room, settings);
-        brandCatalog.put(room, Boolean.FALSE);
+        roomMeta.put(room, settings);
+        roomPreviewOpen.put(room, Boolean.FALSE);
         // This is a shallow copy: the map is new, but its values are the same objects.
         LinkedHashMap slots = new LinkedHashMap<>(selectedCounts);
-        cacheByKey.put(room, slots);
+        presetCountsByRoom.put(room, slots);
     }
 
     @Override
@@ -4713,9 +4713,9 @@ return false;
     public final void saveState() {
         try {
             String room = getRoomName();
-            if (!TextUtils.isEmpty(room) && (labelByItem.containsKey(room) || hasPositiveCount(breakerRatings))) {
+            if (!TextUtils.isEmpty(room) && (roomSelections.containsKey(room) || hasPositiveCount(selectionsByCategory))) {
                 saveRoomSnapshot(room);
-                currentProject = room;
+                currentRoom = room;
             }
             savePresets();
             JSONObject state = ProjectSaveDialogListener.buildProjectJson(this);
@@ -4761,7 +4761,7 @@ return false;
         // The LinkedHashSet merges the keys without duplicates: current slots come first, then
         // saved rooms in insertion order.
         Set keys = new LinkedHashSet<>(selectedCounts.keySet());
-        for (Map slots : cacheByKey.values()) {
+        for (Map slots : presetCountsByRoom.values()) {
             keys.addAll(slots.keySet());
         }
         try {
@@ -4798,15 +4798,15 @@ return false;
         // The type is normalized before it is stored and before refreshInstallType runs.
         installType = normalizeMaterialGroup(type);
         updateInstallChips();
-        if (!TextUtils.isEmpty(currentProject)) {
-            String room = currentProject;
-            LinkedHashMap rooms = brandData;
+        if (!TextUtils.isEmpty(currentRoom)) {
+            String room = currentRoom;
+            LinkedHashMap rooms = roomMeta;
             Map settings = (Map) rooms.get(room);
             // Creates the settings map for the current room if it does not exist yet, so the new
             // type is never lost.
             if (settings == null) {
                 settings = new LinkedHashMap<>();
-                rooms.put(currentProject, settings);
+                rooms.put(currentRoom, settings);
             }
             settings.put("tipDoza", installType);
         }
@@ -4820,9 +4820,9 @@ return false;
             return;
         }
         saveRoomSnapshot(room);
-        // currentProject is set only after the snapshot has been taken, and the room list is
+        // currentRoom is set only after the snapshot has been taken, and the room list is
         // refreshed afterwards so it includes this room.
-        currentProject = room;
+        currentRoom = room;
         renderRooms();
         setSummary("");
         hideKeyboard();
@@ -5405,7 +5405,7 @@ return false;
      */
     public final void addCableEntry(String content, String key) {
         if (TextUtils.isEmpty(content) || TextUtils.isEmpty(key)) return;
-        Map<String, Integer> counts = this.breakerRatings.get("cabluri");
+        Map<String, Integer> counts = this.selectionsByCategory.get("cabluri");
         if (counts != null) {
             String entry = content + " - " + key;
             if (!counts.containsKey(entry)) {
@@ -5524,8 +5524,8 @@ return false;
                 return;
             }
             // The preset is saved before the redraw, and only when the combination was applied.
-            if (!TextUtils.isEmpty(this.currentProject)) {
-                saveRoomSnapshot(this.currentProject);
+            if (!TextUtils.isEmpty(this.currentRoom)) {
+                saveRoomSnapshot(this.currentRoom);
             }
             renderSelectedItems();
             renderSection("doze_aparataj", this.dozeApparatusLayout);
@@ -5541,16 +5541,16 @@ return false;
      * adjustGroupCount, addCableEntry and updateButtonLabel treat that group as absent or empty.
      */
     public final void initGroups() {
-        breakerRatings.put("doze_aparataj", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("doze_derivatie", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("aparate", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("suporti", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("rame", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("cabluri", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("tubulatura", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("alte_materiale", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("tablouri_sigurante", new LinkedHashMap<String, Integer>());
-        breakerRatings.put("sigurante", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("doze_aparataj", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("doze_derivatie", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("aparate", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("suporti", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("rame", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("cabluri", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("tubulatura", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("alte_materiale", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("tablouri_sigurante", new LinkedHashMap<String, Integer>());
+        selectionsByCategory.put("sigurante", new LinkedHashMap<String, Integer>());
     }
 
     /**
@@ -5561,7 +5561,7 @@ return false;
         if (selectedItems.isEmpty()) {
             buildCatalog();
         }
-        if (breakerRatings.isEmpty()) {
+        if (selectionsByCategory.isEmpty()) {
             initGroups();
         }
     }
@@ -5575,7 +5575,7 @@ return false;
         if (button != null) {
             if (!TextUtils.isEmpty(baseLabel)) {
                 if (!TextUtils.isEmpty(group)) {
-                    Map<String, Integer> map = breakerRatings.get(group);
+                    Map<String, Integer> map = selectionsByCategory.get(group);
                     int total = (map == null) ? 0 : map.size();
                     if (total > 0) {
                         button.setText(baseLabel + " (" + total + ")");
@@ -5594,7 +5594,7 @@ return false;
     public final void adjustGroupCount(String group, String name, int delta) {
         Map<String, Integer> map;
         if (TextUtils.isEmpty(group) || TextUtils.isEmpty(name) || delta == 0) return;
-        map = this.breakerRatings.get(group);
+        map = this.selectionsByCategory.get(group);
         if (map != null) {
             int prev = map.containsKey(name) ? map.get(name) : 0;
             int next = prev + delta;

@@ -82,7 +82,7 @@ public class MaterialPickersTest {
     }
 
     private Map<String, Integer> live(String category) {
-        return act.breakerRatings.get(category);
+        return act.selectionsByCategory.get(category);
     }
 
     private static String label(LinearLayout list, int row) {

@@ -68,7 +68,7 @@ public class RoomContextModuleTest {
     }
 
     private String list(String category) {
-        return a.breakerRatings.get(category).toString();
+        return a.selectionsByCategory.get(category).toString();
     }
 
     /**
@@ -152,7 +152,7 @@ public class RoomContextModuleTest {
         assertFalse(lit(a.dozaIngropataBtn));
         assertTrue(lit(a.dozaRigipsBtn));
         assertFalse(lit(a.dozaAparentaBtn));
-        assertEquals("rigips", a.brandData.get("Living").get("tipDoza"));
+        assertEquals("rigips", a.roomMeta.get("Living").get("tipDoza"));
         addCombination("Priză Schuko");
         assertEquals("{Doză 2M (rigips)=1}", list("doze_aparataj"));
         // A room from an older project kept no tipDoza: it comes back as Îngropată.
@@ -213,7 +213,7 @@ public class RoomContextModuleTest {
         assertEquals("Selectează", a.roomSpinner.getSelectedItem());
         assertEquals("⊕  Adaugă pentru Mansardă", title());
         assertEquals("{}", list("aparate"));
-        assertEquals("{Priză Schuko System=1}", a.labelByItem.get("Living").get("aparate").toString());
+        assertEquals("{Priză Schuko System=1}", a.roomSelections.get("Living").get("aparate").toString());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class RoomsProjectsTest {
     }
 
     private static Map<String, Integer> boxes(MainActivity a) {
-        return a.breakerRatings.get("doze_derivatie");
+        return a.selectionsByCategory.get("doze_derivatie");
     }
 
     @Test
@@ -143,9 +143,9 @@ public class RoomsProjectsTest {
         assertEquals("⊕  Adaugă pentru Living", text(a, R.id.homeActionTitle));
         assertEquals(a.getDrawable(R.drawable.home_chip_selected).getConstantState(),
                 a.findViewById(R.id.quickLivingBtn).getBackground().getConstantState());
-        assertEquals("rigips", a.brandData.get("Living").get("tipDoza"));
-        assertEquals(Integer.valueOf(1), a.labelByItem.get("Living").get("doze_derivatie").get(BOX));
-        assertEquals(1, a.cacheByKey.get("Living").size());
+        assertEquals("rigips", a.roomMeta.get("Living").get("tipDoza"));
+        assertEquals(Integer.valueOf(1), a.roomSelections.get("Living").get("doze_derivatie").get(BOX));
+        assertEquals(1, a.presetCountsByRoom.get("Living").size());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class RoomsProjectsTest {
         click(a, R.id.homeAddCameraBtn);
         assertEquals("Alege sau scrie o cameră.", text(a, R.id.cameraError));
         assertTrue(a.findViewById(R.id.cameraError).isShown());
-        assertTrue(a.labelByItem.isEmpty());
+        assertTrue(a.roomSelections.isEmpty());
         click(a, R.id.homeRoomsBtn);
         a.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Scrie numele încăperii.", text(a, R.id.cameraError));
@@ -175,23 +175,23 @@ public class RoomsProjectsTest {
         assertEquals(View.VISIBLE, details.getVisibility());
         assertTrue(details.getText().toString().contains(BOX + " x 1 (doze_derivatie)"));
         assertEquals("Ascunde", see.getText().toString());
-        assertEquals(Boolean.TRUE, a.brandCatalog.get("Living"));
+        assertEquals(Boolean.TRUE, a.roomPreviewOpen.get("Living"));
         see.performClick();
         assertEquals(View.GONE, details.getVisibility());
         assertEquals("Vezi", see.getText().toString());
-        assertEquals(Boolean.FALSE, a.brandCatalog.get("Living"));
+        assertEquals(Boolean.FALSE, a.roomPreviewOpen.get("Living"));
     }
 
     @Test
     public void editBringsTheRoomBack() {
         MainActivity a = twoRooms();
-        String living = "TEM/LOGIQ/" + a.brandData.get("Living").get("ramaProfile") + "/rigips/Living";
+        String living = "TEM/LOGIQ/" + a.roomMeta.get("Living").get("ramaProfile") + "/rigips/Living";
         assertEquals("Gewiss/Chorus/ONE (Standard)/ingropata/Baie", chosen(a));
         cardButton(a, 0, 1);
         assertEquals("Editezi camera: Living", ShadowToast.getTextOfLatestToast());
         assertEquals(living, chosen(a));
-        assertEquals(a.labelByItem.get("Living"), a.breakerRatings);
-        assertEquals(a.cacheByKey.get("Living"), a.selectedCounts);
+        assertEquals(a.roomSelections.get("Living"), a.selectionsByCategory);
+        assertEquals(a.presetCountsByRoom.get("Living"), a.selectedCounts);
         assertEquals(1, a.selectedCounts.size());
         assertEquals(a.getDrawable(R.drawable.home_chip_selected).getConstantState(),
                 a.findViewById(R.id.dozaRigipsBtn).getBackground().getConstantState());
@@ -204,7 +204,7 @@ public class RoomsProjectsTest {
         assertEquals("Șterge camera", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         // Living is not the current room: Baie's live lists stay.
-        assertFalse(a.labelByItem.containsKey("Living") || a.brandData.containsKey("Living") || a.cacheByKey.containsKey("Living"));
+        assertFalse(a.roomSelections.containsKey("Living") || a.roomMeta.containsKey("Living") || a.presetCountsByRoom.containsKey("Living"));
         assertEquals("Camere adăugate  1", text(a, R.id.homeRoomsCount));
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.camerePreviewContainer)).getChildCount());
         assertEquals(Integer.valueOf(1), boxes(a).get(BOX2));
@@ -212,7 +212,7 @@ public class RoomsProjectsTest {
         // Baie is the current room: deleting it clears the live lists.
         cardButton(a, 0, 2);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(a.labelByItem.isEmpty() && boxes(a).isEmpty() && a.selectedCounts.isEmpty());
+        assertTrue(a.roomSelections.isEmpty() && boxes(a).isEmpty() && a.selectedCounts.isEmpty());
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.previewDozeDerivatieContainer)).getChildCount());
         assertEquals("Camere adăugate  0", text(a, R.id.homeRoomsCount));
         assertEquals("Materiale  0", text(a, R.id.homeMaterialsCount));
@@ -254,9 +254,9 @@ public class RoomsProjectsTest {
         // A name typed beside the chosen room is saved as the current room and comes back with it.
         a.nameInput.setText("Hol");
         saveProject(a, "Ion Pop");
-        Map<String, Map<String, Map<String, Integer>>> rooms = new LinkedHashMap<>(a.labelByItem);
-        Map<String, Map<String, String>> settings = new LinkedHashMap<>(a.brandData);
-        Map<String, Map<String, Integer>> combos = new LinkedHashMap<>(a.cacheByKey);
+        Map<String, Map<String, Map<String, Integer>>> rooms = new LinkedHashMap<>(a.roomSelections);
+        Map<String, Map<String, String>> settings = new LinkedHashMap<>(a.roomMeta);
+        Map<String, Map<String, Integer>> combos = new LinkedHashMap<>(a.presetCountsByRoom);
         String context = chosen(a);
         // The screen changes: Living deleted, Baie's box gone, another beneficiary, room, brand and install type.
         cardButton(a, 0, 2);
@@ -277,11 +277,11 @@ public class RoomsProjectsTest {
         Start.layOut(a);
         idle();
         assertEquals("Proiect încărcat: Ion Pop", ShadowToast.getTextOfLatestToast());
-        assertEquals(rooms, a.labelByItem);
-        assertEquals(settings, a.brandData);
-        assertEquals(combos, a.cacheByKey);
+        assertEquals(rooms, a.roomSelections);
+        assertEquals(settings, a.roomMeta);
+        assertEquals(combos, a.presetCountsByRoom);
         assertEquals(context, chosen(a));
-        assertEquals(rooms.get("Baie"), a.breakerRatings);
+        assertEquals(rooms.get("Baie"), a.selectionsByCategory);
         assertEquals("Ion Pop", a.beneficiaryField.getText().toString());
         assertEquals("▣  Ion Pop", text(a, R.id.homeProjectName));
         assertEquals("Ascunde", ((Button) ((ViewGroup) card(a, 0).getChildAt(2)).getChildAt(0)).getText().toString());
@@ -299,14 +299,14 @@ public class RoomsProjectsTest {
             w.write("{\"camere\": nu");
         }
         bad.setLastModified(1000L);
-        Map<String, Map<String, Map<String, Integer>>> rooms = new LinkedHashMap<>(a.labelByItem);
+        Map<String, Map<String, Map<String, Integer>>> rooms = new LinkedHashMap<>(a.roomSelections);
         click(a, R.id.openProjectBtn);
         CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
         assertEquals("Nou,Vechi", items[0] + "," + items[1]);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Eroare la deschidere proiect: "));
-        assertEquals(rooms, a.labelByItem);
+        assertEquals(rooms, a.roomSelections);
         assertEquals("▣  Nou", text(a, R.id.homeProjectName));
     }
 

@@ -255,7 +255,7 @@ public class StartupTest {
             idle();
             String spinners = spinners(activity);
             String lists = lists(activity);
-            assertTrue(lists, activity.selectedCounts.size() == 1 && activity.labelByItem.containsKey("Baie"));
+            assertTrue(lists, activity.selectedCounts.size() == 1 && activity.roomSelections.containsKey("Baie"));
 
             controller.pause().stop().destroy();
             MainActivity again = Start.launch().get();
@@ -296,7 +296,7 @@ public class StartupTest {
     }
 
     private static String lists(MainActivity a) {
-        return a.breakerRatings + "|" + a.selectedCounts + "|" + a.labelByItem + "|" + a.brandData + "|" + a.cacheByKey;
+        return a.selectionsByCategory + "|" + a.selectedCounts + "|" + a.roomSelections + "|" + a.roomMeta + "|" + a.presetCountsByRoom;
     }
 
     @Test
