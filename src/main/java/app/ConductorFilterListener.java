@@ -31,7 +31,7 @@ public final class ConductorFilterListener implements DialogInterface.OnClickLis
             case 0:
                 String kind = options[which];
                 Map cableSelections = activity.selectionsByCategory.get("cabluri");
-                ArrayList<String> conductors = activity.categoryList;
+                ArrayList<String> conductors = activity.conductorOptions;
                 ArrayList<String> shown = new ArrayList<>();
                 ArrayList plainWires = new ArrayList();
                 ArrayList strandedWires = new ArrayList();

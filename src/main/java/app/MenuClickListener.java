@@ -80,17 +80,17 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.showCategoryChecklist("doze_aparataj", host.allItems, "Doze aparataj");
                 break;
             case 8:
-                host.showCategoryChecklist("suporti", host.gamaNames, "Suporți");
+                host.showCategoryChecklist("suporti", host.rangeSupports, "Suporți");
                 break;
             case 9:
-                host.showCategoryChecklist("rame", host.boardList, "Rame");
+                host.showCategoryChecklist("rame", host.rangeFrames, "Rame");
                 break;
             case 10: {
                     String[] labels = MainActivity.sectionLabels;
                     host.ensureDataLoaded();
                     // A null list and an empty list are treated alike: a message replaces the
                     // dialog.
-                    if (host.categoryList == null || host.categoryList.isEmpty()) {
+                    if (host.conductorOptions == null || host.conductorOptions.isEmpty()) {
                         host.setDetail("Nu există opțiuni pentru Conductori.");
                         return;
                     }

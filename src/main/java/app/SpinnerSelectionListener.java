@@ -67,13 +67,13 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             // The lookup cache is cleared before the lists are swapped, because
                             // its entries were built for the previous brand and option.
                             activity.lookupCache.clear();
-                            Map<String, List<String>> categoryLists = (Map) activity.cacheByCategory.get(MainActivity.compositeKey(brand, range));
+                            Map<String, List<String>> categoryLists = (Map) activity.itemsByRange.get(MainActivity.compositeKey(brand, range));
                             if (categoryLists != null) {
                                 // A missing category becomes an empty list, so later loops need no
                                 // null checks.
-                                activity.boardList = categoryLists.get("rame") != null ? categoryLists.get("rame") : new ArrayList<>();
+                                activity.rangeFrames = categoryLists.get("rame") != null ? categoryLists.get("rame") : new ArrayList<>();
                                 activity.allItems = categoryLists.get("doze_aparataj") != null ? categoryLists.get("doze_aparataj") : new ArrayList<>();
-                                activity.gamaNames = categoryLists.get("suporti") != null ? categoryLists.get("suporti") : new ArrayList<>();
+                                activity.rangeSupports = categoryLists.get("suporti") != null ? categoryLists.get("suporti") : new ArrayList<>();
                                 activity.existingItems = categoryLists.get("aparate") != null ? categoryLists.get("aparate") : new ArrayList<>();
                                 // The flags are resized to match the new existingItems, and every
                                 // flag restarts as false.
@@ -84,7 +84,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                     // text.
                                     String previousBoard = MainActivity.getSelectedValue(activity.boardSpinner);
                                     ArrayList labels = new ArrayList();
-                                    Iterator<String> frames = activity.boardList.iterator();
+                                    Iterator<String> frames = activity.rangeFrames.iterator();
                                     while (frames.hasNext()) {
                                         String label = MainActivity.buildRowLabel(frames.next());
                                         // Empty labels are dropped and duplicate labels are shown

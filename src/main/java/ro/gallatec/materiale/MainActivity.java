@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
      * Keyed by compositeKey(room name, type label) and filled by registerRoomMap; each value is the
      * item map handed in for that pair.
      */
-    public final HashMap cacheByCategory = new HashMap<>();
+    public final HashMap itemsByRange = new HashMap<>();
     /**
      * Group name → ordered option strings; resolveOption and loadConductorSpinner read it, and an
      * unknown group gives no options.
@@ -218,14 +218,14 @@ public class MainActivity extends Activity {
      * Its keys, in insertion order, become the brand choices after the placeholder in
      * brandSpinner3, so it must be filled before setupSpinners runs.
      */
-    public final LinkedHashMap<String, List<String>> countsByGroup = new LinkedHashMap<>();
+    public final LinkedHashMap<String, List<String>> rangesByBrand = new LinkedHashMap<>();
     /**
      * Keyed by compositeKey(key, name) and filled by registerRoomItem with the SectionRegistry for that
      * pair.
-     * Keyed by compositeKey(brand, range); getCurrentSlotIndex reads it using the resolved
+     * Keyed by compositeKey(brand, range); currentCompatibility reads it using the resolved
      * spinner selections.
      */
-    public final HashMap<String, SectionRegistry> itemsByKey = new HashMap<>();
+    public final HashMap<String, SectionRegistry> compatibilityByRange = new HashMap<>();
     /**
      * Only the keys are used here, as name prefixes that tie a selected breaker to a board key
      * when the suggested fuse board is picked.
@@ -255,7 +255,7 @@ public class MainActivity extends Activity {
      * buildCatalog fills this list with conductor and cable descriptions, not with a user's
      * selection. Each entry names the cable type and section, followed by its use in parentheses.
      */
-    public final ArrayList<String> selectedItems = new ArrayList<>();
+    public final ArrayList<String> conductorCatalog = new ArrayList<>();
     /**
      * Item names tested by matchesKeyword; a single matching entry is enough for it to return
      * true.
@@ -266,22 +266,22 @@ public class MainActivity extends Activity {
     /**
      * Board keys searched in list order by findCategoryForCount.
      */
-    public List<String> boardList = new ArrayList<>();
+    public List<String> rangeFrames = new ArrayList<>();
     /**
      * Searched by findNameWithDepth and filtered by module count as the first list of the
-     * combination search; gamaNames and boardList supply the second and third.
+     * combination search; rangeSupports and rangeFrames supply the second and third.
      */
     public List<String> allItems = new ArrayList<>();
     /**
      * Names searched in list order by findRoomTypeForCount; the first one whose normalized text
      * holds the module count wins.
      */
-    public List<String> gamaNames = new ArrayList<>();
+    public List<String> rangeSupports = new ArrayList<>();
     /**
-     * Replaced in setupSpinners by a new list holding the elements of selectedItems at that
-     * moment, so later changes to selectedItems do not reach it.
+     * Replaced in setupSpinners by a new list holding the elements of conductorCatalog at that
+     * moment, so later changes to conductorCatalog do not reach it.
      */
-    public ArrayList<String> categoryList = new ArrayList<>();
+    public ArrayList<String> conductorOptions = new ArrayList<>();
     /**
      * Holds junction box descriptions, each with a size and, in parentheses, whether it is flush
      * or surface mounted and its IP rating.
@@ -332,10 +332,10 @@ public class MainActivity extends Activity {
      */
     public final LinkedHashMap<String, CombinationEntry> catalogItems = new LinkedHashMap<>();
     /**
-     * Despite its name, it is keyed by the entry's integer category, and each list keeps every
+     * Keyed by the entry's integer category, and each list keeps every
      * registered entry, duplicates included.
      */
-    public final LinkedHashMap<Integer, List<CombinationEntry>> accessoriesByName = new LinkedHashMap<>();
+    public final LinkedHashMap<Integer, List<CombinationEntry>> entriesByCategory = new LinkedHashMap<>();
     /**
      * Per-project saved copy of selectedCounts, copied in by loadCategory.
      * This and the next three maps are keyed by the room name from getRoomName, and
@@ -2688,7 +2688,7 @@ return false;
         if (TextUtils.isEmpty(o)) return false;
         if (TextUtils.isEmpty(p)) return false;
 
-        SectionRegistry f = getCurrentSlotIndex();
+        SectionRegistry f = currentCompatibility();
         if (!matchesCompatible(n, o, f)) return false;
         if (!matchesByCategory(o, p, f)) return false;
 
@@ -2766,7 +2766,7 @@ return false;
         if (TextUtils.isEmpty(selected)) return "";
         String trimmed = selected.trim();
         if (!"Gewiss (System)".equalsIgnoreCase(trimmed) && !"Gewiss (Chorus)".equalsIgnoreCase(trimmed)) {
-            countsByGroup.containsKey(trimmed);
+            rangesByBrand.containsKey(trimmed);
             return trimmed;
         }
         return "Gewiss";
@@ -2792,7 +2792,7 @@ return false;
      */
     public final String resolveOption(String cat, String sel) {
         if (TextUtils.isEmpty(cat)) return "";
-        List<String> options = countsByGroup.get(cat);
+        List<String> options = rangesByBrand.get(cat);
         if (options == null || options.isEmpty()) return "";
         if (!TextUtils.isEmpty(sel) && options.contains(sel)) return sel;
         return options.get(0);
@@ -2992,7 +2992,7 @@ return false;
      */
     public final void loadConductorSpinner(String cat) {
         if (TextUtils.isEmpty(cat) || conductorSpinner == null) return;
-        List<String> opts = countsByGroup.get(cat);
+        List<String> opts = rangesByBrand.get(cat);
         if (opts == null) opts = new ArrayList<>();
         String current = getSelectedValue(conductorSpinner);
         fillSpinner(conductorSpinner, prependItem("Alege", opts));
@@ -3017,8 +3017,8 @@ return false;
      * Drives the main screen of a room-by-room material list: it refreshes the home room chips, counts
      * and license text, gates use behind device activation after a demo period, and resolves a set of
      * selected wall sections into a catalog combination. State is shared through public fields:
-     * roomMeta and roomSelections feed the summaries and counts, while allItems, gamaNames and
-     * boardList are the candidate lists that findSectionMatch filters and combines. Activation state
+     * roomMeta and roomSelections feed the summaries and counts, while allItems, rangeSupports and
+     * rangeFrames are the candidate lists that findSectionMatch filters and combines. Activation state
      * is read from and written to the dmt_prefs SharedPreferences file, so checkActivation and
      * updateLicenseText must agree on its keys and fallbacks. findSectionMatch tries frame sizes in a
      * fixed order and returns the first combination that passes every compatibility check.
@@ -3501,9 +3501,9 @@ return false;
             // order decides between equal candidates.
             if (fixture != null) {
                 List<String> conductors = filterBySlotCount(allItems, count);
-                List<String> profiles = filterBySlotCount(gamaNames, count);
-                List<String> devices = filterBySlotCount(boardList, count);
-                SectionRegistry module = getCurrentSlotIndex();
+                List<String> profiles = filterBySlotCount(rangeSupports, count);
+                List<String> devices = filterBySlotCount(rangeFrames, count);
+                SectionRegistry module = currentCompatibility();
                 String[] match = null;
                 for (String condr : conductors) {
                     for (String gama : profiles) {
@@ -3629,7 +3629,7 @@ return false;
         // An empty spinner value means no board filter; otherwise only keys whose buildRowLabel
         // equals the selected value can match in the first pass.
         String spinnerKey = getSelectedValue(boardSpinner);
-        for (String key : (List<String>) boardList) {
+        for (String key : (List<String>) rangeFrames) {
             // First pass: a key qualifies only when moduleCountOf gives exactly the requested
             // count and, if a board is selected, its row label equals that selection.
             if (slotCount(key) != count || !TextUtils.isEmpty(spinnerKey) && !spinnerKey.equals(buildRowLabel(key))) {
@@ -3643,7 +3643,7 @@ return false;
         // selection, so it can return a key that the first pass rejected. An empty string means
         // neither pass found a key.
         String countStrAlt = count + " loc";
-        for (String key : (List<String>) boardList) {
+        for (String key : (List<String>) rangeFrames) {
             String normalized = normalizeKey(key);
             if (!normalized.contains(countStr) && !normalized.contains(countStrAlt)) {
                 continue;
@@ -3668,12 +3668,12 @@ return false;
 
     /**
      * Uses the same "<n>m" or "<n> loc" text match as the fallback in findCategoryForCount, but
-     * against gamaNames. It returns the first match in list order, or "" if none.
+     * against rangeSupports. It returns the first match in list order, or "" if none.
      */
     public final String findRoomTypeForCount(int count) {
         String countStr = count + "m";
         String countStrAlt = count + " loc";
-        for (String name : (List<String>) gamaNames) {
+        for (String name : (List<String>) rangeSupports) {
             String key = normalizeKey(name);
             if (!key.contains(countStr) && !key.contains(countStrAlt)) {
                 continue;
@@ -3686,11 +3686,11 @@ return false;
     public final void registerRoomMap(String roomName, String typeLabel, HashMap items) {
         // Empty room names or labels are ignored entirely, so neither map is touched.
         if (!TextUtils.isEmpty(roomName) && !TextUtils.isEmpty(typeLabel)) {
-            cacheByCategory.put(compositeKey(roomName, typeLabel), items);
-            List roomsList = (List) countsByGroup.get(roomName);
+            itemsByRange.put(compositeKey(roomName, typeLabel), items);
+            List roomsList = (List) rangesByBrand.get(roomName);
             if (roomsList == null) {
                 roomsList = new ArrayList<>();
-                countsByGroup.put(roomName, roomsList);
+                rangesByBrand.put(roomName, roomsList);
             }
             // Registering the same pair again replaces the stored item map but does not add the
             // label a second time.
@@ -3735,7 +3735,7 @@ return false;
         // Pairs with an empty key or name are dropped; any other pair overwrites an earlier
         // registration under the same joined key.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(name)) {
-            itemsByKey.put(compositeKey(key, name), section);
+            compatibilityByRange.put(compositeKey(key, name), section);
         }
     }
 
@@ -4185,7 +4185,7 @@ return false;
     /*
      * Keeps a materials list grouped by category, shows each group as editable rows, and saves copies
      * of quantities, settings and slots for each room into the room maps. The device brand and range
-     * spinners are resolved into a key that selects a SectionRegistry from itemsByKey. onCreate first
+     * spinners are resolved into a key that selects a SectionRegistry from compatibilityByRange. onCreate first
      * compares the signing certificate fingerprint with one stored on first run; only if they match
      * does it build views, load presets from shared preferences and restore state, and onPause saves
      * state again. For PDF export, the bytes are kept in pdfBytes while the system picker opens with
@@ -4476,13 +4476,13 @@ return false;
     // Alege din lista un element de tipul cerut (si cu numarul de module, daca e dat),
     // preferand profilul selectat si varianta fara sufix de culoare
     public final String pickFrameItem(String type, int modules) {
-        // Returns "" when the type is empty, boardList is empty, or nothing matches.
+        // Returns "" when the type is empty, rangeFrames is empty, or nothing matches.
         if (!TextUtils.isEmpty(type)) {
-            List list = boardList;
+            List list = rangeFrames;
             if (list != null && !list.isEmpty()) {
                 String profile = getSelectedValue(boardSpinner);
                 ArrayList<String> matches = new ArrayList<>();
-                for (String item : (List<String>) boardList) {
+                for (String item : (List<String>) rangeFrames) {
                     // Keeps items whose frameTypeOf equals the type; when modules is greater than
                     // 0, moduleCountOf must also match, and 0 or less accepts any module count.
                     if (!type.equals(baseName(item)) || modules > 0 && slotCount(item) != modules) {
@@ -4526,13 +4526,13 @@ return false;
         return "";
     }
 
-    public final SectionRegistry getCurrentSlotIndex() {
+    public final SectionRegistry currentCompatibility() {
         String brand = normalizeBrand(getSelectedValue(brandSpinner3));
         String range = resolveOption(brand, getSelectedValue(conductorSpinner));
-        // Returns null when the brand or range resolves to empty, or when itemsByKey has no entry
+        // Returns null when the brand or range resolves to empty, or when compatibilityByRange has no entry
         // for their key.
         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(range)) {
-            return itemsByKey.get(compositeKey(brand, range));
+            return compatibilityByRange.get(compositeKey(brand, range));
         }
         return null;
     }
@@ -5160,41 +5160,41 @@ return false;
         extraMap.put("Legrand", legrandMultiMediaBoxes);
 
         // Conductoare
-        Collections.addAll(selectedItems,
+        Collections.addAll(conductorCatalog,
                 "H05V-U 1.0 mm² (plin, circuite semnal/comandă)",
                 "H05V-U 1.5 mm² (plin, iluminat interior)",
                 "H05V-U 2.5 mm² (plin, prize uz general)",
                 "H07V-U 1.5 mm² (plin, iluminat în tub/conductă)");
-        // Conductor entries are passed to Collections.addAll in groups of four together with selectedItems.
+        // Conductor entries are passed to Collections.addAll in groups of four together with conductorCatalog.
         // Only the last two cable entries below are added with a direct add call.
-        Collections.addAll(selectedItems,
+        Collections.addAll(conductorCatalog,
                 "H07V-U 2.5 mm² (plin, prize în tub/conductă)",
                 "H07V-U 4 mm² (plin, consumatori putere medie)",
                 "H07V-U 6 mm² (plin, alimentare consumatori mari)",
                 "H07V-K 1.5 mm² (litat, iluminat în tub/conductă)");
-        Collections.addAll(selectedItems,
+        Collections.addAll(conductorCatalog,
                 "H07V-K 2.5 mm² (litat, prize în tub/conductă)",
                 "H07V-K 4 mm² (litat, consumatori putere medie)",
                 "H07V-K 6 mm² (litat, alimentare consumatori mari)",
                 "NYM 3×1.5 (plin, iluminat fix)");
-        Collections.addAll(selectedItems,
+        Collections.addAll(conductorCatalog,
                 "NYM 3×2.5 (plin, prize fixe)",
                 "NYM 5×2.5 (plin, circuite trifazate)",
                 "H05VV-F 2×0.75 (litat, corpuri iluminat/aparate mici)",
                 "H05VV-F 3×0.75 (litat, aparate casnice ușoare)");
-        Collections.addAll(selectedItems,
+        Collections.addAll(conductorCatalog,
                 "Cablu 5x0,75mm (litat, comenzi/automatizări)",
                 "H05VV-F 3×1.0 (litat, alimentare aparate)",
                 "H07RN-F 2.5 mm² (litat, exterior/medii dificile)",
                 "H07RN-F 4 mm² (litat, exterior utilaje/consumatori)");
-        Collections.addAll(selectedItems,
+        Collections.addAll(conductorCatalog,
                 "H07RN-F 6 mm² (litat, exterior putere mare)",
                 "NYY 3×10 (plin, alimentare principală)",
                 "NYY 3×16 (plin, branșament/coloană)",
                 "NYY 3×25 (plin, alimentare principală putere mare)");
-        // These two entries go straight onto selectedItems with add, after all the grouped calls.
-        selectedItems.add("Cablu TV (coaxial, semnal TV)");
-        selectedItems.add("Cablu date (UTP/FTP, rețea internet)");
+        // These two entries go straight onto conductorCatalog with add, after all the grouped calls.
+        conductorCatalog.add("Cablu TV (coaxial, semnal TV)");
+        conductorCatalog.add("Cablu date (UTP/FTP, rețea internet)");
 
         // Doze derivație
         junctionBoxes.add("Doză derivație 80x80x40 (interior, îngropat)");
@@ -5350,7 +5350,7 @@ return false;
      * input styling and home buttons around them. Entries given to registerItem form the catalogue.
      * adjustCombination looks an entry up, records its count in selectedCounts, and calls
      * applyCombination. That call moves one box, one support, one frame and a set of accessory counts
-     * into countsByGroup through adjustGroupCount and adjustAccessoryCount. initGroups must run before
+     * into rangesByBrand through adjustGroupCount and adjustAccessoryCount. initGroups must run before
      * any group update, because updates to a group key that was never created are silently dropped.
      * After a successful change the current preset is saved and the sections are redrawn.
      */
@@ -5452,10 +5452,10 @@ return false;
         int category = entry.moduleSize;
         if (TextUtils.isEmpty(name)) return;
         catalogItems.put(name, entry);
-        if (!accessoriesByName.containsKey(category)) {
-            accessoriesByName.put(category, new ArrayList());
+        if (!entriesByCategory.containsKey(category)) {
+            entriesByCategory.put(category, new ArrayList());
         }
-        (accessoriesByName.get(category)).add(entry);
+        (entriesByCategory.get(category)).add(entry);
     }
 
     /**
@@ -5465,7 +5465,7 @@ return false;
      * be bound.
      */
     public final void setupSpinners() {
-        brandSpinner3.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList(countsByGroup.keySet()))));
+        brandSpinner3.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList(rangesByBrand.keySet()))));
         ((ArrayAdapter) brandSpinner3.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
         conductorSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList())));
         ((ArrayAdapter) conductorSpinner.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -5475,7 +5475,7 @@ return false;
         }
         roomSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Selectează", listOf("Living", "Baie", "Dormitor", "Bucătărie", "Hol", "Casa-integral", "Cameră tehnică"))));
         ((ArrayAdapter) roomSpinner.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
-        categoryList = new ArrayList(selectedItems);
+        conductorOptions = new ArrayList(conductorCatalog);
         siguranteBrandSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Brand siguranță", listOf("Hager", "Schneider", "Gewiss", "Legrand"))));
         ((ArrayAdapter) siguranteBrandSpinner.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
         siguranteCategorieSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Categorie", new ArrayList())));
@@ -5558,7 +5558,7 @@ return false;
      * runs only while the catalogue is empty.
      */
     public final void ensureDataLoaded() {
-        if (selectedItems.isEmpty()) {
+        if (conductorCatalog.isEmpty()) {
             buildCatalog();
         }
         if (selectionsByCategory.isEmpty()) {
