@@ -23,7 +23,7 @@ public final class ChoiceCallback implements SelectionCallback {
             case 7: {
                     MainActivity activity = (MainActivity) target;
                     activity.setSelections("doze_derivatie", activity.junctionBoxes, checked);
-                    activity.renderSection("doze_derivatie", activity.contentLayout);
+                    activity.renderSection("doze_derivatie", activity.junctionBoxesContainer);
                     activity.setDetail("");
                 }
                 break;
@@ -33,7 +33,7 @@ public final class ChoiceCallback implements SelectionCallback {
                     // selections.
                     activity.checkedFlags = checked;
                     activity.setSelections("aparate", activity.existingItems, checked);
-                    activity.renderSection("aparate", activity.boardsContainer);
+                    activity.renderSection("aparate", activity.devicesContainer);
                 }
                 break;
         }

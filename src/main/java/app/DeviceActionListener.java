@@ -87,15 +87,15 @@ public final class DeviceActionListener implements View.OnClickListener {
                         }
                     }
                     if (!TextUtils.isEmpty(brand)) {
-                        int brandIndex = ((ArrayAdapter) activity.brandSpinner3.getAdapter()).getPosition(brand);
+                        int brandIndex = ((ArrayAdapter) activity.brandSpinner.getAdapter()).getPosition(brand);
                         if (brandIndex >= 0) {
-                            activity.brandSpinner3.setSelection(brandIndex);
+                            activity.brandSpinner.setSelection(brandIndex);
                         }
                     }
                     if (!TextUtils.isEmpty(range)) {
-                        int rangeIndex = ((ArrayAdapter) activity.conductorSpinner.getAdapter()).getPosition(range);
+                        int rangeIndex = ((ArrayAdapter) activity.rangeSpinner.getAdapter()).getPosition(range);
                         if (rangeIndex >= 0) {
-                            activity.conductorSpinner.setSelection(rangeIndex);
+                            activity.rangeSpinner.setSelection(rangeIndex);
                         }
                     }
                     String legacyBoard = boardProfile;
@@ -107,7 +107,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                         }
                     }
                     if (!TextUtils.isEmpty(legacyBoard)) {
-                        MainActivity.selectSpinnerItem(activity.boardSpinner, legacyBoard);
+                        MainActivity.selectSpinnerItem(activity.frameProfileSpinner, legacyBoard);
                     }
                     String fuseBrand = (String) roomSettings.get("brandSigurante");
                     if (!TextUtils.isEmpty(fuseBrand)) {

@@ -27,20 +27,20 @@ public final class LayoutSelectionListener implements SelectionCallback {
         } else if ("tubulatura".equals(category)) {
             activity.renderGroupItems("tubulatura", activity.conduitLayout, "m");
         } else if ("alte_materiale".equals(category)) {
-            activity.renderGroupItems("alte_materiale", activity.detailsContainer, "");
+            activity.renderGroupItems("alte_materiale", activity.otherMaterialsContainer, "");
         } else {
             switch (category) {
                 case "suporti":
-                    container = this.activity.listContainer;
+                    container = this.activity.supportsContainer;
                     break;
                 case "aparate":
-                    container = this.activity.boardsContainer;
+                    container = this.activity.devicesContainer;
                     break;
                 case "doze_derivatie":
-                    container = this.activity.contentLayout;
+                    container = this.activity.junctionBoxesContainer;
                     break;
                 case "rame":
-                    container = this.activity.extrasContainer;
+                    container = this.activity.framesContainer;
                     break;
                 case "doze_aparataj":
                     container = this.activity.dozeApparatusLayout;
@@ -52,16 +52,16 @@ public final class LayoutSelectionListener implements SelectionCallback {
                     container = this.activity.conduitLayout;
                     break;
                 case "alte_materiale":
-                    container = this.activity.detailsContainer;
+                    container = this.activity.otherMaterialsContainer;
                     break;
                 case "tablouri_sigurante":
                     container = this.activity.fuseBoardsLayout;
                     break;
                 case "sigurante":
-                    container = this.activity.filtersContainer;
+                    container = this.activity.fusesContainer;
                     break;
                 default:
-                    container = this.activity.boardsContainer;
+                    container = this.activity.devicesContainer;
                     break;
             }
             activity.renderSection(category, container);

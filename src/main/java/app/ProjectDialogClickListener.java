@@ -129,11 +129,11 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
             // The brand is selected first, then the option spinner is filled for
             // that brand, and only then is the saved option selected. Reversing
             // this would search a list not yet filled.
-            MainActivity.selectSpinnerItem(activity.brandSpinner3, activity.normalizeBrand(brand));
+            MainActivity.selectSpinnerItem(activity.brandSpinner, activity.normalizeBrand(brand));
         }
-        activity.loadConductorSpinner(activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner3)));
+        activity.loadConductorSpinner(activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner)));
         if (!TextUtils.isEmpty(range)) {
-            MainActivity.selectSpinnerItem(activity.conductorSpinner, range);
+            MainActivity.selectSpinnerItem(activity.rangeSpinner, range);
         }
         // The room spinner and name field are restored with ignoreSelection
         // raised. The room handler checks that flag before clearing the name and

@@ -103,7 +103,7 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
                     if (boxCounts != null) {
                         boxCounts.put(dimension, (boxCounts.containsKey(dimension) ? boxCounts.get(dimension).intValue() : 0) + 1);
                     }
-                    activity.renderSection("doze_derivatie", activity.contentLayout);
+                    activity.renderSection("doze_derivatie", activity.junctionBoxesContainer);
                     TextView dimensionInput = activity.junctionBoxDimInput;
                     if (dimensionInput != null) {
                         dimensionInput.setText("");
@@ -123,8 +123,8 @@ public final class ProjectSaveDialogListener implements DialogInterface.OnClickL
     public static JSONObject buildProjectJson(MainActivity activity) throws JSONException {
         JSONObject project = new JSONObject();
         project.put("clientName", MainActivity.textOf(activity.beneficiaryField));
-        project.put("brandAparataj", MainActivity.getSelectedValue(activity.brandSpinner3));
-        project.put("gamaAparataj", MainActivity.getSelectedValue(activity.conductorSpinner));
+        project.put("brandAparataj", MainActivity.getSelectedValue(activity.brandSpinner));
+        project.put("gamaAparataj", MainActivity.getSelectedValue(activity.rangeSpinner));
         project.put("incapere", MainActivity.getSelectedValue(activity.roomSpinner));
         project.put("altaIncapere", MainActivity.textOf(activity.nameInput));
         String roomKey = activity.currentRoom;

@@ -50,7 +50,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         }
                         break;
                     case 1:
-                        String selectedBrand = activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner3));
+                        String selectedBrand = activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner));
                         if (!TextUtils.isEmpty(selectedBrand)) {
                             activity.loadConductorSpinner(selectedBrand);
                             activity.updateSubmitState();
@@ -59,8 +59,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     case 2:
                         LinkedHashMap presetCounts = activity.selectedCounts;
                         LinkedHashMap<String, CombinationEntry> catalog = activity.catalogItems;
-                        String brand = activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner3));
-                        String range = activity.resolveOption(brand, MainActivity.getSelectedValue(activity.conductorSpinner));
+                        String brand = activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner));
+                        String range = activity.resolveOption(brand, MainActivity.getSelectedValue(activity.rangeSpinner));
                         // Brand and resolved option must both be non-empty. Otherwise nothing
                         // changes, and the old lists and preset counts stay as they were.
                         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(range)) {
@@ -78,11 +78,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                 // The flags are resized to match the new existingItems, and every
                                 // flag restarts as false.
                                 activity.checkedFlags = new boolean[activity.existingItems.size()];
-                                if (activity.boardSpinner != null) {
+                                if (activity.frameProfileSpinner != null) {
                                     // The old board choice is read before fillSpinner replaces the
                                     // adapter. After the refill it can only be found again by its
                                     // text.
-                                    String previousBoard = MainActivity.getSelectedValue(activity.boardSpinner);
+                                    String previousBoard = MainActivity.getSelectedValue(activity.frameProfileSpinner);
                                     ArrayList labels = new ArrayList();
                                     Iterator<String> frames = activity.rangeFrames.iterator();
                                     while (frames.hasNext()) {
@@ -93,19 +93,19 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                             labels.add(label);
                                         }
                                     }
-                                    activity.fillSpinner(activity.boardSpinner, MainActivity.prependItem("Alege", labels));
+                                    activity.fillSpinner(activity.frameProfileSpinner, MainActivity.prependItem("Alege", labels));
                                     // The previous board is kept if it is still listed. Otherwise
                                     // position 1 is chosen, the first real entry after the prompt
                                     // at 0. With no entries, the prompt stays selected.
-                                    if (!TextUtils.isEmpty(previousBoard) && (activity.boardSpinner.getAdapter() instanceof ArrayAdapter)) {
-                                        int index = ((ArrayAdapter) activity.boardSpinner.getAdapter()).getPosition(previousBoard);
+                                    if (!TextUtils.isEmpty(previousBoard) && (activity.frameProfileSpinner.getAdapter() instanceof ArrayAdapter)) {
+                                        int index = ((ArrayAdapter) activity.frameProfileSpinner.getAdapter()).getPosition(previousBoard);
                                         if (index >= 0) {
-                                            activity.boardSpinner.setSelection(index);
+                                            activity.frameProfileSpinner.setSelection(index);
                                         } else if (!labels.isEmpty()) {
-                                            activity.boardSpinner.setSelection(1);
+                                            activity.frameProfileSpinner.setSelection(1);
                                         }
                                     } else if (!labels.isEmpty()) {
-                                        activity.boardSpinner.setSelection(1);
+                                        activity.frameProfileSpinner.setSelection(1);
                                     }
                                 }
                             }
@@ -186,7 +186,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             frameCounts.clear();
                             frameCounts.putAll(merged);
                         }
-                        activity.renderSection("rame", activity.extrasContainer);
+                        activity.renderSection("rame", activity.framesContainer);
                         activity.refreshButtonLabels();
                         break;
                     case 4:

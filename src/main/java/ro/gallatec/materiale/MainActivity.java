@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
      * Maps each room name to the list of type labels registered for it. The LinkedHashMap keeps
      * rooms in first-registration order, and each list holds no duplicate labels.
      * Its keys, in insertion order, become the brand choices after the placeholder in
-     * brandSpinner3, so it must be filled before setupSpinners runs.
+     * brandSpinner, so it must be filled before setupSpinners runs.
      */
     public final LinkedHashMap<String, List<String>> rangesByBrand = new LinkedHashMap<>();
     /**
@@ -442,12 +442,12 @@ public class MainActivity extends Activity {
     private static final String DATE_FORMAT_PATTERN = "dd-MM-yyyy";
     public EditText nameInput;
     public Button applyButton;
-    public LinearLayout filtersContainer;
+    public LinearLayout fusesContainer;
     public EditText valueInput;
     public Button cancelButton;
-    public LinearLayout detailsContainer;
+    public LinearLayout otherMaterialsContainer;
     public Button confirmButton;
-    public LinearLayout extrasContainer;
+    public LinearLayout framesContainer;
     public byte[] loadedBytes;
     public Button saveButton;
     public LinearLayout roomsContainer;
@@ -462,19 +462,19 @@ public class MainActivity extends Activity {
     public Button quickDormitorBtn;
     public Button quickBucatarieBtn;
     public Button quickHolBtn;
-    public TextView summaryView;
+    public TextView roomNameError;
     public TextView formError;
     public Button selectDozeAparatajBtn;
     public LinearLayout dozeApparatusLayout;
     public Button selectSuportiBtn;
-    public LinearLayout listContainer;
+    public LinearLayout supportsContainer;
     public Button aparateBtn;
-    public LinearLayout boardsContainer;
+    public LinearLayout devicesContainer;
     public Button selectRameBtn;
     public EditText junctionBoxDimInput;
     public Button addDozeDerivatieDimBtn;
     public Button selectDozeDerivatieBtn;
-    public LinearLayout contentLayout;
+    public LinearLayout junctionBoxesContainer;
     public Button selectCabluriBtn;
     public LinearLayout cablesLayout;
     public Button selectTubulaturaBtn;
@@ -485,19 +485,19 @@ public class MainActivity extends Activity {
     public Spinner siguranteFazaSpinner;
     public Spinner sigurantePoliSpinner;
     public Button selectSiguranteBtn;
-    public Button addRoomButton2;
+    public Button selectTablouriBtn;
     public LinearLayout fuseBoardsLayout;
-    public LinearLayout filterLayout;
+    public LinearLayout roomCardsContainer;
     public Button exportPdfBtn;
     public Button saveProjectBtn;
     public Button openProjectBtn;
     public Button deleteProjectBtn;
     public Button openDownloadsBtn;
     public Button addModuleBtn;
-    public Spinner brandSpinner3;
+    public Spinner brandSpinner;
     public LinearLayout modulesContainer;
-    public Spinner conductorSpinner;
-    public Spinner boardSpinner;
+    public Spinner rangeSpinner;
+    public Spinner frameProfileSpinner;
     public Button dozaIngropataBtn;
     public Button dozaRigipsBtn;
     public Button dozaAparentaBtn;
@@ -2025,10 +2025,10 @@ return false;
 
         // Each spinner gets the same wrapper with a different ChoiceCallback code, from 0 to 6, so
         // one callback class serves every selection.
-        brandSpinner3.setOnItemSelectedListener(new SpinnerSelectionListener(0, new ChoiceCallback(this, 1)));
-        conductorSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(0, new ChoiceCallback(this, 2)));
-        if (boardSpinner != null) {
-            boardSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(0, new ChoiceCallback(this, 3)));
+        brandSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(0, new ChoiceCallback(this, 1)));
+        rangeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(0, new ChoiceCallback(this, 2)));
+        if (frameProfileSpinner != null) {
+            frameProfileSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(0, new ChoiceCallback(this, 3)));
         }
         roomSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(0, new ChoiceCallback(this, 4)));
         // The free-text room name field is optional in the layout. When present, it gets both a
@@ -2069,7 +2069,7 @@ return false;
             quickHolBtn.setOnClickListener(new MenuClickListener(this, 21));
         }
         selectSiguranteBtn.setOnClickListener(new MenuClickListener(this, 22));
-        addRoomButton2.setOnClickListener(new MenuClickListener(this, 23));
+        selectTablouriBtn.setOnClickListener(new MenuClickListener(this, 23));
         if (addModuleBtn != null) {
             addModuleBtn.setOnClickListener(new MenuClickListener(this, 24));
         }
@@ -2136,9 +2136,9 @@ return false;
 
     // Looks up the views and adds the automatic module card.
     public final void bindViews() {
-        brandSpinner3 = (Spinner) findViewById(R.id.brandSpinner);
-        conductorSpinner = (Spinner) findViewById(R.id.gamaSpinner);
-        boardSpinner = (Spinner) findViewById(R.id.ramaModelSpinner);
+        brandSpinner = (Spinner) findViewById(R.id.brandSpinner);
+        rangeSpinner = (Spinner) findViewById(R.id.gamaSpinner);
+        frameProfileSpinner = (Spinner) findViewById(R.id.ramaModelSpinner);
         dozaIngropataBtn = (Button) findViewById(R.id.dozaIngropataBtn);
         dozaRigipsBtn = (Button) findViewById(R.id.dozaRigipsBtn);
         dozaAparentaBtn = (Button) findViewById(R.id.dozaAparentaBtn);
@@ -2149,38 +2149,38 @@ return false;
         quickDormitorBtn = (Button) findViewById(R.id.quickDormitorBtn);
         quickBucatarieBtn = (Button) findViewById(R.id.quickBucatarieBtn);
         quickHolBtn = (Button) findViewById(R.id.quickHolBtn);
-        summaryView = (TextView) findViewById(R.id.cameraError);
+        roomNameError = (TextView) findViewById(R.id.cameraError);
         formError = (TextView) findViewById(R.id.formError);
         selectDozeAparatajBtn = (Button) findViewById(R.id.selectDozeAparatajBtn);
         dozeApparatusLayout = (LinearLayout) findViewById(R.id.previewDozeAparatajContainer);
         selectSuportiBtn = (Button) findViewById(R.id.selectSuportiBtn);
-        listContainer = (LinearLayout) findViewById(R.id.previewSuportiContainer);
+        supportsContainer = (LinearLayout) findViewById(R.id.previewSuportiContainer);
         aparateBtn = (Button) findViewById(R.id.aparateBtn);
-        boardsContainer = (LinearLayout) findViewById(R.id.previewAparateContainer);
+        devicesContainer = (LinearLayout) findViewById(R.id.previewAparateContainer);
         selectRameBtn = (Button) findViewById(R.id.selectRameBtn);
-        extrasContainer = (LinearLayout) findViewById(R.id.previewRameContainer);
+        framesContainer = (LinearLayout) findViewById(R.id.previewRameContainer);
         junctionBoxDimInput = (EditText) findViewById(R.id.dimDozeDerivatieInput);
         addDozeDerivatieDimBtn = (Button) findViewById(R.id.addDozeDerivatieDimBtn);
         selectDozeDerivatieBtn = (Button) findViewById(R.id.selectDozeDerivatieBtn);
-        contentLayout = (LinearLayout) findViewById(R.id.previewDozeDerivatieContainer);
+        junctionBoxesContainer = (LinearLayout) findViewById(R.id.previewDozeDerivatieContainer);
         selectCabluriBtn = (Button) findViewById(R.id.selectCabluriBtn);
         cablesLayout = (LinearLayout) findViewById(R.id.previewCabluriContainer);
         selectTubulaturaBtn = (Button) findViewById(R.id.selectTubulaturaBtn);
         conduitLayout = (LinearLayout) findViewById(R.id.previewTubulaturaContainer);
         selectAlteMaterialeBtn = (Button) findViewById(R.id.selectAlteMaterialeBtn);
-        detailsContainer = (LinearLayout) findViewById(R.id.previewAlteMaterialeContainer);
+        otherMaterialsContainer = (LinearLayout) findViewById(R.id.previewAlteMaterialeContainer);
         siguranteBrandSpinner = (Spinner) findViewById(R.id.siguranteBrandSpinner);
         siguranteCategorieSpinner = (Spinner) findViewById(R.id.siguranteCategorieSpinner);
         siguranteFazaSpinner = (Spinner) findViewById(R.id.siguranteFazaSpinner);
         sigurantePoliSpinner = (Spinner) findViewById(R.id.sigurantePoliSpinner);
         selectSiguranteBtn = (Button) findViewById(R.id.selectSiguranteBtn);
-        filtersContainer = (LinearLayout) findViewById(R.id.previewSiguranteContainer);
+        fusesContainer = (LinearLayout) findViewById(R.id.previewSiguranteContainer);
         panelBrandSpinner = (Spinner) findViewById(R.id.tablouriBrandSpinner);
         panelModelSpinner = (Spinner) findViewById(R.id.tablouriModelSpinner);
-        addRoomButton2 = (Button) findViewById(R.id.selectTablouriBtn);
+        selectTablouriBtn = (Button) findViewById(R.id.selectTablouriBtn);
         fuseBoardsLayout = (LinearLayout) findViewById(R.id.previewTablouriContainer);
         roomCountText = (TextView) findViewById(R.id.numCamereText);
-        filterLayout = (LinearLayout) findViewById(R.id.camerePreviewContainer);
+        roomCardsContainer = (LinearLayout) findViewById(R.id.camerePreviewContainer);
         exportPdfBtn = (Button) findViewById(R.id.exportPdfBtn);
         saveProjectBtn = (Button) findViewById(R.id.saveProjectBtn);
         openProjectBtn = (Button) findViewById(R.id.openProjectBtn);
@@ -2852,12 +2852,12 @@ return false;
         updateButtonColor(selectCabluriBtn, CAT_CABLURI);
         updateButtonColor(selectTubulaturaBtn, CAT_TUBULATURA);
         updateButtonColor(selectAlteMaterialeBtn, CAT_EXTRA);
-        updateButtonColor(addRoomButton2, CAT_TABLOURI_SIGURANTE);
+        updateButtonColor(selectTablouriBtn, CAT_TABLOURI_SIGURANTE);
         updateButtonColor(selectSiguranteBtn, CAT_SIGURANTE);
-        if (addRoomButton2 != null) {
+        if (selectTablouriBtn != null) {
             Map<String, Integer> fuseMap = selectionsByCategory.get(CAT_SIGURANTE);
             if (fuseMap == null || fuseMap.isEmpty()) {
-                addRoomButton2.setText("Selecteaz\u0103 tablou");
+                selectTablouriBtn.setText("Selecteaz\u0103 tablou");
             } else {
                 int totalModules = 0;
                 for (Map.Entry<String, Integer> e : fuseMap.entrySet()) {
@@ -2880,7 +2880,7 @@ return false;
                 // Any breaker with a positive quantity makes the total positive; the requirement
                 // then adds 25% rounded up, e.g. 10 modules gives ceil(12.5) = 13M.
                 if (totalModules <= 0) {
-                    addRoomButton2.setText("Selecteaz\u0103 tablou");
+                    selectTablouriBtn.setText("Selecteaz\u0103 tablou");
                 } else {
                     // 25% spare room in the board
                     int required = (int) Math.ceil(totalModules * 1.25d);
@@ -2963,9 +2963,9 @@ return false;
                     else if (!items.isEmpty()) suggestion = items.get(items.size() - 1).label;
                     // With no parsed boards at all only the required module count is shown.
                     if (TextUtils.isEmpty(suggestion)) {
-                        addRoomButton2.setText("Selecteaz\u0103 tablou\nNecesar: " + required + "M");
+                        selectTablouriBtn.setText("Selecteaz\u0103 tablou\nNecesar: " + required + "M");
                     } else {
-                        addRoomButton2.setText("Selecteaz\u0103 tablou\nPropunere: " + suggestion + " | Necesar: " + required + "M");
+                        selectTablouriBtn.setText("Selecteaz\u0103 tablou\nPropunere: " + suggestion + " | Necesar: " + required + "M");
                     }
                 }
             }
@@ -2991,15 +2991,15 @@ return false;
      * leaves only that entry.
      */
     public final void loadConductorSpinner(String cat) {
-        if (TextUtils.isEmpty(cat) || conductorSpinner == null) return;
+        if (TextUtils.isEmpty(cat) || rangeSpinner == null) return;
         List<String> opts = rangesByBrand.get(cat);
         if (opts == null) opts = new ArrayList<>();
-        String current = getSelectedValue(conductorSpinner);
-        fillSpinner(conductorSpinner, prependItem("Alege", opts));
+        String current = getSelectedValue(rangeSpinner);
+        fillSpinner(rangeSpinner, prependItem("Alege", opts));
         // Index 1 selects the first real option, skipping "Alege"; with no options the placeholder
         // stays selected.
         // A range already chosen stays when the brand lists it (a restored one).
-        if (!opts.isEmpty()) conductorSpinner.setSelection(Math.max(1, opts.indexOf(current) + 1));
+        if (!opts.isEmpty()) rangeSpinner.setSelection(Math.max(1, opts.indexOf(current) + 1));
     }
 
     /**
@@ -3078,9 +3078,9 @@ return false;
         if (TextUtils.isEmpty(brand) && room.equals(getRoomName())) {
             // All three parts are replaced from the spinners, even a gama or rama that was saved;
             // only an empty brand triggers this.
-            brand = getSelectedValue(brandSpinner3);
-            gama = getSelectedValue(conductorSpinner);
-            rama = getSelectedValue(boardSpinner);
+            brand = getSelectedValue(brandSpinner);
+            gama = getSelectedValue(rangeSpinner);
+            rama = getSelectedValue(frameProfileSpinner);
         }
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(brand)) {
@@ -3628,7 +3628,7 @@ return false;
     public final String findCategoryForCount(int count) {
         // An empty spinner value means no board filter; otherwise only keys whose buildRowLabel
         // equals the selected value can match in the first pass.
-        String spinnerKey = getSelectedValue(boardSpinner);
+        String spinnerKey = getSelectedValue(frameProfileSpinner);
         for (String key : (List<String>) rangeFrames) {
             // First pass: a key qualifies only when moduleCountOf gives exactly the requested
             // count and, if a board is selected, its row label equals that selection.
@@ -3743,17 +3743,17 @@ return false;
         // Each section key is paired with the container it is drawn into. Each call first clears
         // its container, so repeated refreshes do not stack rows.
         renderSection("doze_aparataj", dozeApparatusLayout);
-        renderSection("suporti", listContainer);
-        renderSection("aparate", boardsContainer);
-        renderSection("rame", extrasContainer);
-        renderSection("doze_derivatie", contentLayout);
+        renderSection("suporti", supportsContainer);
+        renderSection("aparate", devicesContainer);
+        renderSection("rame", framesContainer);
+        renderSection("doze_derivatie", junctionBoxesContainer);
         // Cables and conduit are drawn with the unit "m", other materials with no unit;
         // renderItems receives the unit string.
         renderGroupItems("cabluri", cablesLayout, "m");
         renderGroupItems("tubulatura", conduitLayout, "m");
-        renderGroupItems("alte_materiale", detailsContainer, "");
+        renderGroupItems("alte_materiale", otherMaterialsContainer, "");
         renderSection("tablouri_sigurante", fuseBoardsLayout);
-        renderSection("sigurante", filtersContainer);
+        renderSection("sigurante", fusesContainer);
     }
 
     /**
@@ -3813,7 +3813,7 @@ return false;
         updateHomeCounts();
         // The whole room list is rebuilt from scratch each call, so listeners and views from the
         // previous render are discarded.
-        filterLayout.removeAllViews();
+        roomCardsContainer.removeAllViews();
         Iterator<String> iterator = ((Set<String>) roomSelections.keySet()).iterator();
         while (iterator.hasNext()) {
             final String roomName = iterator.next();
@@ -3875,7 +3875,7 @@ return false;
                 buttonsRow.addView(b, btnLp);
             }
             row.addView(buttonsRow);
-            filterLayout.addView(row);
+            roomCardsContainer.addView(row);
 
             final TextView detailsText = new TextView(this);
             detailsText.setTextColor(getResources().getColor(R.color.text_primary));
@@ -4427,8 +4427,8 @@ return false;
     public final boolean isSelectionComplete() {
         // Returns true only when the resolved brand, the range resolved for that brand, and the
         // room name are all non-empty.
-        String brand = normalizeBrand(getSelectedValue(brandSpinner3));
-        String range = resolveOption(brand, getSelectedValue(conductorSpinner));
+        String brand = normalizeBrand(getSelectedValue(brandSpinner));
+        String range = resolveOption(brand, getSelectedValue(rangeSpinner));
         String room = getRoomName();
         return !TextUtils.isEmpty(brand) && !TextUtils.isEmpty(range) && !TextUtils.isEmpty(room);
     }
@@ -4480,7 +4480,7 @@ return false;
         if (!TextUtils.isEmpty(type)) {
             List list = rangeFrames;
             if (list != null && !list.isEmpty()) {
-                String profile = getSelectedValue(boardSpinner);
+                String profile = getSelectedValue(frameProfileSpinner);
                 ArrayList<String> matches = new ArrayList<>();
                 for (String item : (List<String>) rangeFrames) {
                     // Keeps items whose frameTypeOf equals the type; when modules is greater than
@@ -4527,8 +4527,8 @@ return false;
     }
 
     public final SectionRegistry currentCompatibility() {
-        String brand = normalizeBrand(getSelectedValue(brandSpinner3));
-        String range = resolveOption(brand, getSelectedValue(conductorSpinner));
+        String brand = normalizeBrand(getSelectedValue(brandSpinner));
+        String range = resolveOption(brand, getSelectedValue(rangeSpinner));
         // Returns null when the brand or range resolves to empty, or when compatibilityByRange has no entry
         // for their key.
         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(range)) {
@@ -4565,9 +4565,9 @@ return false;
         roomSelections.put(room, groups);
         Map settings = new LinkedHashMap<>();
         // Stores the spinners' display text, not the values from resolveBrand or resolveRange.
-        settings.put("brandAparataj", getSelectedValue(brandSpinner3));
-        settings.put("gamaAparataj", getSelectedValue(conductorSpinner));
-        settings.put("ramaProfile", getSelectedValue(boardSpinner));
+        settings.put("brandAparataj", getSelectedValue(brandSpinner));
+        settings.put("gamaAparataj", getSelectedValue(rangeSpinner));
+        settings.put("ramaProfile", getSelectedValue(frameProfileSpinner));
         settings.put("tipDoza", installType);
         settings.put("brandSigurante", getSelectedValue(siguranteBrandSpinner));
         settings.put("brandTablou", getSelectedValue(panelBrandSpinner));
@@ -4720,7 +4720,7 @@ return false;
             savePresets();
             JSONObject state = ProjectSaveDialogListener.buildProjectJson(this);
             // The frame profile is not part of a project file, so it is kept beside it.
-            state.put("ramaProfile", getSelectedValue(boardSpinner));
+            state.put("ramaProfile", getSelectedValue(frameProfileSpinner));
             getSharedPreferences("dmt_prefs", MODE_PRIVATE).edit().putString("state_json", state.toString()).apply();
         } catch (Exception ignored) {
         }
@@ -4739,8 +4739,8 @@ return false;
             ProjectDialogClickListener.applyProject(this, state);
             // A spinner reports its choice only once laid out: the range's lists and frame profiles
             // are set up now, as choosing the range does, so that the saved profile can be chosen.
-            conductorSpinner.getOnItemSelectedListener().onItemSelected(conductorSpinner, null, 0, 0L);
-            selectSpinnerItem(boardSpinner, state.optString("ramaProfile", ""));
+            rangeSpinner.getOnItemSelectedListener().onItemSelected(rangeSpinner, null, 0, 0L);
+            selectSpinnerItem(frameProfileSpinner, state.optString("ramaProfile", ""));
             refreshButtonLabels();
         } catch (Exception ignored) {
         }
@@ -5465,10 +5465,10 @@ return false;
      * be bound.
      */
     public final void setupSpinners() {
-        brandSpinner3.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList(rangesByBrand.keySet()))));
-        ((ArrayAdapter) brandSpinner3.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
-        conductorSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList())));
-        ((ArrayAdapter) conductorSpinner.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
+        brandSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList(rangesByBrand.keySet()))));
+        ((ArrayAdapter) brandSpinner.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
+        rangeSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList())));
+        ((ArrayAdapter) rangeSpinner.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
         if (optionSpinner != null) {
             optionSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_item, prependItem("Alege", new ArrayList())));
             ((ArrayAdapter) optionSpinner.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -5529,9 +5529,9 @@ return false;
             }
             renderSelectedItems();
             renderSection("doze_aparataj", this.dozeApparatusLayout);
-            renderSection("suporti", this.listContainer);
-            renderSection("aparate", this.boardsContainer);
-            renderSection("rame", this.extrasContainer);
+            renderSection("suporti", this.supportsContainer);
+            renderSection("aparate", this.devicesContainer);
+            renderSection("rame", this.framesContainer);
             refreshButtonLabels();
         }
     }
@@ -5607,7 +5607,7 @@ return false;
     }
 
     public final void setSummary(String text) {
-        summaryView.setText(text);
+        roomNameError.setText(text);
     }
 
     public final void setDetail(String text) {
@@ -5668,8 +5668,8 @@ return false;
         // When nothing matches, a default name is built; any key not listed, simplu included,
         // falls through to the simple switch name.
         if (chosen == null) {
-            String selectedBrand3 = normalizeBrand(getSelectedValue(brandSpinner3));
-            String resolvedConductor3 = resolveOption(selectedBrand3, getSelectedValue(conductorSpinner));
+            String selectedBrand3 = normalizeBrand(getSelectedValue(brandSpinner));
+            String resolvedConductor3 = resolveOption(selectedBrand3, getSelectedValue(rangeSpinner));
             String suffStr3 = "";
             // The suffix is added only for the Gewiss brand. Worked example: brand Gewiss with a
             // resolved option of chorus in any letter case and key tv give "Priză TV Chorus".

@@ -124,8 +124,8 @@ public class MaterialPickersTest {
         addJunctionBox();
         assertEquals(Arrays.asList("Doză derivație 80x80x40 (interior, îngropat)"),
                 Arrays.asList(live("doze_derivatie").keySet().toArray()));
-        assertEquals(1, act.contentLayout.getChildCount());
-        assertTrue(label(act.contentLayout, 0).endsWith(" x 1"));
+        assertEquals(1, act.junctionBoxesContainer.getChildCount());
+        assertTrue(label(act.junctionBoxesContainer, 0).endsWith(" x 1"));
 
         click(act.selectDozeDerivatieBtn);
         assertEquals("Doze derivație", title());
@@ -143,7 +143,7 @@ public class MaterialPickersTest {
         type("Doză 110x110");
         button(BUTTON_POSITIVE);
         assertEquals(Integer.valueOf(2), live("doze_derivatie").get("Doză 110x110"));
-        assertEquals(2, act.contentLayout.getChildCount());
+        assertEquals(2, act.junctionBoxesContainer.getChildCount());
     }
 
     @Test
@@ -215,7 +215,7 @@ public class MaterialPickersTest {
         button(BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Șurub autofiletant 3.5x25 (buc)"),
                 Arrays.asList(live("alte_materiale").keySet().toArray()));
-        assertEquals(1, act.detailsContainer.getChildCount());
+        assertEquals(1, act.otherMaterialsContainer.getChildCount());
 
         click(act.selectAlteMaterialeBtn);
         button(BUTTON_NEUTRAL);
@@ -249,16 +249,16 @@ public class MaterialPickersTest {
         assertEquals(3, live("sigurante").size());
         assertTrue(live("sigurante").containsKey(
                 "Schneider Suprasarcină (MCB) monofazic 2P 16A (circuit final / circuit dedicat)"));
-        assertEquals(3, act.filtersContainer.getChildCount());
+        assertEquals(3, act.fusesContainer.getChildCount());
         // 3 breakers x 2 poles = 6 modules, x 1.25 = 7.5, so 8M: Schneider's first board with 8.
-        String panel = act.addRoomButton2.getText().toString();
+        String panel = act.selectTablouriBtn.getText().toString();
         assertTrue(panel, panel.startsWith("Selectează tablou\nPropunere: Schneider Resi9 13M"));
         assertTrue(panel, panel.endsWith(" | Necesar: 8M"));
     }
 
     @Test
     public void panelsByCategoryAndBrand() {
-        click(act.addRoomButton2);
+        click(act.selectTablouriBtn);
         assertEquals("Alege categoria de tablou", title());
         pick("Tablou media");
         button(BUTTON_NEUTRAL);
@@ -278,13 +278,13 @@ public class MaterialPickersTest {
         addJunctionBox();
         assertEquals("Selectează doze derivație (1)", act.selectDozeDerivatieBtn.getText().toString());
         assertEquals(ok, act.selectDozeDerivatieBtn.getCurrentTextColor());
-        assertTextFits(cell(act.contentLayout, 0, 1));
-        assertTextFits(cell(act.contentLayout, 0, 2));
-        click(cell(act.contentLayout, 0, 2));
-        assertTrue(label(act.contentLayout, 0).endsWith(" x 2"));
-        click(cell(act.contentLayout, 0, 1));
-        click(cell(act.contentLayout, 0, 1));
-        assertEquals(0, act.contentLayout.getChildCount());
+        assertTextFits(cell(act.junctionBoxesContainer, 0, 1));
+        assertTextFits(cell(act.junctionBoxesContainer, 0, 2));
+        click(cell(act.junctionBoxesContainer, 0, 2));
+        assertTrue(label(act.junctionBoxesContainer, 0).endsWith(" x 2"));
+        click(cell(act.junctionBoxesContainer, 0, 1));
+        click(cell(act.junctionBoxesContainer, 0, 1));
+        assertEquals(0, act.junctionBoxesContainer.getChildCount());
         assertTrue(live("doze_derivatie").isEmpty());
         assertEquals(warn, act.selectDozeDerivatieBtn.getCurrentTextColor());
     }

@@ -40,8 +40,8 @@ public class RoomContextModuleTest {
         a = Start.launch().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        if (brand != null) pick(a.brandSpinner3, brand);
-        if (range != null) pick(a.conductorSpinner, range);
+        if (brand != null) pick(a.brandSpinner, brand);
+        if (range != null) pick(a.rangeSpinner, range);
         if (room != null) pick(a.roomSpinner, room);
         return a;
     }
@@ -129,19 +129,19 @@ public class RoomContextModuleTest {
     @Test
     public void brandFillsRangeAndRangeSwapsSeries() {
         start("Gewiss", null, null);
-        assertEquals("[Alege, Bticino, Legrand, Schneider, Gewiss, TEM]", items(a.brandSpinner3).toString());
-        assertEquals("[Alege, System, Chorus]", items(a.conductorSpinner).toString());
-        assertEquals("System", a.conductorSpinner.getSelectedItem());
-        assertEquals("Top System (Standard)", a.boardSpinner.getSelectedItem());
+        assertEquals("[Alege, Bticino, Legrand, Schneider, Gewiss, TEM]", items(a.brandSpinner).toString());
+        assertEquals("[Alege, System, Chorus]", items(a.rangeSpinner).toString());
+        assertEquals("System", a.rangeSpinner.getSelectedItem());
+        assertEquals("Top System (Standard)", a.frameProfileSpinner.getSelectedItem());
         assertTrue(a.existingItems.contains("Priză Schuko System"));
-        pick(a.conductorSpinner, "Chorus");
+        pick(a.rangeSpinner, "Chorus");
         assertTrue(a.existingItems.contains("Priză Schuko Chorus"));
-        assertTrue(items(a.boardSpinner).contains("LUX (Glossy white)"));
-        assertEquals("ONE (Standard)", a.boardSpinner.getSelectedItem());
+        assertTrue(items(a.frameProfileSpinner).contains("LUX (Glossy white)"));
+        assertEquals("ONE (Standard)", a.frameProfileSpinner.getSelectedItem());
         // A brand with no series leaves the range spinner with its placeholder alone.
         a.loadConductorSpinner("Philips");
-        assertEquals("[Alege]", items(a.conductorSpinner).toString());
-        assertEquals("", MainActivity.getSelectedValue(a.conductorSpinner));
+        assertEquals("[Alege]", items(a.rangeSpinner).toString());
+        assertEquals("", MainActivity.getSelectedValue(a.rangeSpinner));
     }
 
     @Test
@@ -191,13 +191,13 @@ public class RoomContextModuleTest {
         assertEquals(0, a.modulesContainer.getChildCount());
         // Back in Living its lists and combination return; a frame profile chosen meanwhile
         // merges both frames under its label.
-        pick(a.boardSpinner, "Virna (Standard)");
+        pick(a.frameProfileSpinner, "Virna (Standard)");
         pick(a.roomSpinner, "Living");
         assertEquals("{Rama 2 locuri [Top System]=1}", list("rame"));
         assertEquals(1, a.modulesContainer.getChildCount());
         rowButton(0, 2);
         assertEquals("{Rama 2 locuri [Top System]=1, Rama 2 locuri [Virna]=1}", list("rame"));
-        pick(a.boardSpinner, "Virna (Sky blue)");
+        pick(a.frameProfileSpinner, "Virna (Sky blue)");
         assertEquals("{Rama 2 locuri [Virna] - Sky blue=2}", list("rame"));
     }
 

@@ -71,11 +71,11 @@ public class RoomsProjectsTest {
     private static void fill(MainActivity a, int room, int brand, int range, int frame, int box) {
         a.roomSpinner.setSelection(room);
         idle();
-        a.brandSpinner3.setSelection(brand);
+        a.brandSpinner.setSelection(brand);
         idle();
-        a.conductorSpinner.setSelection(range);
+        a.rangeSpinner.setSelection(range);
         idle();
-        a.boardSpinner.setSelection(frame);
+        a.frameProfileSpinner.setSelection(frame);
         idle();
         click(a, R.id.selectDozeDerivatieBtn);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(box);
@@ -122,8 +122,8 @@ public class RoomsProjectsTest {
     }
 
     private static String chosen(MainActivity a) {
-        return MainActivity.getSelectedValue(a.brandSpinner3) + "/" + MainActivity.getSelectedValue(a.conductorSpinner)
-                + "/" + MainActivity.getSelectedValue(a.boardSpinner) + "/" + a.installType + "/" + a.getRoomName();
+        return MainActivity.getSelectedValue(a.brandSpinner) + "/" + MainActivity.getSelectedValue(a.rangeSpinner)
+                + "/" + MainActivity.getSelectedValue(a.frameProfileSpinner) + "/" + a.installType + "/" + a.getRoomName();
     }
 
     private static Map<String, Integer> boxes(MainActivity a) {
@@ -135,7 +135,7 @@ public class RoomsProjectsTest {
         MainActivity a = living(start());
         ViewGroup card = card(a, 0);
         assertEquals("Living", ((TextView) card.getChildAt(0)).getText().toString());
-        assertEquals("TEM / LOGIQ  ·  " + a.boardSpinner.getItemAtPosition(2), ((TextView) card.getChildAt(1)).getText().toString());
+        assertEquals("TEM / LOGIQ  ·  " + a.frameProfileSpinner.getItemAtPosition(2), ((TextView) card.getChildAt(1)).getText().toString());
         assertEquals("Camere adăugate  1", text(a, R.id.homeRoomsCount));
         assertEquals("Materiale  5", text(a, R.id.homeMaterialsCount));
         assertEquals("Număr camere: 1", text(a, R.id.numCamereText));
@@ -267,7 +267,7 @@ public class RoomsProjectsTest {
         a.roomSpinner.setSelection(3);
         Start.layOut(a);
         idle();
-        a.brandSpinner3.setSelection(1);
+        a.brandSpinner.setSelection(1);
         idle();
         click(a, R.id.dozaAparentaBtn);
         assertEquals("Bticino/Matix/Matix Standard (Standard)/aparenta/Dormitor", chosen(a));

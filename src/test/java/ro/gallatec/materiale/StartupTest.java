@@ -138,7 +138,7 @@ public class StartupTest {
             }
         }
         Spinner brands = activity.findViewById(R.id.brandSpinner);
-        assertTrue(brands == activity.brandSpinner3 && brands.getCount() > 1);
+        assertTrue(brands == activity.brandSpinner && brands.getCount() > 1);
         assertTrue(activity.roomSpinner.getCount() > 1);
         assertEquals("Demo: 30 zile r\u0103mase", licence(activity));
         assertEquals("Camere ad\u0103ugate  0", ((TextView) activity.findViewById(R.id.homeRoomsCount)).getText().toString());
@@ -238,11 +238,11 @@ public class StartupTest {
             MainActivity activity = controller.get();
             click(dialog(), AlertDialog.BUTTON_POSITIVE);
             open(activity, R.id.homeMaterialsBtn);
-            activity.brandSpinner3.setSelection(5);
+            activity.brandSpinner.setSelection(5);
             idle();
-            activity.conductorSpinner.setSelection(3);
+            activity.rangeSpinner.setSelection(3);
             idle();
-            activity.boardSpinner.setSelection(activity.boardSpinner.getCount() - 1);
+            activity.frameProfileSpinner.setSelection(activity.frameProfileSpinner.getCount() - 1);
             idle();
             activity.dozaRigipsBtn.performClick();
             open(activity, R.id.homeRoomsBtn);
@@ -291,8 +291,8 @@ public class StartupTest {
     }
 
     private static String spinners(MainActivity a) {
-        return MainActivity.getSelectedValue(a.brandSpinner3) + "|" + MainActivity.getSelectedValue(a.conductorSpinner)
-                + "|" + MainActivity.getSelectedValue(a.boardSpinner) + "|" + a.installType + "|" + a.getRoomName();
+        return MainActivity.getSelectedValue(a.brandSpinner) + "|" + MainActivity.getSelectedValue(a.rangeSpinner)
+                + "|" + MainActivity.getSelectedValue(a.frameProfileSpinner) + "|" + a.installType + "|" + a.getRoomName();
     }
 
     private static String lists(MainActivity a) {
