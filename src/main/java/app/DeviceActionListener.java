@@ -47,7 +47,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                     return;
                 }
                 if (code.equals(MainActivity.getSelectedValue(activity.roomSpinner))) {
-                    activity.selectProject(code);
+                    activity.selectRoom(code);
                 } else {
                     int position = ((ArrayAdapter) activity.roomSpinner.getAdapter()).getPosition(code);
                     if (position >= 0) {
@@ -65,7 +65,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                             activity.nameInput.setText(code);
                         }
                     }
-                    activity.selectProject(code);
+                    activity.selectRoom(code);
                 }
                 Map roomSettings = activity.roomMeta.get(code);
                 if (roomSettings != null) {

@@ -73,7 +73,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         activity.roomSpinner.setSelection(0);
                         activity.ignoreSelection = false;
                         if (!roomName.equals(activity.currentRoom)) {
-                            activity.selectProject(roomName);
+                            activity.selectRoom(roomName);
                         }
                         activity.refreshRoomDetails();
                         View section = activity.divider;

@@ -79,7 +79,7 @@ public final class ProjectActionListener implements DialogInterface.OnClickListe
                     activity.presetCountsByRoom.remove(roomKey);
                     if (roomKey.equals(activity.currentRoom)) {
                         activity.currentRoom = null;
-                        activity.refreshCurrentProject();
+                        activity.refreshCurrentRoom();
                     }
                     activity.renderRooms();
                     activity.showStyledToast("Camera a fost ștearsă.", 0);

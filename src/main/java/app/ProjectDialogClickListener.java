@@ -101,8 +101,8 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
                 selectedCounts.put(presetKey, Math.max(0, presetCounts.optInt(presetKey, 0)));
             }
         }
-        activity.loadSavedProjects(project.optJSONObject("camere"));
-        activity.loadTypeProperties(project.optJSONObject("camereMeta"));
+        activity.loadSavedRooms(project.optJSONObject("camere"));
+        activity.loadRoomMeta(project.optJSONObject("camereMeta"));
         JSONObject previewOpen = project.optJSONObject("cameraPreviewOpen");
         previewOpenByRoom.clear();
         if (previewOpen != null) {
@@ -131,7 +131,7 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
             // this would search a list not yet filled.
             MainActivity.selectSpinnerItem(activity.brandSpinner, activity.normalizeBrand(brand));
         }
-        activity.loadConductorSpinner(activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner)));
+        activity.loadRangeSpinner(activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner)));
         if (!TextUtils.isEmpty(range)) {
             MainActivity.selectSpinnerItem(activity.rangeSpinner, range);
         }
@@ -155,13 +155,13 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
         activity.ignoreSelection = false;
         String roomKey = activity.currentRoom;
         // An empty saved room key falls back to getRoomName(). If that is
-        // empty too, loadCategory is skipped.
+        // empty too, loadRoom is skipped.
         if (TextUtils.isEmpty(roomKey)) {
             roomKey = activity.getRoomName();
         }
         if (!TextUtils.isEmpty(roomKey)) {
             activity.currentRoom = roomKey;
-            activity.loadCategory(roomKey);
+            activity.loadRoom(roomKey);
         }
         activity.refreshAllSections();
         activity.renderSelectedItems();

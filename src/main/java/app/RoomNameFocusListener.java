@@ -24,7 +24,7 @@ public final class RoomNameFocusListener implements View.OnFocusChangeListener {
                 activity.roomSpinner.setSelection(0);
                 activity.ignoreSelection = false;
                 if (!typedName.equals(activity.currentRoom)) {
-                    activity.selectProject(typedName);
+                    activity.selectRoom(typedName);
                 }
             }
             return;

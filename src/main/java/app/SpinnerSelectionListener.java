@@ -52,7 +52,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     case 1:
                         String selectedBrand = activity.normalizeBrand(MainActivity.getSelectedValue(activity.brandSpinner));
                         if (!TextUtils.isEmpty(selectedBrand)) {
-                            activity.loadConductorSpinner(selectedBrand);
+                            activity.loadRangeSpinner(selectedBrand);
                             activity.updateSubmitState();
                         }
                         break;
@@ -199,7 +199,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                             if (!TextUtils.isEmpty(room) && activity.nameInput != null && !TextUtils.isEmpty(MainActivity.textOf(activity.nameInput))) {
                                 activity.nameInput.setText("");
                             }
-                            activity.selectProject(room);
+                            activity.selectRoom(room);
                             activity.updateSubmitState();
                         }
                         break;

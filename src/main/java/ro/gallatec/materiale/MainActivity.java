@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
      */
     public final HashMap itemsByRange = new HashMap<>();
     /**
-     * Group name → ordered option strings; resolveOption and loadConductorSpinner read it, and an
+     * Group name → ordered option strings; resolveOption and loadRangeSpinner read it, and an
      * unknown group gives no options.
      * Maps each room name to the list of type labels registered for it. The LinkedHashMap keeps
      * rooms in first-registration order, and each list holds no duplicate labels.
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
     /**
      * Maps each key to its selected items and their counts; setSelections adds newly checked items
      * with count 1 and removes unchecked ones.
-     * Only the key set is read here: loadSavedProjects gives every project one empty model map per
+     * Only the key set is read here: loadSavedRooms gives every project one empty model map per
      * key, in this map's insertion order. Stored categories that are not keys here are dropped, so
      * this map must be filled before saved data is loaded.
      * Category key → (material name → quantity). The methods here clear and refill the inner maps
@@ -337,16 +337,16 @@ public class MainActivity extends Activity {
      */
     public final LinkedHashMap<Integer, List<CombinationEntry>> entriesByCategory = new LinkedHashMap<>();
     /**
-     * Per-project saved copy of selectedCounts, copied in by loadCategory.
+     * Per-project saved copy of selectedCounts, copied in by loadRoom.
      * This and the next three maps are keyed by the room name from getRoomName, and
      * saveRoomSnapshot writes all four together.
      */
     public final LinkedHashMap<String, Map<String, Integer>> presetCountsByRoom = new LinkedHashMap<>();
     /**
      * Maps project name to category to model to quantity, with every quantity at least zero.
-     * loadSavedProjects clears and refills it in the JSON key order.
+     * loadSavedRooms clears and refills it in the JSON key order.
      * Per-project saved copy of selectionsByCategory (project → category → material → quantity), read by
-     * loadCategory and buildSummaryText.
+     * loadRoom and buildSummaryText.
      * Three levels deep: room name to section map, section to item map, item to Integer quantity;
      * updateHomeCounts depends on this shape through its casts.
      * Its keys are the room names: renderRooms draws one card per key, and the map size is the
@@ -354,7 +354,7 @@ public class MainActivity extends Activity {
      */
     public final LinkedHashMap<String, Map<String, Map<String, Integer>>> roomSelections = new LinkedHashMap<>();
     /**
-     * Per-project flat string properties; loadCategory reads "tipDoza" from the entry for the
+     * Per-project flat string properties; loadRoom reads "tipDoza" from the entry for the
      * project being loaded.
      * Per-room settings that buildBrandSummary reads through the keys brandAparataj, gamaAparataj
      * and ramaProfile.
@@ -367,7 +367,7 @@ public class MainActivity extends Activity {
      */
     public final LinkedHashMap roomPreviewOpen = new LinkedHashMap<>();
     /**
-     * Stays null until selectProject first runs with a non-empty name.
+     * Stays null until selectRoom first runs with a non-empty name.
      * Set by saveRoom; when it is non-empty, setInstallType also writes the new type into that
      * room's settings.
      * When not empty, every successful adjustCombination saves a preset under this name.
@@ -1763,7 +1763,7 @@ return false;
      * openAddModuleDialog builds a picture grid in which taps build up a signature list and per-tile
      * counts; a ComboUpdater turns these into hint, status, badge and button state, and
      * ChoiceConfirmListener adds the chosen combination. toggleSection keeps at most one of three
-     * sections open, and loadSavedProjects rebuilds roomSelections from JSON, using selectionsByCategory'
+     * sections open, and loadSavedRooms rebuilds roomSelections from JSON, using selectionsByCategory'
      * keys as the fixed category list.
      */
 
@@ -2246,7 +2246,7 @@ return false;
      * Null data just leaves it empty. A project whose value is not an object still gets an entry,
      * with an empty model map for every category.
      */
-    public final void loadSavedProjects(JSONObject data) {
+    public final void loadSavedRooms(JSONObject data) {
         roomSelections.clear();
         // Every known category gets an empty map before stored values are read, so each entry has
         // the same categories, in selectionsByCategory order, whatever the JSON holds.
@@ -2333,7 +2333,7 @@ return false;
      * Rebuilds roomMeta from scratch; a null object leaves it empty. A value that is not an
      * object still gets an entry, with an empty property map, and missing strings default to "".
      */
-    public final void loadTypeProperties(JSONObject json) {
+    public final void loadRoomMeta(JSONObject json) {
         roomMeta.clear();
         if (json == null) return;
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
@@ -2563,7 +2563,7 @@ return false;
      * Loads a project's saved selections into the live maps, replacing whatever they held; the
      * parameter is the project key.
      */
-    public final void loadCategory(String category) {
+    public final void loadRoom(String category) {
         for (Map.Entry<String, Map<String, Integer>> e : selectionsByCategory.entrySet()) {
             e.getValue().clear();
         }
@@ -2712,10 +2712,10 @@ return false;
     /**
      * Switches to a project; an empty name is ignored.
      */
-    public final void selectProject(String p) {
+    public final void selectRoom(String p) {
         if (TextUtils.isEmpty(p)) return;
         // The old project is saved only when it differs from the new one. Reselecting the same
-        // project skips the save, and loadCategory then replaces the live selections with the
+        // project skips the save, and loadRoom then replaces the live selections with the
         // cached ones.
         if (!TextUtils.isEmpty(currentRoom) && !currentRoom.equals(p)) {
             saveRoomSnapshot(currentRoom);
@@ -2723,7 +2723,7 @@ return false;
         // Set before redrawing, since the refresh and render steps run after the switch.
         currentRoom = p;
         updateHomeRoomSelection(p);
-        loadCategory(p);
+        loadRoom(p);
         refreshAllSections();
         renderSelectedItems();
         renderRooms();
@@ -2752,7 +2752,7 @@ return false;
     /**
      * Runs after the current room is deleted: its lists and combinations leave the screen.
      */
-    public final void refreshCurrentProject() {
+    public final void refreshCurrentRoom() {
         resetSelections();
         refreshAllSections();
         updateSubmitState();
@@ -2773,7 +2773,7 @@ return false;
     }
 
     /**
-     * Empties the live selections but not the per-project caches, so loadCategory for the same
+     * Empties the live selections but not the per-project caches, so loadRoom for the same
      * project brings the cached values back.
      */
     public final void resetSelections() {
@@ -2990,7 +2990,7 @@ return false;
      * Fills the spinner with the group's options plus a leading "Alege" entry; an unknown group
      * leaves only that entry.
      */
-    public final void loadConductorSpinner(String cat) {
+    public final void loadRangeSpinner(String cat) {
         if (TextUtils.isEmpty(cat) || rangeSpinner == null) return;
         List<String> opts = rangesByBrand.get(cat);
         if (opts == null) opts = new ArrayList<>();
@@ -5385,7 +5385,7 @@ return false;
             roomSpinner.setSelection(pos, false);
             ignoreSelection = false;
             roomSpinner.setOnItemSelectedListener(roomHandler);
-            selectProject(typed);
+            selectRoom(typed);
             updateSubmitState();
         } else {
             // Unknown text is kept in nameInput, and the spinner goes back to position 0, which
@@ -5394,7 +5394,7 @@ return false;
             ignoreSelection = true;
             if (roomSpinner != null) roomSpinner.setSelection(0);
             ignoreSelection = false;
-            selectProject(typed);
+            selectRoom(typed);
             updateSubmitState();
         }
     }

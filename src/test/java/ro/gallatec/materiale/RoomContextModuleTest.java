@@ -139,7 +139,7 @@ public class RoomContextModuleTest {
         assertTrue(items(a.frameProfileSpinner).contains("LUX (Glossy white)"));
         assertEquals("ONE (Standard)", a.frameProfileSpinner.getSelectedItem());
         // A brand with no series leaves the range spinner with its placeholder alone.
-        a.loadConductorSpinner("Philips");
+        a.loadRangeSpinner("Philips");
         assertEquals("[Alege]", items(a.rangeSpinner).toString());
         assertEquals("", MainActivity.getSelectedValue(a.rangeSpinner));
     }
@@ -156,7 +156,7 @@ public class RoomContextModuleTest {
         addCombination("Priză Schuko");
         assertEquals("{Doză 2M (rigips)=1}", list("doze_aparataj"));
         // A room from an older project kept no tipDoza: it comes back as Îngropată.
-        a.loadTypeProperties(new JSONObject("{\"Baie\":{\"brandAparataj\":\"Gewiss\"}}"));
+        a.loadRoomMeta(new JSONObject("{\"Baie\":{\"brandAparataj\":\"Gewiss\"}}"));
         a.quickBaieBtn.performClick();
         idle();
         assertTrue(lit(a.dozaIngropataBtn));
