@@ -11,18 +11,18 @@ import java.util.List;
  * duplicates.
  */
 public final class SectionRegistry {
-    public final LinkedHashMap groups = new LinkedHashMap();
-    public final LinkedHashMap categories = new LinkedHashMap();
+    public final LinkedHashMap supportsByBox = new LinkedHashMap();
+    public final LinkedHashMap framesBySupport = new LinkedHashMap();
 
     public final void linkBoxToSupport(String box, String support) {
         // Null or empty keys and values are dropped silently.
         if (TextUtils.isEmpty(box) || TextUtils.isEmpty(support)) {
             return;
         }
-        List<String> supports = (List<String>) groups.get(box);
+        List<String> supports = (List<String>) supportsByBox.get(box);
         if (supports == null) {
             supports = new ArrayList<>();
-            groups.put(box, supports);
+            supportsByBox.put(box, supports);
         }
         // contains is a linear scan, so each add costs time in proportion to the list size.
         if (!supports.contains(support)) {
@@ -34,10 +34,10 @@ public final class SectionRegistry {
         if (TextUtils.isEmpty(support) || TextUtils.isEmpty(frame)) {
             return;
         }
-        List<String> frames = (List<String>) categories.get(support);
+        List<String> frames = (List<String>) framesBySupport.get(support);
         if (frames == null) {
             frames = new ArrayList<>();
-            categories.put(support, frames);
+            framesBySupport.put(support, frames);
         }
         if (!frames.contains(frame)) {
             frames.add(frame);

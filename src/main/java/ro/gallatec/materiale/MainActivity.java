@@ -1646,10 +1646,10 @@ return false;
         // Without registry groups, options are compatible when moduleCountOf gives equal values.
         // With groups, the option is looked up after stripInstallSuffix, and a missing or empty
         // list rejects it.
-        if (data == null || data.groups.isEmpty()) {
+        if (data == null || data.supportsByBox.isEmpty()) {
             return slotCount(option) == slotCount(brand);
         }
-        List<String> compatible = (List<String>) data.groups.get(stripMountingSuffix(option));
+        List<String> compatible = (List<String>) data.supportsByBox.get(stripMountingSuffix(option));
         if (compatible == null || compatible.isEmpty()) {
             return false;
         }
@@ -1678,8 +1678,8 @@ return false;
     public static boolean matchesByCategory(String selectedCategory, String brand, SectionRegistry data) {
         // With registry categories, the brand goes through cleanItemName before the lookup;
         // without them, both values go to moduleCountOf, and the brand isn't cleaned.
-        if (data != null && !data.categories.isEmpty()) {
-            List<String> compatible = (List<String>) data.categories.get(selectedCategory);
+        if (data != null && !data.framesBySupport.isEmpty()) {
+            List<String> compatible = (List<String>) data.framesBySupport.get(selectedCategory);
             if (compatible == null || compatible.isEmpty()) {
                 return false;
             }
