@@ -71,9 +71,9 @@ public final class DeviceActionListener implements View.OnClickListener {
                 if (roomSettings != null) {
                     String brand = (String) roomSettings.get("brandAparataj");
                     String range = (String) roomSettings.get("gamaAparataj");
-                    String boardProfile = (String) roomSettings.get("ramaProfile");
-                    String boardModel = (String) roomSettings.get("ramaModel");
-                    String boardColor = (String) roomSettings.get("ramaColor");
+                    String frameProfile = (String) roomSettings.get("ramaProfile");
+                    String frameModel = (String) roomSettings.get("ramaModel");
+                    String frameColor = (String) roomSettings.get("ramaColor");
                     // Older entries stored the range inside the brand name.
                     if ("Gewiss (System)".equalsIgnoreCase(brand)) {
                         brand = "Gewiss";
@@ -98,16 +98,16 @@ public final class DeviceActionListener implements View.OnClickListener {
                             activity.rangeSpinner.setSelection(rangeIndex);
                         }
                     }
-                    String legacyBoard = boardProfile;
-                    if (TextUtils.isEmpty(legacyBoard) && !TextUtils.isEmpty(boardModel)) {
-                        if (!TextUtils.isEmpty(boardColor)) {
-                            legacyBoard = boardModel + " (" + boardColor + ")";
+                    String profile = frameProfile;
+                    if (TextUtils.isEmpty(profile) && !TextUtils.isEmpty(frameModel)) {
+                        if (!TextUtils.isEmpty(frameColor)) {
+                            profile = frameModel + " (" + frameColor + ")";
                         } else {
-                            legacyBoard = boardModel + " (Standard)";
+                            profile = frameModel + " (Standard)";
                         }
                     }
-                    if (!TextUtils.isEmpty(legacyBoard)) {
-                        MainActivity.selectSpinnerItem(activity.frameProfileSpinner, legacyBoard);
+                    if (!TextUtils.isEmpty(profile)) {
+                        MainActivity.selectSpinnerItem(activity.frameProfileSpinner, profile);
                     }
                     String fuseBrand = (String) roomSettings.get("brandSigurante");
                     if (!TextUtils.isEmpty(fuseBrand)) {

@@ -79,10 +79,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                 // flag restarts as false.
                                 activity.checkedFlags = new boolean[activity.existingItems.size()];
                                 if (activity.frameProfileSpinner != null) {
-                                    // The old board choice is read before fillSpinner replaces the
+                                    // The old profile choice is read before fillSpinner replaces the
                                     // adapter. After the refill it can only be found again by its
                                     // text.
-                                    String previousBoard = MainActivity.getSelectedValue(activity.frameProfileSpinner);
+                                    String previousProfile = MainActivity.getSelectedValue(activity.frameProfileSpinner);
                                     ArrayList labels = new ArrayList();
                                     Iterator<String> frames = activity.rangeFrames.iterator();
                                     while (frames.hasNext()) {
@@ -94,11 +94,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                                         }
                                     }
                                     activity.fillSpinner(activity.frameProfileSpinner, MainActivity.prependItem("Alege", labels));
-                                    // The previous board is kept if it is still listed. Otherwise
+                                    // The previous profile is kept if it is still listed. Otherwise
                                     // position 1 is chosen, the first real entry after the prompt
                                     // at 0. With no entries, the prompt stays selected.
-                                    if (!TextUtils.isEmpty(previousBoard) && (activity.frameProfileSpinner.getAdapter() instanceof ArrayAdapter)) {
-                                        int index = ((ArrayAdapter) activity.frameProfileSpinner.getAdapter()).getPosition(previousBoard);
+                                    if (!TextUtils.isEmpty(previousProfile) && (activity.frameProfileSpinner.getAdapter() instanceof ArrayAdapter)) {
+                                        int index = ((ArrayAdapter) activity.frameProfileSpinner.getAdapter()).getPosition(previousProfile);
                                         if (index >= 0) {
                                             activity.frameProfileSpinner.setSelection(index);
                                         } else if (!labels.isEmpty()) {
